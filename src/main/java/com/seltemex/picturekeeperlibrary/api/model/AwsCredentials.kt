@@ -1,0 +1,11 @@
+package com.seltemex.picturekeeperlibrary.api.model
+
+/**
+ * Short-lived credentials: the session token must travel with the key pair.
+ */
+data class AwsCredentials(
+	val access_key: String,
+	val secret_key: String,
+	val session_token: String,
+	val expiration: Boolean
+)

@@ -1,0 +1,10 @@
+package com.seltemex.picturekeeperlibrary.api.model
+
+/**
+ * Totals per media type, reported back by the transfer endpoints.
+ */
+data class AwsTotalCount(
+	val photos: Int,
+	val videos: Int,
+	val contacts: Int
+)

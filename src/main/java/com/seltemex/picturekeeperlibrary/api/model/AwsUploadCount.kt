@@ -1,0 +1,10 @@
+package com.seltemex.picturekeeperlibrary.api.model
+
+/**
+ * Per-type item counts; plain Int, so no absent value is representable here.
+ */
+data class AwsUploadCount(
+    val photos: Int,
+    val videos: Int,
+    val contacts: Int
+)

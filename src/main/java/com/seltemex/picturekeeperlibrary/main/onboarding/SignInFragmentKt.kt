@@ -1,0 +1,1 @@
+package com.seltemex.picturekeeperlibrary.main.onboarding
