@@ -148,7 +148,7 @@ class PKC_Drive : PKC_FileSystem.PKC_FileSystemInterface, DriveTypeInterface {
         else {
             LogTools.logMessage(TAG, "Setting up - Usb device detected")
             prefs.wasDriveDetected = (true)
-            PhoneHomeData.getInstance()
+            PhoneHomeData.instance
                     .setBoolValue("is_drive_connected", true)
             isDriveConnected = true
             if (!Tools.isChromeOS()) {

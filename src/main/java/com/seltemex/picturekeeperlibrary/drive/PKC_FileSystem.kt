@@ -9,7 +9,7 @@ import com.seltemex.picturekeeperlibrary.interfaces.WriteAssetInterface
 import com.seltemex.picturekeeperlibrary.utils.Constants
 import com.seltemex.picturekeeperlibrary.utils.LogTools
 import com.seltemex.picturekeeperlibrary.utils.Tools
-import com.seltemex.picturekeeperlibrary.utils.getTAG
+import com.seltemex.picturekeeperlibrary.utils.TAG
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
 import java.io.File
@@ -95,7 +95,7 @@ abstract class PKC_FileSystem {
 
 			val dcimDirectory = this.getFileAtPath(usbRelPath, true) ?: return false
 
-			LogTools.logMessage(this@PKC_FileSystem.getTAG(), "Creating album directory " + asset.albumName)
+			LogTools.logMessage(this@PKC_FileSystem.TAG, "Creating album directory " + asset.albumName)
 
 			val albumDirectory = dcimDirectory.createDirectory(asset.albumName)!!
 			usbAsset = albumDirectory.createFile(Tools.getFileName(asset.assetName))
@@ -111,8 +111,8 @@ abstract class PKC_FileSystem {
 			writeStream = usbAsset!!.getOutputStream()
 			val assetSize = asset.fileSize
 
-			LogTools.logMessage(this@PKC_FileSystem.getTAG(), "Estimated file size " + inStream.available())
-			LogTools.logMessage(this@PKC_FileSystem.getTAG(), "Backing up file with size $assetSize")
+			LogTools.logMessage(this@PKC_FileSystem.TAG, "Estimated file size " + inStream.available())
+			LogTools.logMessage(this@PKC_FileSystem.TAG, "Backing up file with size $assetSize")
 
 			// The OTG file is given its final length before any bytes are written.
 			val usbFile = usbAsset.otgFile
@@ -147,8 +147,8 @@ abstract class PKC_FileSystem {
 
 			return this.closeStreams(inStream, writeStream, usbAsset, asset)
 		} catch (e: Exception) {
-			LogTools.logMessage(this@PKC_FileSystem.getTAG(), "Copying asset to USB drive failed " + asset.assetName)
-			LogTools.logMessage(this@PKC_FileSystem.getTAG(), e.toString())
+			LogTools.logMessage(this@PKC_FileSystem.TAG, "Copying asset to USB drive failed " + asset.assetName)
+			LogTools.logMessage(this@PKC_FileSystem.TAG, e.toString())
 
 			this.closeStreams(inStream, writeStream, usbAsset, asset)
 
@@ -216,8 +216,8 @@ abstract class PKC_FileSystem {
 
 			return true
 		} catch (e: Exception) {
-			LogTools.logMessage(this@PKC_FileSystem.getTAG(), "Copying asset to phone failed " + asset.assetName)
-			LogTools.logMessage(this@PKC_FileSystem.getTAG(), e.toString())
+			LogTools.logMessage(this@PKC_FileSystem.TAG, "Copying asset to phone failed " + asset.assetName)
+			LogTools.logMessage(this@PKC_FileSystem.TAG, e.toString())
 
 			return false
 		} finally {
@@ -271,8 +271,8 @@ abstract class PKC_FileSystem {
 			inputStream?.close()
 			usbFile?.otgFile?.close()
 		} catch (e: Exception) {
-			LogTools.logMessage(this@PKC_FileSystem.getTAG(), "Copying asset to USB drive failed " + asset.assetName)
-			LogTools.logMessage(this@PKC_FileSystem.getTAG(), e.toString())
+			LogTools.logMessage(this@PKC_FileSystem.TAG, "Copying asset to USB drive failed " + asset.assetName)
+			LogTools.logMessage(this@PKC_FileSystem.TAG, e.toString())
 			return false
 		}
 		return true
@@ -289,10 +289,10 @@ abstract class PKC_FileSystem {
 
 			uiThread {
 				if (pkc_fileSystemInterface != null && success) {
-					LogTools.logMessage(this.getTAG(), "Setting up common directories task succeeded")
+					LogTools.logMessage(this.TAG, "Setting up common directories task succeeded")
 					pkc_fileSystemInterface!!.usbDidFinishReading()
 				} else if (pkc_fileSystemInterface != null && !success) {
-					LogTools.logMessage(this.getTAG(), "Setting up common directories task failed")
+					LogTools.logMessage(this.TAG, "Setting up common directories task failed")
 					pkc_fileSystemInterface!!.usbDidFailReading()
 				}
 			}

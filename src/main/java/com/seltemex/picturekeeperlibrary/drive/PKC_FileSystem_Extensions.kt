@@ -1,14 +1,14 @@
 package com.seltemex.picturekeeperlibrary.drive
 
 import com.seltemex.picturekeeperlibrary.utils.LogTools
-import com.seltemex.picturekeeperlibrary.utils.getTAG
+import com.seltemex.picturekeeperlibrary.utils.TAG
 
 /**
  * Walks the path from the drive root one segment at a time, splitting on "/". Returns null when
  * there is no root or a segment is missing and creation is off.
  */
 fun PKC_FileSystem.getFileAtPath(path: String, createIfNotExists: Boolean): PKC_USBAsset? {
-	LogTools.logMessage(this.getTAG(), "Getting files at path $path")
+	LogTools.logMessage(this.TAG, "Getting files at path $path")
 
 	val splitPath = path.split("/").toMutableList()
 	// A last segment containing "." is treated as a file, and anything else as a directory. So

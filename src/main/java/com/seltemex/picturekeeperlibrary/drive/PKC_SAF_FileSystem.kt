@@ -182,7 +182,7 @@ class PKC_SAF_FileSystem : PKC_FileSystem() {
 
             // totalSpace is evaluated twice here, and each read reopens the root descriptor.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                PhoneHomeData.getInstance().setFloatValue("drive_size",
+                PhoneHomeData.instance.setFloatValue("drive_size",
                         Tools.bytesToGB(totalSpace))
                 PictureKeeperConnect.prefs!!.lastRecordedDriveSize = totalSpace
                 PictureKeeperConnect.prefs!!.lastRecordedDriveFreeSpace = freeSpace

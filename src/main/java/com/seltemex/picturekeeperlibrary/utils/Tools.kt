@@ -239,7 +239,7 @@ fun isConnectedToWiFi(): Boolean {
     return wifi != null && wifi.isConnected
 }
 
-fun getShortDriveName(): String {
+val shortDriveName: String get() {
     return if (isAnyUbModule()) {
         "Ultimate Backup"
     } else {
@@ -247,7 +247,7 @@ fun getShortDriveName(): String {
     }
 }
 
-fun getLongDriveName(): String {
+val longDriveName: String get() {
     return when (prefs.userSelectedProduct) {
         UserSelectedProduct.PKC -> "Picture Keeper Connect"
         UserSelectedProduct.PK_PRO_SSD -> "Picture Keeper Pro SSD"
@@ -293,7 +293,7 @@ fun fetchDeviceName() {
     val dbHandler = getDeviceNameDatabase(App.appContext)
     MainScope().launch {
         withContext(Dispatchers.Default) {
-            fetchDeviceNameFromDatabase(dbHandler)
+            loadDeviceName(dbHandler)
         }
     }
 }
@@ -1184,7 +1184,7 @@ fun shareFiles(fragment: BaseFragment, swipeableAsset: SwipeableAsset?) {
     }
 }
 
-fun getPhoneFreeSpace(): Long {
+val phoneFreeSpace: Long get() {
     try {
         val path = App.appContext.getExternalFilesDir(null) ?: run {
             logMessage("Tools", "Can't measure phone free space, as getExternalFilesDir() returned null")
@@ -1210,8 +1210,7 @@ fun getPhoneFreeSpace(): Long {
     }
 }
 
-fun getPhoneTotalSpace(): Long
-{
+val phoneTotalSpace: Long get() {
     try {
         val path = App.appContext.getExternalFilesDir(null)!!.getPath()
         @Suppress("DEPRECATION") val stat = StatFs(path)

@@ -91,7 +91,7 @@ class BackupCopierFragment : BaseFragment(), BackupCopierInterface, SensorEventL
         sensorManager!!.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_NORMAL)
         // With nothing to copy, the backup finishes at once and the rest of the view setup is
         // skipped; the sensor listener is still registered and unregistered in onDestroy.
-        if (BackupData.getInstance().assetsToCopy.get() == 0) {
+        if (BackupData.instance.assetsToCopy.get() == 0) {
             logMessage(TAG, "BackupCopierFragment completed early because assetsToCopy equals 0.")
             backupCopierComplete()
             return binding.root
@@ -102,8 +102,8 @@ class BackupCopierFragment : BaseFragment(), BackupCopierInterface, SensorEventL
                 if (App.isManualBackup()) R.string.manual_backing_up_progress
                 else R.string.backing_up_progress
             ),
-            BackupData.getInstance().assetsCopied.get() + 1, // Show the next asset as though it's already started
-            BackupData.getInstance().assetsToCopy.get()
+            BackupData.instance.assetsCopied.get() + 1, // Show the next asset as though it's already started
+            BackupData.instance.assetsToCopy.get()
         )
         binding.progressBarCurrentAsset.setText("0%")
         backupCopier = BackupCopier.newInstance(
@@ -120,7 +120,7 @@ class BackupCopierFragment : BaseFragment(), BackupCopierInterface, SensorEventL
             } else {
                 if (App.isManualBackup()) {
                     backupCopier!!.cancelBackupLostDataConnection()
-                } else if (BackupData.getInstance().backupType == BackupData.BackupType.GOOGLE_PHOTOS) {
+                } else if (BackupData.instance.backupType == BackupData.BackupType.GOOGLE_PHOTOS) {
                     cafeBar = showCafeBar(
                         activity = requireActivity(),
                         view = binding.constraintLayoutBackupCopier,
@@ -184,20 +184,20 @@ class BackupCopierFragment : BaseFragment(), BackupCopierInterface, SensorEventL
         if (activity == null) {
             return
         }
-        val assetsToCopyCount = BackupData.getInstance().assetsToCopy.get()
+        val assetsToCopyCount = BackupData.instance.assetsToCopy.get()
         // The count shows the asset in progress, e.g. 5 copied of 10 shows 6 of 10; min keeps it
         // at 10 of 10 after the last asset completes.
         val overallAssetCurrentValue =
-            min(BackupData.getInstance().assetsCopied.get() + 1, assetsToCopyCount) // Show the next asset as though it's already started
+            min(BackupData.instance.assetsCopied.get() + 1, assetsToCopyCount) // Show the next asset as though it's already started
         val overallProgressMessage = getString(
             if (App.isManualBackup()) R.string.manual_backing_up_progress
             else R.string.backing_up_progress,
             overallAssetCurrentValue, assetsToCopyCount
         )
         val weightedProgressCurrentValue =
-            BackupData.getInstance().weightedProgressCurrentValueForCopyPhase.get().toDouble()
+            BackupData.instance.weightedProgressCurrentValueForCopyPhase.get().toDouble()
         val weightedProgressTotalValue =
-            BackupData.getInstance().weightedProgressTotalForCopyPhase.get().toDouble()
+            BackupData.instance.weightedProgressTotalForCopyPhase.get().toDouble()
         // Overall percentage uses weighted values rather than asset counts, so large files move
         // the bar more. Example: 30 of 120 weighted units gives 25%.
         val overallProgressPercentage = (weightedProgressCurrentValue / weightedProgressTotalValue) * 100
@@ -400,7 +400,7 @@ class BackupCopierFragment : BaseFragment(), BackupCopierInterface, SensorEventL
         }
         // The Google Photos picker session is deleted in the background whenever a Google Photos
         // backup ends, whatever the outcome.
-        if (BackupData.getInstance().backupType == BackupData.BackupType.GOOGLE_PHOTOS && GooglePhotosPickerNetwork.sessionId != null) {
+        if (BackupData.instance.backupType == BackupData.BackupType.GOOGLE_PHOTOS && GooglePhotosPickerNetwork.sessionId != null) {
             (requireActivity() as MainActivity).lifecycleScope.launch(Dispatchers.IO) {
                 GooglePhotosTools.deletePickerSession(sessionId = GooglePhotosPickerNetwork.sessionId!!)
             }
@@ -408,7 +408,7 @@ class BackupCopierFragment : BaseFragment(), BackupCopierInterface, SensorEventL
         if (App.isManualBackup()) {
             // A manual backup counts as finished only when every asset to copy was copied;
             // otherwise the incomplete screen is shown.
-            if (BackupData.getInstance().assetsCopied.get() == BackupData.getInstance().assetsToCopy.get()) {
+            if (BackupData.instance.assetsCopied.get() == BackupData.instance.assetsToCopy.get()) {
                 mainViewModel.replaceCurrentFragment(ManualBackupStep3Fragment())
             } else {
                 mainViewModel.replaceCurrentFragment(ManualBackupIncompleteFragment())
@@ -418,7 +418,7 @@ class BackupCopierFragment : BaseFragment(), BackupCopierInterface, SensorEventL
             // synchronously, blocking the calling thread, before the complete screen is shown.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
                 runBlocking {
-                    PKDrive.getInstance().getDriveStorageCalculations()
+                    PKDrive.instance.getDriveStorageCalculations()
                 }
             }
             // Activity is checked again because the blocking calculation above may outlast the

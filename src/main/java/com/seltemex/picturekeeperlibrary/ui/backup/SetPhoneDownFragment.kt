@@ -105,7 +105,7 @@ class SetPhoneDownFragment : BaseFragment() {
             override fun onAnimationEnd(animation: Animator) {
                 // The fragment may already be detached when the animation ends. It only moves on
                 // when the backup was not cancelled and a drive is still connected.
-                if (activity != null && !isBackupCancelled && PKDrive.getInstance().isDriveConnected()) {
+                if (activity != null && !isBackupCancelled && PKDrive.instance.isDriveConnected()) {
                     mainViewModel.replaceCurrentFragment(BackupCopierFragment())
                 }
             }

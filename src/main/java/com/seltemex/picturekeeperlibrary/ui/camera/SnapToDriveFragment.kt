@@ -32,7 +32,7 @@ import com.seltemex.picturekeeperlibrary.ui.driveFiles.DriveFileFlatViewMode
 import com.seltemex.picturekeeperlibrary.ui.mainActivity.MainActivity
 import com.seltemex.picturekeeperlibrary.ui.mainActivity.MainViewModel
 import com.seltemex.picturekeeperlibrary.utils.addSystemWindowInsetToMargin
-import com.seltemex.picturekeeperlibrary.utils.getTAG
+import com.seltemex.picturekeeperlibrary.utils.TAG
 import com.seltemex.picturekeeperlibrary.utils.logging.logMessage
 import com.seltemex.picturekeeperlibrary.utils.randomString
 import java.io.File
@@ -94,7 +94,7 @@ class SnapToDriveFragment : BaseFragment(), BackupCopierInterface {
                 // until recording starts, so the elapsed time is negative before then and this
                 // branch cannot stop anything.
                 if(binding.cameraView.isTakingVideo && elapsedVideoTime > 1000) {
-                    logMessage(getTAG(this), "elapsedVideoTime: $elapsedVideoTime")
+                    logMessage(this.TAG, "elapsedVideoTime: $elapsedVideoTime")
                     binding.cameraView.stopVideo()
                 }
                 else if(!hasCaptureButtonBeenPressed) {
@@ -127,7 +127,7 @@ class SnapToDriveFragment : BaseFragment(), BackupCopierInterface {
                 // one.
                 result.toFile(File(requireActivity().externalCacheDir, "camera.jpg")) { savedFile ->
                     if (savedFile == null) {
-                        logMessage(getTAG(this),"savedFile was null in SnapToDriveFragment")
+                        logMessage(this.TAG,"savedFile was null in SnapToDriveFragment")
                         Toast
                                 .makeText(requireActivity(), "Something went wrong while saving your $fileTypeName", Toast.LENGTH_LONG)
                                 .show()
@@ -135,13 +135,13 @@ class SnapToDriveFragment : BaseFragment(), BackupCopierInterface {
                     }
                     // The shared BackupData is reset first so only this one captured file is
                     // queued, never leftovers from an earlier backup.
-                    BackupData.getInstance().resetBackupData(true)
-                    BackupData.getInstance().addAssetToBackupFromUri(Uri.fromFile(savedFile), true)
+                    BackupData.instance.resetBackupData(true)
+                    BackupData.instance.addAssetToBackupFromUri(Uri.fromFile(savedFile), true)
                     // Same guard as for video: with zero assets queued there is nothing for the
                     // copier to do.
-                    if(BackupData.getInstance().assetsToCopy.get() == 0) return@toFile
+                    if(BackupData.instance.assetsToCopy.get() == 0) return@toFile
                     
-                    BackupData.getInstance().backupType = BackupType.SELECT_FILES
+                    BackupData.instance.backupType = BackupType.SELECT_FILES
                     backupCopier = BackupCopier.newInstance(this@SnapToDriveFragment, requireActivity() as BaseActivity, this@SnapToDriveFragment)
                     backupCopier!!.startBackup()
                 }
@@ -150,13 +150,13 @@ class SnapToDriveFragment : BaseFragment(), BackupCopierInterface {
             override fun onVideoTaken(result: VideoResult) {
                 super.onVideoTaken(result)
 
-                BackupData.getInstance().resetBackupData(true)
-                BackupData.getInstance().addAssetToBackupFromUri(Uri.fromFile(result.file), true)
+                BackupData.instance.resetBackupData(true)
+                BackupData.instance.addAssetToBackupFromUri(Uri.fromFile(result.file), true)
                 // A zero count means the file was not accepted as an asset, so no backup is
                 // started and the screen stays as it is.
-                if (BackupData.getInstance().assetsToCopy.get() == 0) return
+                if (BackupData.instance.assetsToCopy.get() == 0) return
 
-                BackupData.getInstance().backupType = BackupType.SELECT_FILES
+                BackupData.instance.backupType = BackupType.SELECT_FILES
                 backupCopier = BackupCopier.newInstance(
                         this@SnapToDriveFragment,
                         requireActivity() as BaseActivity,
@@ -204,7 +204,7 @@ class SnapToDriveFragment : BaseFragment(), BackupCopierInterface {
                 super.onCameraError(exception)
                 // The error is logged in full before the screen closes, because the user only sees
                 // a generic message.
-                logMessage(getTAG(this), "Camera error occurred: ${exception.stackTraceToString()}")
+                logMessage(this.TAG, "Camera error occurred: ${exception.stackTraceToString()}")
                 Toast.makeText(requireActivity(), "Something went wrong while accessing your camera", Toast.LENGTH_LONG).show()
                 mainViewModel.removeCurrentFragment()
             }
@@ -256,7 +256,7 @@ class SnapToDriveFragment : BaseFragment(), BackupCopierInterface {
         dismissProgressView()
         // Only these three statuses get a specific message; any other failure status falls back to
         // a generic one.
-        val errorMessage = when(BackupData.getInstance().backupStatus) {
+        val errorMessage = when(BackupData.instance.backupStatus) {
             BackupStatus.FAILURE_LOW_DRIVE_STORAGE -> "Your drive is full"
             BackupStatus.FAILURE_LOW_BATTERY -> "Not enough battery to continue"
             BackupStatus.FAILURE_DRIVE_DISCONNECTED -> "Drive disconnected"
@@ -287,7 +287,7 @@ class SnapToDriveFragment : BaseFragment(), BackupCopierInterface {
         super.onDetach()
         // Leaving the screen during a running backup cancels it through the copier; a completed or
         // failed backup is left alone.
-        if(BackupData.getInstance().backupStatus == BackupStatus.IN_PROGRESS) {
+        if(BackupData.instance.backupStatus == BackupStatus.IN_PROGRESS) {
             backupCopier?.cancelBackupUserPrompted()
         }
         // Captured photos and videos live only in the external cache, so the whole cache directory

@@ -15,7 +15,7 @@ fun GooglePhotosPickerInstructionsFragment.onPickedItemsFetched(coroutineScope: 
     logMessage(
         coroutineScope.TAG,
         "User picked a total of " +
-            BackupData.getInstance().assetsToCopy +
+            BackupData.instance.assetsToCopy +
             " Google Photos media items"
     )
 

@@ -25,7 +25,7 @@ class DriveStateInfoFragment : BaseFragment() {
 
       // Observed with viewLifecycleOwner so updates stop when this view is destroyed and no stale
       // binding is written.
-      PKDrive.getInstance().driveStateMediator.observe(viewLifecycleOwner) { driveState ->
+      PKDrive.instance.driveStateMediator.observe(viewLifecycleOwner) { driveState ->
          when (driveState) {
             is DriveState.NOT_MOUNTABLE -> {
                binding.textViewTitleDriveStateInfoFragment.text = "We've got a problem"

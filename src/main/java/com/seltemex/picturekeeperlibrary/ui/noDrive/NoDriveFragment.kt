@@ -19,8 +19,8 @@ import com.seltemex.picturekeeperlibrary.ui.mainActivity.MainViewModel
 import com.seltemex.picturekeeperlibrary.ui.prefs
 import com.seltemex.picturekeeperlibrary.ui.settings.HelpFragment
 import com.seltemex.picturekeeperlibrary.ui.settings.SettingsFragment
-import com.seltemex.picturekeeperlibrary.utils.getShortDriveName
-import com.seltemex.picturekeeperlibrary.utils.getTAG
+import com.seltemex.picturekeeperlibrary.utils.shortDriveName
+import com.seltemex.picturekeeperlibrary.utils.TAG
 import com.seltemex.picturekeeperlibrary.utils.isAnyUbModule
 import com.seltemex.picturekeeperlibrary.utils.logging.logMessage
 import com.seltemex.picturekeeperlibrary.utils.storage.Prefs
@@ -105,7 +105,7 @@ class NoDriveFragment : BaseFragment() {
         // UB modules and PKC use different drive scanning animations
         binding.lottieAnimationViewProgress.setAnimation(if (isAnyUbModule()) R.raw.scanning_drive_animation_ub else R.raw.scanning_drive_animation_pkc)
 
-        binding.textViewConnectNowTitle.text = getString(R.string.no_drive_title, getShortDriveName())
+        binding.textViewConnectNowTitle.text = getString(R.string.no_drive_title, shortDriveName)
 
         binding.buttonDriveHelp.setOnClickListener {
             mainViewModel.addFragment(DriveHelpFragment())
@@ -132,11 +132,11 @@ class NoDriveFragment : BaseFragment() {
                     // timer starts this logs "15".
                     val time =
                         ((driveDetectedTimestamp + 60 * 1000 - System.currentTimeMillis()) / 1000).toString()
-                    logMessage(getTAG(this), "Reading drive: $time seconds until timeout")
+                    logMessage(this.TAG, "Reading drive: $time seconds until timeout")
 
                     binding.textViewScanningTitle.text =
                         getString(
-                            R.string.detecting_drive_please_wait, getShortDriveName()
+                            R.string.detecting_drive_please_wait, shortDriveName
                         )
                     binding.textViewScanningTitle.setTextSize(
                         TypedValue.COMPLEX_UNIT_PX,
@@ -152,7 +152,7 @@ class NoDriveFragment : BaseFragment() {
                 is DriveState.SCANNING_FILES_ON_DRIVE -> {
                     restartTimer()
                     logMessage(
-                        getTAG(this),
+                        this.TAG,
                         "Reading drive: ${driveState.filesScanned} files found."
                     )
                     // A count of 0 or 1 leaves the subtitle empty; 2 or more shows e.g. "37 files
@@ -166,7 +166,7 @@ class NoDriveFragment : BaseFragment() {
                     binding.textViewScanningTitle.text =
                         getString(
                             R.string.reading_drive_files_found,
-                            getShortDriveName(),
+                            shortDriveName,
                         )
                     binding.textViewScanningSubtitle.text = files
 
@@ -238,7 +238,7 @@ class NoDriveFragment : BaseFragment() {
             // if timer was not cancelled then the drive is taking too long
             withContext(Dispatchers.Main) {
                 logMessage(
-                    getTAG(this),
+                    this.TAG,
                     "Reading drive timed out, showing cardViewTimeoutInstructions"
                 )
                 binding.cardViewTimeoutInstructions.visibility = View.VISIBLE

@@ -256,7 +256,7 @@ class CreateAccountFragment : BaseFragment(), DatePickerBottomSheetListener {
                         if (response.user != null && response.token != null) {
                             prefs.user = response.user
                             prefs.userToken = response.token
-                            PhoneHomeData.getInstance().setBoolValue("is_account_created", true)
+                            PhoneHomeData.instance.setBoolValue("is_account_created", true)
                         }
                         // The casts require the host to be IntroActivity. userLoggedIn is set only
                         // when a product was already chosen; otherwise the product selector is

@@ -45,7 +45,7 @@ class IntroActivity : BaseActivity() {
         } else {
             // If they already have logged in, go to the main activity
             if (prefs.isUserLoggedIn) {
-                PhoneHomeData.getInstance().setBoolValue("is_user_signed_in", true)
+                PhoneHomeData.instance.setBoolValue("is_user_signed_in", true)
                 val intent = Intent(this, MainActivity::class.java)
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
                 startActivity(intent)

@@ -24,7 +24,7 @@ import com.seltemex.picturekeeperlibrary.utils.bytesToGiB
 import com.seltemex.picturekeeperlibrary.utils.fetchBufferSize
 import com.seltemex.picturekeeperlibrary.utils.getContactStringForUri
 import com.seltemex.picturekeeperlibrary.utils.getMimeType
-import com.seltemex.picturekeeperlibrary.utils.getTAG
+import com.seltemex.picturekeeperlibrary.utils.TAG
 import com.seltemex.picturekeeperlibrary.utils.isAudioFile
 import com.seltemex.picturekeeperlibrary.utils.isFileLargeEnoughToShowProgress
 import com.seltemex.picturekeeperlibrary.utils.isImageFile
@@ -94,7 +94,7 @@ class RestoreCopier(
             )
                 .show()
             logMessage(
-                getTAG(this),
+                this.TAG,
                 "Aborting restore because we couldn't access the selected assets on the USB drive."
             )
             cancelRestore(
@@ -108,7 +108,7 @@ class RestoreCopier(
         coroutineJob = fragment.lifecycleScope.launch(Dispatchers.Default) {
             for (asset in assetsToRestore) {
                 currentAsset = asset
-                logMessage(getTAG(this), "Restoring asset named ${currentAsset.assetName}")
+                logMessage(this.TAG, "Restoring asset named ${currentAsset.assetName}")
                 currentAssetCopyingBeganTimestamp = System.currentTimeMillis()
                 withContext(Dispatchers.Main) {
                     restoreCopierInterface.restoreCopierDidStartCopyAsset(currentAsset)
@@ -131,7 +131,7 @@ class RestoreCopier(
     private fun appendContactToConcatFile(asset: UsbAsset): Boolean {
         // When there is no cache directory, the concat file was never set up, so every contact
         // counts as failed.
-        val concatFile = restoreContactsConcatFile ?: logMessage(getTAG(this), "Skipped restoring contact because restoreContactsConcatFile is null").let { return false }
+        val concatFile = restoreContactsConcatFile ?: logMessage(this.TAG, "Skipped restoring contact because restoreContactsConcatFile is null").let { return false }
         try {
             // This is set before the read, so the completion callback reports contacts even if
             // every append later fails.
@@ -143,13 +143,13 @@ class RestoreCopier(
             FileOutputStream(concatFile, true).use { it.write(contactString?.toByteArray()) }
             return true
         } catch (e: Throwable) {
-            logMessage(getTAG(this), e.stackTraceToString())
+            logMessage(this.TAG, e.stackTraceToString())
         }
         return false
     }
 
     fun cancelRestore(cancellationCause: CancellationCause) {
-        logMessage(getTAG(this), "restoreCancelled, caused by: $cancellationCause")
+        logMessage(this.TAG, "restoreCancelled, caused by: $cancellationCause")
         // cancel() only takes effect at the next suspension point, such as a withContext call, so
         // a chunk write already running finishes first.
         coroutineJob?.cancel()

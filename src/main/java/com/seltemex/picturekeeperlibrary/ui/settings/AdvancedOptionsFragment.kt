@@ -15,7 +15,7 @@ import com.seltemex.picturekeeperlibrary.ui.mainActivity.MainActivity
 import com.seltemex.picturekeeperlibrary.ui.mainActivity.MainViewModel
 import com.seltemex.picturekeeperlibrary.ui.prefs
 import com.seltemex.picturekeeperlibrary.ui.settings.reset.ResetOptionsFragment
-import com.seltemex.picturekeeperlibrary.utils.getTAG
+import com.seltemex.picturekeeperlibrary.utils.TAG
 import com.seltemex.picturekeeperlibrary.utils.logging.logMessage
 import com.seltemex.picturekeeperlibrary.utils.storage.Prefs
 
@@ -61,7 +61,7 @@ class AdvancedOptionsFragment: BaseFragment() {
         binding.switchCloneBackup.setOnCheckedChangeListener { switch, isChecked ->
             if (switch.isPressed) {
                 prefs.isCloneBackupEnabled = isChecked
-                logMessage(getTAG(this), "User ${ if (prefs.isCloneBackupEnabled) "enabled" else "disabled" } clone backup")
+                logMessage(this.TAG, "User ${ if (prefs.isCloneBackupEnabled) "enabled" else "disabled" } clone backup")
             }
         }
 
@@ -72,7 +72,7 @@ class AdvancedOptionsFragment: BaseFragment() {
         binding.switchAlternateFilePicker.setOnCheckedChangeListener { switch, isChecked ->
             if (switch.isPressed) {
                 prefs.isAlternateFilePickerEnabled = isChecked
-                logMessage(getTAG(this), "User ${ if (prefs.isAlternateFilePickerEnabled) "enabled" else "disabled" } advanced file picker")
+                logMessage(this.TAG, "User ${ if (prefs.isAlternateFilePickerEnabled) "enabled" else "disabled" } advanced file picker")
             }
         }
 
@@ -100,12 +100,12 @@ class AdvancedOptionsFragment: BaseFragment() {
                         // stored.
                         App.isManualBackup = isChecked
                         prefs.performBackupsManually = isChecked
-                        logMessage(getTAG(this), "User ${ if (App.isManualBackup) "enabled" else "disabled" } manual backup mode")
+                        logMessage(this.TAG, "User ${ if (App.isManualBackup) "enabled" else "disabled" } manual backup mode")
                         (requireActivity() as MainActivity).bottomNavigationViewIndex = 0
                         (requireActivity() as MainActivity).recreate()
                         // This runs after recreate() has been requested on the same activity
                         // reference; the drive state is reset for the newly chosen backup mode.
-                        PKDrive.getInstance().resetDriveStateAfterMajorChange(activity as MainActivity)
+                        PKDrive.instance.resetDriveStateAfterMajorChange(activity as MainActivity)
                     }
                 }
             }
@@ -116,7 +116,7 @@ class AdvancedOptionsFragment: BaseFragment() {
             // In manual backup mode no drive is needed. Otherwise Reset is blocked unless the
             // drive state is exactly USB_READY, because the observer below may not yet have hidden
             // the row.
-            if (PKDrive.getInstance().driveStateMediator.value != DriveState.USB_READY && !App.isManualBackup) {
+            if (PKDrive.instance.driveStateMediator.value != DriveState.USB_READY && !App.isManualBackup) {
                 showAlertDialog {
                     setTitle("No drive detected")
                     setMessage(
@@ -131,7 +131,7 @@ class AdvancedOptionsFragment: BaseFragment() {
         }
 
         /** Handle "Reset" option visibility from the drive state */
-        val driveStateLiveData = PKDrive.getInstance().driveStateMediator
+        val driveStateLiveData = PKDrive.instance.driveStateMediator
         // Tied to the view lifecycle, so the observer stops with the view and never touches the
         // binding after it is cleared.
         driveStateLiveData.observe(viewLifecycleOwner) { driveState ->

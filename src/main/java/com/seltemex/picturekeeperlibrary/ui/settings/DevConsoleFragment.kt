@@ -327,7 +327,7 @@ class DevConsoleFragment : BaseFragment(), ResetInterface {
 
         ApiService
             .createRxJavaApiService()
-            .updateUser(UpdateUserRequest(firstName = firstName, lastName = lastName, birthday = birthday, userToken = prefs.userToken))
+            .updateUser(UpdateUserRequest(firstName, lastName, birthday, prefs.userToken))
             .subscribeOn(Schedulers.computation())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(

@@ -87,7 +87,7 @@ class ProductSelectorFragment : BaseFragment() {
             } else {
                 (requireActivity() as MainActivity).setBottomNavigationViewIndex(0)
                 (requireActivity() as MainActivity).recreate()
-                PKDrive.getInstance().resetDriveStateAfterMajorChange(activity as MainActivity, false)
+                PKDrive.instance.resetDriveStateAfterMajorChange(activity as MainActivity, false)
             }
         }
         // The back button is hidden in onboarding because the selection must be made before

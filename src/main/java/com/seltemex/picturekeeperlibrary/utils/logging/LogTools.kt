@@ -308,7 +308,7 @@ fun logPrematureDriveDisconnectEventToFirebase(connectionTimestamp: Long, mountT
 fun logConcurrencyBugEventToFirebase(errorMessage: String) {
 	// The long vibration only happens on test builds with a drive attached, so it signals testers
 	// in person.
-	if (appIsInTestMode && PKDrive.getInstance().isDriveConnected()) {
+	if (appIsInTestMode && PKDrive.instance.isDriveConnected()) {
 		vibrateForSpecifiedTime(2000)
 	}
 

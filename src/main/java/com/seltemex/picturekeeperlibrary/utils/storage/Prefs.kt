@@ -11,7 +11,7 @@ import com.seltemex.picturekeeperlibrary.network.pkcApi.model.User
 import com.seltemex.picturekeeperlibrary.ui.App
 import com.seltemex.picturekeeperlibrary.utils.DefaultFileSystem
 import com.seltemex.picturekeeperlibrary.utils.appIsInTestMode
-import com.seltemex.picturekeeperlibrary.utils.getTAG
+import com.seltemex.picturekeeperlibrary.utils.TAG
 import com.seltemex.picturekeeperlibrary.utils.isAnyPkModule
 import com.seltemex.picturekeeperlibrary.utils.isAnyUbModule
 import com.seltemex.picturekeeperlibrary.utils.isPictureKeeperConnect
@@ -476,7 +476,7 @@ class Prefs(context: Context) {
                 inputStreamReader?.close()
                 bufferedReader?.close()
             } catch (e: IOException) {
-                logMessage(getTAG(this), e.stackTraceToString())
+                logMessage(this.TAG, e.stackTraceToString())
             }
         }
 

@@ -87,7 +87,7 @@ class ManualBackupHomeFragment : BaseFragment() {
 
         binding.buttonStartBackup.setOnClickListener {
             // The click is recorded before the backup starts.
-            PhoneHomeData.getInstance().setBoolValue("is_drive_start_backup_clicked", true)
+            PhoneHomeData.instance.setBoolValue("is_drive_start_backup_clicked", true)
             startBackupWithinManualBackupHomeFragment(requireActivity() as MainActivity, true)
         }
 
@@ -154,7 +154,7 @@ class ManualBackupHomeFragment : BaseFragment() {
             showProgressView("Loading. Please wait...")
             // The backup data is reset before the selected files are added, so the count checked
             // at the end reflects only this selection.
-            BackupData.getInstance().resetBackupData(true)
+            BackupData.instance.resetBackupData(true)
             lifecycleScope.launch {
                 val uriArray = arrayListOf<Uri>()
                 // A multi-item selection arrives in clipData, and a single pick arrives in data.
@@ -178,20 +178,20 @@ class ManualBackupHomeFragment : BaseFragment() {
                     withContext(Dispatchers.Main) {
                         showProgressView("Loading ${index + 1} of $filesSelected. Please wait...")
                     }
-                    BackupData.getInstance().addAssetToBackupFromUri(uri)
+                    BackupData.instance.addAssetToBackupFromUri(uri)
                 }
                 withContext(Dispatchers.Main) {
                     dismissProgressView()
                     // If fewer assets were queued than URIs were selected, some files could not be
                     // located. The user is warned but the backup still continues with whatever was
                     // queued.
-                    if (BackupData.getInstance().assetsToCopy.get() != filesSelected) {
+                    if (BackupData.instance.assetsToCopy.get() != filesSelected) {
                         Toast.makeText(requireActivity(), "Problem locating file(s)", Toast.LENGTH_SHORT).show()
                     }
                     // The copier only opens when at least one asset was queued, so an all-failed
                     // selection ends here after the toast.
-                    if (BackupData.getInstance().assetsToCopy.get() > 0) {
-                        BackupData.getInstance().setBackupType(BackupData.BackupType.SELECT_FILES)
+                    if (BackupData.instance.assetsToCopy.get() > 0) {
+                        BackupData.instance.setBackupType(BackupData.BackupType.SELECT_FILES)
                         mainViewModel.addFragment(BackupCopierFragment())
                     }
                 }

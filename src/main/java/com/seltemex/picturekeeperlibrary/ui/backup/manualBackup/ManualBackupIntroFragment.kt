@@ -49,7 +49,7 @@ class ManualBackupIntroFragment : BaseFragment() {
         _binding = FragmentManualBackupIntroBinding.inflate(inflater, container, false)
 
         // Record the fact that this is an OTG-incompatible phone.
-        PhoneHomeData.getInstance().setBoolValue("is_otg_incompatible", true)
+        PhoneHomeData.instance.setBoolValue("is_otg_incompatible", true)
 
         binding.buttonLetsGetStarted.setOnClickListener {
             // ManualBackupHomeFragment is added only when the user taps Proceed. Dismissing the

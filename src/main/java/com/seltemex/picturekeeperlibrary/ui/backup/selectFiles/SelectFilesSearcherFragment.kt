@@ -52,7 +52,7 @@ class SelectFilesSearcherFragment : BaseFragment(), BackupSearcherInterface {
         else R.raw.backup_searcher_animation_pkc
     )
     // Set before the search starts so BackupSearcher collects for a Select Files backup.
-    BackupData.getInstance().backupType = BackupData.BackupType.SELECT_FILES
+    BackupData.instance.backupType = BackupData.BackupType.SELECT_FILES
     backupSearcher = BackupSearcher(this, requireActivity() as BaseActivity, this)
     backupSearcher.startSearch()
 
@@ -94,7 +94,7 @@ class SelectFilesSearcherFragment : BaseFragment(), BackupSearcherInterface {
 
   override fun searchIsCanceled() {
     logMessage(TAG, "Select Files backup was cancelled")
-    BackupData.getInstance().resetBackupData()
+    BackupData.instance.resetBackupData()
     // Cancellation can arrive after the fragment is detached; BackupData is reset first so it is
     // cleared even when navigation is skipped.
     if (activity == null) return
@@ -107,11 +107,11 @@ class SelectFilesSearcherFragment : BaseFragment(), BackupSearcherInterface {
 
 
     // PICTURES/IMAGES
-    if (BackupData.getInstance().backupPhotos.size > 0) {
+    if (BackupData.instance.backupPhotos.size > 0) {
       val picturesAlbum = DirectoryPhoneAsset("Photos", rootAlbum)
 
       val subDirectories = arrayListOf<DirectoryPhoneAsset>()
-      for (photoPhoneFile in BackupData.getInstance().backupPhotos) {
+      for (photoPhoneFile in BackupData.instance.backupPhotos) {
         var photoAddedToSubDirectory = false
         for (subDirectory in subDirectories) {
           // Photos are grouped by exact album name into one DirectoryPhoneAsset per distinct name;
@@ -133,29 +133,29 @@ class SelectFilesSearcherFragment : BaseFragment(), BackupSearcherInterface {
     }
 
     // VIDEOS
-    if (BackupData.getInstance().backupVideos.size > 0) {
+    if (BackupData.instance.backupVideos.size > 0) {
       // Passing rootAlbum as parent attaches the new directory to the tree, so the result needs no
       // local variable.
       DirectoryPhoneAsset("Videos", rootAlbum)
-          .files.addAll(BackupData.getInstance().backupVideos)
+          .files.addAll(BackupData.instance.backupVideos)
     }
 
     // MUSIC
-    if (BackupData.getInstance().backupAudio.size > 0) {
+    if (BackupData.instance.backupAudio.size > 0) {
       DirectoryPhoneAsset("Music", rootAlbum)
-          .files.addAll(BackupData.getInstance().backupAudio)
+          .files.addAll(BackupData.instance.backupAudio)
     }
 
     // DOCS
-    if (BackupData.getInstance().backupDocuments.size > 0) {
+    if (BackupData.instance.backupDocuments.size > 0) {
       DirectoryPhoneAsset("Documents", rootAlbum)
-        .files.addAll(BackupData.getInstance().backupDocuments)
+        .files.addAll(BackupData.instance.backupDocuments)
     }
 
     // CONTACTS
-    if (BackupData.getInstance().backupContacts.size > 0) {
+    if (BackupData.instance.backupContacts.size > 0) {
       DirectoryPhoneAsset("Contacts", rootAlbum)
-        .files.addAll(BackupData.getInstance().backupContacts)
+        .files.addAll(BackupData.instance.backupContacts)
     }
 
     // Sanity check: don't actually begin backup if there are no files to select

@@ -29,7 +29,7 @@ import com.seltemex.picturekeeperlibrary.ui.mainActivity.MainViewModel
 import com.seltemex.picturekeeperlibrary.ui.prefs
 import com.seltemex.picturekeeperlibrary.utils.TAG
 import com.seltemex.picturekeeperlibrary.utils.getFormattedStringForFilename
-import com.seltemex.picturekeeperlibrary.utils.getShortDriveName
+import com.seltemex.picturekeeperlibrary.utils.shortDriveName
 import com.seltemex.picturekeeperlibrary.utils.isChromeOS
 import com.seltemex.picturekeeperlibrary.utils.logging.logMessage
 
@@ -321,10 +321,10 @@ class CardPreviewFragment : BaseFragment(), BackupCopierInterface, CardSendingOp
     }
 
     override fun onSaveToDriveButtonClicked(outputFileType: OutputFileType) {
-        showProgressView(if (App.isManualBackup()) "Preparing file..." else "Saving to ${getShortDriveName()}...", true)
+        showProgressView(if (App.isManualBackup()) "Preparing file..." else "Saving to ${shortDriveName}...", true)
 
         // Reset backup data and start backup process
-        BackupData.getInstance().resetBackupData(true)
+        BackupData.instance.resetBackupData(true)
         lifecycleScope.launch(Dispatchers.IO) {
             val preparedGreetingCardOutputFiles: MutableList<File> = mutableListOf()
             when (outputFileType) {
@@ -338,13 +338,13 @@ class CardPreviewFragment : BaseFragment(), BackupCopierInterface, CardSendingOp
                 // The timestamp is read per file, so the pages of one card can carry different
                 // times.
                 val backupFileName = "${cardTemplateChosen.occasion.outputFileName}${fileSequenceNumber}-${getFormattedStringForFilename(System.currentTimeMillis())}.${outputFileType.name.lowercase()}"
-                BackupData.getInstance().addAssetToBackupFromFile(file, "Backups/${App.getDeviceName()}/Greeting Cards/$backupFileName", backupFileName, "Greeting Cards")
+                BackupData.instance.addAssetToBackupFromFile(file, "Backups/${App.getDeviceName()}/Greeting Cards/$backupFileName", backupFileName, "Greeting Cards")
             }
 
             withContext(Dispatchers.Main) {
                 // The backup type is set on Main, just before the copier starts, and after every
                 // asset has been queued.
-                BackupData.getInstance().setBackupType(BackupData.BackupType.SELECT_FILES)
+                BackupData.instance.setBackupType(BackupData.BackupType.SELECT_FILES)
                 BackupCopier.newInstance(this@CardPreviewFragment, (requireActivity() as MainActivity), this@CardPreviewFragment).startBackup()
             }
         }
@@ -419,7 +419,7 @@ class CardPreviewFragment : BaseFragment(), BackupCopierInterface, CardSendingOp
         dismissProgressView()
         // Only these three statuses get specific text; any other status falls back to a generic
         // message.
-        val failureString = when (BackupData.getInstance().backupStatus) {
+        val failureString = when (BackupData.instance.backupStatus) {
             BackupData.BackupStatus.FAILURE_LOW_DRIVE_STORAGE -> "Your drive is full"
             BackupData.BackupStatus.FAILURE_LOW_BATTERY -> "Not enough battery to continue"
             BackupData.BackupStatus.FAILURE_DRIVE_DISCONNECTED -> "Drive disconnected"

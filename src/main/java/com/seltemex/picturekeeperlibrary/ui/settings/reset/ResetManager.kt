@@ -43,7 +43,7 @@ class ResetManager(val fragment: BaseFragment?, private val activity: BaseActivi
 
     internal fun resetCompleted() {
         logMessage(TAG, "resetDidComplete")
-        PhoneHomeData.getInstance().setBoolValue("is_drive_reset_successful", true)
+        PhoneHomeData.instance.setBoolValue("is_drive_reset_successful", true)
         DriveData.getInstance().resetData()
         resetInterface.resetCompleted()
     }
@@ -74,7 +74,7 @@ class ResetManager(val fragment: BaseFragment?, private val activity: BaseActivi
 
         // Only a manual reset may run while the drive is not USB_READY. Every other type returns
         // here without any callback to resetInterface.
-        if(PKDrive.getInstance().driveStateMediator.value != DriveState.USB_READY && resetType != ResetType.MANUAL){
+        if(PKDrive.instance.driveStateMediator.value != DriveState.USB_READY && resetType != ResetType.MANUAL){
             return
         }
 

@@ -32,7 +32,7 @@ import com.seltemex.picturekeeperlibrary.ui.camera.scanner.utils.ScanTools
 import com.seltemex.picturekeeperlibrary.ui.camera.scanner.utils.imageProxyToBitmap
 import com.seltemex.picturekeeperlibrary.ui.camera.scanner.utils.rotateBitmap
 import com.seltemex.picturekeeperlibrary.ui.camera.scanner.utils.toMat
-import com.seltemex.picturekeeperlibrary.utils.getTAG
+import com.seltemex.picturekeeperlibrary.utils.TAG
 import com.seltemex.picturekeeperlibrary.utils.logging.logMessage
 import java.io.File
 import java.util.concurrent.ExecutorService
@@ -101,7 +101,7 @@ class ScanSurfaceView : FrameLayout {
           isGpuSupported = true
           options.setEnableGpuDelegateSupport(true)
         }
-        logMessage(getTAG(this), "Using GPU for TFLite: $isGpuSupported")
+        logMessage(this.TAG, "Using GPU for TFLite: $isGpuSupported")
         TfLiteVision.initialize(context, options.build())
       }
       .addOnSuccessListener {
@@ -119,7 +119,7 @@ class ScanSurfaceView : FrameLayout {
         (context as? Activity)?.runOnUiThread {
           Toast.makeText(context, "TfLiteVision failed to initialize: ${it.message}", Toast.LENGTH_SHORT)
             .show()
-          logMessage(getTAG(this), "TfLiteVision failed to initialize: ${it.message}")
+          logMessage(this.TAG, "TfLiteVision failed to initialize: ${it.message}")
         }
       }
   }
@@ -137,7 +137,7 @@ class ScanSurfaceView : FrameLayout {
           isGpuSupported = true
           options.setEnableGpuDelegateSupport(true)
         }
-        logMessage(getTAG(this), "Using GPU for TFLite: $isGpuSupported")
+        logMessage(this.TAG, "Using GPU for TFLite: $isGpuSupported")
         TfLiteVision.initialize(context, options.build())
       }
       .addOnSuccessListener {
@@ -153,7 +153,7 @@ class ScanSurfaceView : FrameLayout {
         (context as? Activity)?.runOnUiThread {
           Toast.makeText(context, "TfLiteVision failed to initialize: ${it.message}", Toast.LENGTH_SHORT)
             .show()
-          logMessage(getTAG(this), "TfLiteVision failed to initialize: ${it.message}")
+          logMessage(this.TAG, "TfLiteVision failed to initialize: ${it.message}")
         }
       }
   }
@@ -171,7 +171,7 @@ class ScanSurfaceView : FrameLayout {
           isGpuSupported = true
           options.setEnableGpuDelegateSupport(true)
         }
-        logMessage(getTAG(this), "Using GPU for TFLite: $isGpuSupported")
+        logMessage(this.TAG, "Using GPU for TFLite: $isGpuSupported")
         TfLiteVision.initialize(context, options.build())
       }
       .addOnSuccessListener {
@@ -187,7 +187,7 @@ class ScanSurfaceView : FrameLayout {
         (context as? Activity)?.runOnUiThread {
           Toast.makeText(context, "TfLiteVision failed to initialize: ${it.message}", Toast.LENGTH_SHORT)
             .show()
-          logMessage(getTAG(this), "TfLiteVision failed to initialize: ${it.message}")
+          logMessage(this.TAG, "TfLiteVision failed to initialize: ${it.message}")
         }
       }
   }
@@ -196,7 +196,7 @@ class ScanSurfaceView : FrameLayout {
     // Without initialization the detector can't be created, and objectDetector stays
     // uninitialized, so fetchBoundingBoxes repeats the same check before using it.
     if (!TfLiteVision.isInitialized()) {
-      logMessage(getTAG(this), "setupObjectDetector: TfLiteVision is not initialized yet")
+      logMessage(this.TAG, "setupObjectDetector: TfLiteVision is not initialized yet")
       return
     }
 
@@ -220,7 +220,7 @@ class ScanSurfaceView : FrameLayout {
       (context as? Activity)?.runOnUiThread {
         Toast.makeText(context, "Object detector failed to initialize", Toast.LENGTH_SHORT).show()
         logMessage(
-          getTAG(this), "Object detector failed to initialize. See error logs for details."
+          this.TAG, "Object detector failed to initialize. See error logs for details."
         )
       }
     }
@@ -230,7 +230,7 @@ class ScanSurfaceView : FrameLayout {
     // Returns quietly until TFLite is ready; the constructor's success path calls this again once
     // initialization finishes.
     if (!isTFLiteModelReady) {
-      logMessage(getTAG(this), "TFLite model not yet ready")
+      logMessage(this.TAG, "TFLite model not yet ready")
       return
     }
 
@@ -247,7 +247,7 @@ class ScanSurfaceView : FrameLayout {
           bindCameraUseCases()
           checkIfFlashIsPresent()
         } catch (e: Exception) {
-          logMessage(getTAG(this), "${DocumentScannerErrorModel.ErrorMessage.CAMERA_USE_CASE_BINDING_FAILED.error}${e.stackTraceToString()}")
+          logMessage(this.TAG, "${DocumentScannerErrorModel.ErrorMessage.CAMERA_USE_CASE_BINDING_FAILED.error}${e.stackTraceToString()}")
           listener.onError(
             DocumentScannerErrorModel(DocumentScannerErrorModel.ErrorMessage.CAMERA_USE_CASE_BINDING_FAILED, e)
           )
@@ -281,7 +281,7 @@ class ScanSurfaceView : FrameLayout {
         if (bitmap == null) {
           (context as? Activity)?.runOnUiThread {
             Toast.makeText(context, "Something went wrong", Toast.LENGTH_SHORT).show()
-            logMessage(getTAG(this), "Result of imageProxyToBitmap() was null")
+            logMessage(this.TAG, "Result of imageProxyToBitmap() was null")
           }
           return@use
         }
@@ -308,7 +308,7 @@ class ScanSurfaceView : FrameLayout {
         // incremented.
         if (inferenceCount % 100 == 0) { // Print once every 100 images
           logMessage(
-            getTAG(this),
+            this.TAG,
             "Bounding box detection time: ${detectionEndTime - startTime} ms. Contour detection time: ${SystemClock.uptimeMillis() - detectionEndTime} ms"
           )
         }
@@ -345,7 +345,7 @@ class ScanSurfaceView : FrameLayout {
       camera = cameraProvider!!.bindToLifecycle(lifecycleOwner, CameraSelector.DEFAULT_BACK_CAMERA, preview, imageAnalyzer, imageCapture)
       preview?.setSurfaceProvider(previewView.surfaceProvider)
     } catch (exc: Exception) {
-      logMessage(getTAG(this), "Use case binding failed: ${exc.stackTraceToString()}")
+      logMessage(this.TAG, "Use case binding failed: ${exc.stackTraceToString()}")
     }
   }
 
@@ -364,7 +364,7 @@ class ScanSurfaceView : FrameLayout {
     overallBitmap: Bitmap,
   ): List<Detection> {
     if (!TfLiteVision.isInitialized()) {
-      logMessage(getTAG(this), "TfLiteVision is not initialized yet in detectObjects().")
+      logMessage(this.TAG, "TfLiteVision is not initialized yet in detectObjects().")
       return emptyList()
     }
 
@@ -430,7 +430,7 @@ class ScanSurfaceView : FrameLayout {
         // indexes stay aligned with the bounding box list for the overlay.
         contourResults.add(nativeClass.detectLargestQuadrilateral(croppedBitmap)?.contour)
       } catch (e: Exception) {
-        logMessage(getTAG(this), "Error while detecting contour: ${e.stackTraceToString()}")
+        logMessage(this.TAG, "Error while detecting contour: ${e.stackTraceToString()}")
         contourResults.add(null)
       }
     }
@@ -439,7 +439,7 @@ class ScanSurfaceView : FrameLayout {
   }
 
   fun takePicture() {
-    logMessage(getTAG(this), "takePicture() starts: ${System.currentTimeMillis()}")
+    logMessage(this.TAG, "takePicture() starts: ${System.currentTimeMillis()}")
 
     listener.scanSurfaceShowProgress()
 
@@ -459,7 +459,7 @@ class ScanSurfaceView : FrameLayout {
       object : ImageCapture.OnImageSavedCallback {
         override fun onError(exc: ImageCaptureException) {
           listener.scanSurfaceHideProgress()
-          logMessage(getTAG(this), "${DocumentScannerErrorModel.ErrorMessage.PHOTO_CAPTURE_FAILED.error}: ${exc.stackTraceToString()}")
+          logMessage(this.TAG, "${DocumentScannerErrorModel.ErrorMessage.PHOTO_CAPTURE_FAILED.error}: ${exc.stackTraceToString()}")
           listener.onError(
             DocumentScannerErrorModel(DocumentScannerErrorModel.ErrorMessage.PHOTO_CAPTURE_FAILED, exc)
           )
@@ -487,7 +487,7 @@ class ScanSurfaceView : FrameLayout {
 
           cameraProvider?.unbindAll()
 
-          logMessage(getTAG(this), "takePicture() ends: ${System.currentTimeMillis()}")
+          logMessage(this.TAG, "takePicture() ends: ${System.currentTimeMillis()}")
         }
       }
     )

@@ -148,7 +148,7 @@ class SaveScanFragment: BaseFragment(), BackupCopierInterface {
         lifecycleScope.launch {
             logMessage(TAG, "saveScanResults() started at " + System.currentTimeMillis())
             // Clears earlier backup data so that this run copies only the scans queued below.
-            BackupData.getInstance().resetBackupData(true)
+            BackupData.instance.resetBackupData(true)
             // In manual backup mode the files are only prepared, and the message is singular or
             // plural to match the file count.
             val progressViewMessage = if (App.isManualBackup && croppedImageFiles.size > 1) "Preparing files" else if (App.isManualBackup && croppedImageFiles.size == 1) "Preparing file" else "Backup up..."
@@ -163,7 +163,7 @@ class SaveScanFragment: BaseFragment(), BackupCopierInterface {
                     val fullFileName = baseFileName + "-" + (index + 1) + ".jpg"
                     // Each scan is placed under the device's "Scanned Photos" folder, using the
                     // path built by getRelativePathForScannedFileOnDrive.
-                    BackupData.getInstance().addAssetToBackupFromFile(croppedImageFile, getRelativePathForScannedFileOnDrive(fullFileName), fullFileName, "Scanned Photos")
+                    BackupData.instance.addAssetToBackupFromFile(croppedImageFile, getRelativePathForScannedFileOnDrive(fullFileName), fullFileName, "Scanned Photos")
                 }
             }
 
@@ -171,7 +171,7 @@ class SaveScanFragment: BaseFragment(), BackupCopierInterface {
                 logMessage(TAG, "saveScanResults() finished: " + System.currentTimeMillis())
                 // The backup type is set before the copier starts, so it is already in place when
                 // startBackup runs.
-                BackupData.getInstance().backupType = BackupData.BackupType.SELECT_FILES
+                BackupData.instance.backupType = BackupData.BackupType.SELECT_FILES
                 // This fragment is passed as the listener, so one of backupCopierComplete,
                 // backupCopierCancelled or backupCopierFailed reports the result.
                 BackupCopier.newInstance(this@SaveScanFragment, requireActivity() as MainActivity, this@SaveScanFragment).startBackup()
@@ -421,7 +421,7 @@ class SaveScanFragment: BaseFragment(), BackupCopierInterface {
         var errorMessage = "Something went wrong"
         // Only these three statuses get a specific message. Any other status shows the generic
         // text.
-        when (BackupData.getInstance().backupStatus) {
+        when (BackupData.instance.backupStatus) {
             BackupData.BackupStatus.FAILURE_LOW_DRIVE_STORAGE -> errorMessage = "Your drive is full"
             BackupData.BackupStatus.FAILURE_LOW_BATTERY -> errorMessage = "Not enough battery to continue"
             BackupData.BackupStatus.FAILURE_DRIVE_DISCONNECTED -> errorMessage = "Drive disconnected"
