@@ -56,7 +56,7 @@ class PKDrive {
     val driveState =
         MutableLiveData<DriveState>(DriveState.USB_UNAVAILABLE)
 
-    private val driveStateMediator = MediatorLiveData<DriveState>().also {
+    internal val driveStateMediator = MediatorLiveData<DriveState>().also {
         it.addSource(storageMediaState) { storageMediaStateValue ->
             val driveStateIgnoringMediaStateInfo = driveState.value!!
             val adjustedDriveState =
@@ -88,6 +88,9 @@ class PKDrive {
     val usbAccessPermissionState =
         MutableLiveData<UsbAccessPermissionState>(UsbAccessPermissionState.MISSING)
     var isDriveConnected: Boolean = false
+
+    @JvmName("driveIsConnected")
+    fun isDriveConnected() = isDriveConnected
     private var deviceSerialNumber: String? = null
     var usbDevice: UsbDevice? = null
     var selectedStorageVolume: StorageVolume? = null

@@ -194,3 +194,8 @@ fun View.setSystemWindowInsets(
     // requests insets.
     ViewCompat.requestApplyInsets(this)
 }
+
+fun String.isNumeric(): Boolean = isNotEmpty() && all { it.isDigit() }
+
+@JvmName("isNumericText")
+fun isNumeric(text: String): Boolean = text.isNumeric()

@@ -257,7 +257,7 @@ val longDriveName: String get() {
     }
 }
 
-fun getLongAppName(): String {
+val longAppName: String get() {
     return if (isAnyUbModule()) {
         "Ultimate Backup"
     } else {
@@ -265,7 +265,7 @@ fun getLongAppName(): String {
     }
 }
 
-fun getExpectedVolumeLabel(): String {
+val expectedVolumeLabel: String get() {
     return when (prefs.userSelectedProduct) {
         UserSelectedProduct.PKC -> "PKBACKUP"
         UserSelectedProduct.PK_PRO_SSD -> "PKSSD"
@@ -316,7 +316,7 @@ fun capitalizeFirstLetterOfEachWord(inputString: String): String {
     return sb.toString()
 }
 
-fun getAppVersionNumber(): String {
+val appVersionNumber: String get() {
     return App.appContext.packageManager.getPackageInfo(App.appContext.packageName, 0).versionName!!
 }
 

@@ -80,9 +80,9 @@ class BackupCompleteFragment : BaseFragment() {
             try {
                 // An empty stored id means this device has no OneSignal registration, so no push
                 // is sent.
-                if (prefs.getOneSignalId().isNotEmpty()) {
+                if (prefs.oneSignalId.isNotEmpty()) {
                     OneSignal.postNotification(
-                        JSONObject("{'contents': {'en':'Backup Complete!'}, 'include_player_ids': ['" + prefs.getOneSignalId() + "']}"),
+                        JSONObject("{'contents': {'en':'Backup Complete!'}, 'include_player_ids': ['" + prefs.oneSignalId + "']}"),
                         null
                     )
                 }

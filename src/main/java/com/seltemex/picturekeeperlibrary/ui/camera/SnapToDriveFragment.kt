@@ -216,7 +216,7 @@ class SnapToDriveFragment : BaseFragment(), BackupCopierInterface {
     }
 
     override fun backupCopierCancelled() {
-        Toast.makeText(App.getAppContext(),"Backup of $fileTypeName was cancelled", Toast.LENGTH_SHORT).show()
+        Toast.makeText(App.appContext,"Backup of $fileTypeName was cancelled", Toast.LENGTH_SHORT).show()
     }
 
     override fun backupCopierComplete() {
@@ -292,6 +292,6 @@ class SnapToDriveFragment : BaseFragment(), BackupCopierInterface {
         }
         // Captured photos and videos live only in the external cache, so the whole cache directory
         // is cleared once the fragment goes away.
-        App.getAppContext().externalCacheDir?.deleteRecursively()
+        App.appContext.externalCacheDir?.deleteRecursively()
     }
 }

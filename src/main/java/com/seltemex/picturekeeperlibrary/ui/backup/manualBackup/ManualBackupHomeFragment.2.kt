@@ -51,7 +51,7 @@ class ManualBackupHomeFragment : BaseFragment() {
     ): View {
         _binding = FragmentManualBackupHomeBinding.inflate(inflater, container, false)
         // The manual-backup flag is set every time this view is created.
-        App.manualBackup = true
+        App.isManualBackup = true
 
         // Users whose email is in HOST_EMAIL_ARRAY get the shorter subtitle. Everyone else is told
         // the drive does not need to be connected to the device.

@@ -338,7 +338,7 @@ class CardPreviewFragment : BaseFragment(), BackupCopierInterface, CardSendingOp
                 // The timestamp is read per file, so the pages of one card can carry different
                 // times.
                 val backupFileName = "${cardTemplateChosen.occasion.outputFileName}${fileSequenceNumber}-${getFormattedStringForFilename(System.currentTimeMillis())}.${outputFileType.name.lowercase()}"
-                BackupData.instance.addAssetToBackupFromFile(file, "Backups/${App.getDeviceName()}/Greeting Cards/$backupFileName", backupFileName, "Greeting Cards")
+                BackupData.instance.addAssetToBackupFromFile(file, "Backups/${App.deviceName}/Greeting Cards/$backupFileName", backupFileName, "Greeting Cards")
             }
 
             withContext(Dispatchers.Main) {
