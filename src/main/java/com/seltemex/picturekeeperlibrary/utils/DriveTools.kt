@@ -83,17 +83,22 @@ fun getInsertedDriveStorageMediaStateAndVolumeInfo(shouldLogVolumeInfo: Boolean 
 }
 
 /**
- * Folds the volume's storage state into the drive state: a drive that is ejecting, ejected or
- * can't be mounted shows that instead of its own state. Without media state info the drive state
- * stands.
+ * Folds the volume's storage state into the drive state: a validated drive waiting for its volume
+ * moves on to the SAF permission check once the volume is mounted, and a drive that is ejecting,
+ * ejected or can't be mounted shows that instead of its own state. Without media state info from
+ * an event, the volume's current state is read.
  */
 fun getDriveStateIncorporatingMediaStateInfo(driveState: DriveState, storageMediaState: StorageMediaState?): DriveState {
     if (!PKDrive.instance.isDriveConnected() || driveState == DriveState.USB_UNAVAILABLE) return driveState
-    return when (storageMediaState) {
+    val mediaState = storageMediaState ?: getInsertedDriveStorageMediaStateAndVolumeInfo()
+    return when (mediaState) {
+        StorageMediaState.MOUNTED ->
+            if (driveState == DriveState.WAITING_FOR_MOUNT) DriveState.CHECKING_SAF_PERMISSION else driveState
         StorageMediaState.EJECTING -> DriveState.EJECTING
-        StorageMediaState.UNMOUNTED -> DriveState.UNMOUNTED
+        StorageMediaState.UNMOUNTED ->
+            if (driveState == DriveState.WAITING_FOR_MOUNT) driveState else DriveState.UNMOUNTED
         StorageMediaState.UNMOUNTABLE, StorageMediaState.NOFS, StorageMediaState.MOUNTED_READ_ONLY ->
-            DriveState.NOT_MOUNTABLE(storageMediaState.name.lowercase())
+            DriveState.NOT_MOUNTABLE(mediaState.name.lowercase())
         else -> driveState
     }
 }

@@ -48,6 +48,7 @@ import com.seltemex.picturekeeperlibrary.ui.backup.SetPhoneDownFragment
 import com.seltemex.picturekeeperlibrary.ui.backup.manualBackup.ManualBackupHomeFragment
 import com.seltemex.picturekeeperlibrary.ui.backup.manualBackup.ManualBackupIntroFragment
 import com.seltemex.picturekeeperlibrary.ui.backup.models.BackupData
+import com.seltemex.picturekeeperlibrary.ui.backupOptions.BackupOptionsBottomSheetFragment
 import com.seltemex.picturekeeperlibrary.ui.backup.selectFiles.SelectFilesFragment
 import com.seltemex.picturekeeperlibrary.ui.backup.selectFiles.SelectFilesSearcherFragment
 import com.seltemex.picturekeeperlibrary.ui.camera.CameraOptionsFragment
@@ -98,6 +99,7 @@ import java.util.TimerTask
 import java.util.UUID
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import retrofit2.Response
@@ -188,6 +190,13 @@ class MainActivity : BaseActivity() {
         }
 
         supportFragmentManager.registerFragmentLifecycleCallbacks(LifecycleCallbacks(), false)
+        supportFragmentManager.addOnBackStackChangedListener { backStackChanged() }
+
+        lifecycleScope.launch {
+            repeatOnLifecycle(Lifecycle.State.STARTED) {
+                mainViewModel.eventFlow.collect { handleMainActivityEvent(it) }
+            }
+        }
 
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
@@ -564,6 +573,88 @@ class MainActivity : BaseActivity() {
         }
     }
 
+    /** Carries out the navigation that screens ask for through MainViewModel. */
+    private fun handleMainActivityEvent(event: MainViewModel.MainActivityEvent) {
+        when (event) {
+            is MainViewModel.MainActivityEvent.AddFragment -> addFragment(event.fragment, event.useSlideAnimation)
+            is MainViewModel.MainActivityEvent.ReplaceCurrentFragment -> {
+                removeTopFragments(1)
+                addFragment(event.fragment, true)
+            }
+            MainViewModel.MainActivityEvent.RemoveCurrentFragment -> removeTopFragments(1)
+            is MainViewModel.MainActivityEvent.RemoveTopFragments -> removeTopFragments(event.numberToRemove)
+            is MainViewModel.MainActivityEvent.RemoveTopFragmentsAndReplace -> {
+                removeTopFragments(event.numberToRemove)
+                addFragment(event.fragment, true)
+            }
+            is MainViewModel.MainActivityEvent.ShowBackupOptions ->
+                BackupOptionsBottomSheetFragment.newInstance(event.isInBackupSearcher)
+                    .show(supportFragmentManager, BackupOptionsBottomSheetFragment::class.java.name)
+        }
+    }
+
+    /** Back-stack entries above the tab's root screen that this activity has committed. */
+    private var expectedBackStackEntryCount = 0
+
+    private fun addFragment(fragment: BaseFragment, useSlideAnimation: Boolean) {
+        if (supportFragmentManager.isStateSaved) return
+        hideKeyboardIfNeeded()
+        fragmentBackStack.push(fragment)
+        expectedBackStackEntryCount++
+        supportFragmentManager.beginTransaction().apply {
+            if (useSlideAnimation) {
+                setCustomAnimations(
+                    R.anim.fade_in_and_slide_in_from_right,
+                    R.anim.fade_out_and_slide_out_to_left,
+                    R.anim.fade_in_and_slide_in_from_right,
+                    R.anim.fade_out_and_slide_out_to_left
+                )
+            }
+            replace(R.id.fragmentContainerView, fragment, fragment.javaClass.name)
+            addToBackStack(fragment.javaClass.name)
+            setReorderingAllowed(true)
+            commit()
+        }
+    }
+
+    /** Removes up to [numberToRemove] screens; the tab's root screen stays. */
+    private fun removeTopFragments(numberToRemove: Int) {
+        if (supportFragmentManager.isStateSaved) return
+        repeat(numberToRemove) {
+            if (fragmentBackStack.size > 1) {
+                fragmentBackStack.pop()
+                expectedBackStackEntryCount--
+                supportFragmentManager.popBackStack()
+            }
+        }
+    }
+
+    /** Keeps fragmentBackStack in step when the system back press pops a screen itself. */
+    private fun backStackChanged() {
+        val backStackEntryCount = supportFragmentManager.backStackEntryCount
+        repeat(expectedBackStackEntryCount - backStackEntryCount) {
+            if (fragmentBackStack.size > 1) fragmentBackStack.pop()
+        }
+        expectedBackStackEntryCount = backStackEntryCount
+        updateSystemUiAfterNavigating()
+    }
+
+    private suspend fun checkSafPermissionInBackground() {
+        PKDrive.instance.checkIfDriveIsWritable(this)
+    }
+
+    private suspend fun setUpRootDirectoryInBackground() {
+        ScanFilesOnDrive.instance.setUpRootDirectory()
+    }
+
+    private suspend fun handleShareResult(data: Intent) = coroutineScope {
+        collectResultUris(this, data, this@MainActivity)
+    }
+
+    private suspend fun handleShareIntentInBackground(action: String?, intent: Intent) = coroutineScope {
+        handleShareIntent(this, action, intent, this@MainActivity)
+    }
+
     fun startBackupButtonPressed() {
         // Document backup counts as an enabled option only below API 30.
         if (prefs.isPhotoBackupEnabled || prefs.isMusicBackupEnabled || prefs.isVideoBackupEnabled || prefs.isContactsBackupEnabled || (prefs.isDocumentBackupEnabled && Build.VERSION.SDK_INT < 30)) {
@@ -572,7 +663,7 @@ class MainActivity : BaseActivity() {
             showAlertDialog {
                 setTitle("No search options enabled")
                 setMessage("You must have at least one search option enabled in order to perform a backup.")
-                positiveButton(this, "Do it now") {
+                positiveButton("Do it now") {
                     mainViewModel.changeBackupOptions(false)
                 }
             }
@@ -649,8 +740,8 @@ class MainActivity : BaseActivity() {
                                 showAlertDialog {
                                     setTitle("Access not granted correctly")
                                     setMessage("The instructions must be followed precisely in order to proceed.\n\nPlease watch the video or review the instructions on this screen and try again.")
-                                    positiveButton(this, "Dismiss") { }
-                                    neutralButton(this, "Watch video") {
+                                    positiveButton("Dismiss") { }
+                                    neutralButton("Watch video") {
                                         mainViewModel.addFragment(YoutubeVideoPlayerFragment())
                                     }
                                 }
@@ -1196,7 +1287,7 @@ class MainActivity : BaseActivity() {
 
                 3. Delete old backups, which you can browse under the drive tab. 
             """.trimIndent())
-                        positiveButton(this, "OK") { }
+                        positiveButton("OK") { }
                     }
                 }
             }

@@ -1,5 +1,8 @@
 package com.seltemex.picturekeeperlibrary.ui.mainActivity
 
+import com.seltemex.picturekeeperlibrary.utils.TAG
+import com.seltemex.picturekeeperlibrary.utils.logging.logMessage
+import java.util.concurrent.atomic.AtomicBoolean
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.seltemex.picturekeeperlibrary.ui.BaseFragment
@@ -61,5 +64,12 @@ class MainViewModel : ViewModel(){
 
     fun changeBackupOptions(isInBackupSearcher: Boolean): Job = viewModelScope.launch {
         eventChannel.send(MainActivityEvent.ShowBackupOptions(isInBackupSearcher))
+    }
+
+    /** Set when the drive has no room left; MainActivity shows the prompt once, at USB_READY. */
+    val shouldShowNoAvailableSpacePrompt = AtomicBoolean(false)
+
+    fun logNoAvailableSpacePromptShown() {
+        logMessage(TAG, "Showed the no available storage space prompt")
     }
 }
