@@ -128,85 +128,85 @@ public final class FragmentPhotoToolsResultBinding implements ViewBinding {
     // Every failed lookup breaks out of this block, leaving id set to the view that was missing so
     // one shared error path can name it.
     missingId: {
-      id = R.id_2.button_cancel_or_retry;
+      id = R.id.button_cancel_or_retry;
       TextView buttonCancelOrRetry = ViewBindings.findChildViewById(rootView, id);
       if (buttonCancelOrRetry == null) {
         break missingId;
       }
 
-      id = R.id_2.button_discard;
+      id = R.id.button_discard;
       TextView buttonDiscard = ViewBindings.findChildViewById(rootView, id);
       if (buttonDiscard == null) {
         break missingId;
       }
 
-      id = R.id_2.button_save_photo;
+      id = R.id.button_save_photo;
       TextView buttonSavePhoto = ViewBindings.findChildViewById(rootView, id);
       if (buttonSavePhoto == null) {
         break missingId;
       }
 
-      id = R.id_2.constraintLayout_bottom_section;
+      id = R.id.constraintLayout_bottom_section;
       ConstraintLayout constraintLayoutBottomSection = ViewBindings.findChildViewById(rootView, id);
       if (constraintLayoutBottomSection == null) {
         break missingId;
       }
 
-      id = R.id_2.horizontal_line_bottom;
+      id = R.id.horizontal_line_bottom;
       View horizontalLineBottom = ViewBindings.findChildViewById(rootView, id);
       if (horizontalLineBottom == null) {
         break missingId;
       }
 
-      id = R.id_2.imageView_progress;
+      id = R.id.imageView_progress;
       ImageView imageViewProgress = ViewBindings.findChildViewById(rootView, id);
       if (imageViewProgress == null) {
         break missingId;
       }
 
-      id = R.id_2.shimmerFrameLayout_for_original;
+      id = R.id.shimmerFrameLayout_for_original;
       ShimmerFrameLayout shimmerFrameLayoutForOriginal = ViewBindings.findChildViewById(rootView, id);
       if (shimmerFrameLayoutForOriginal == null) {
         break missingId;
       }
 
-      id = R.id_2.switch_container;
+      id = R.id.switch_container;
       RelativeLayout switchContainer = ViewBindings.findChildViewById(rootView, id);
       if (switchContainer == null) {
         break missingId;
       }
 
-      id = R.id_2.switch_option_new;
+      id = R.id.switch_option_new;
       TextView switchOptionNew = ViewBindings.findChildViewById(rootView, id);
       if (switchOptionNew == null) {
         break missingId;
       }
 
-      id = R.id_2.switch_option_original;
+      id = R.id.switch_option_original;
       TextView switchOptionOriginal = ViewBindings.findChildViewById(rootView, id);
       if (switchOptionOriginal == null) {
         break missingId;
       }
 
-      id = R.id_2.switch_top;
+      id = R.id.switch_top;
       SwitchCompat switchTop = ViewBindings.findChildViewById(rootView, id);
       if (switchTop == null) {
         break missingId;
       }
 
-      id = R.id_2.textView_progress;
+      id = R.id.textView_progress;
       TextView textViewProgress = ViewBindings.findChildViewById(rootView, id);
       if (textViewProgress == null) {
         break missingId;
       }
 
-      id = R.id_2.touchImageView_new;
+      id = R.id.touchImageView_new;
       TouchImageView touchImageViewNew = ViewBindings.findChildViewById(rootView, id);
       if (touchImageViewNew == null) {
         break missingId;
       }
 
-      id = R.id_2.touchImageView_original;
+      id = R.id.touchImageView_original;
       TouchImageView touchImageViewOriginal = ViewBindings.findChildViewById(rootView, id);
       if (touchImageViewOriginal == null) {
         break missingId;

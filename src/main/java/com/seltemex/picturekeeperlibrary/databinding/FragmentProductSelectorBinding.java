@@ -146,55 +146,55 @@ public final class FragmentProductSelectorBinding implements ViewBinding {
     missingId: {
       // This id is camel case unlike the rest; the generated field keeps the same name, so
       // renaming it in the layout renames the field.
-      id = R.id_2.buttonBack;
+      id = R.id.buttonBack;
       TextView buttonBack = ViewBindings.findChildViewById(rootView, id);
       if (buttonBack == null) {
         break missingId;
       }
 
-      id = R.id_2.button_confirm_selection;
+      id = R.id.button_confirm_selection;
       TextView buttonConfirmSelection = ViewBindings.findChildViewById(rootView, id);
       if (buttonConfirmSelection == null) {
         break missingId;
       }
 
-      id = R.id_2.constraintLayout_bottom_selection;
+      id = R.id.constraintLayout_bottom_selection;
       ConstraintLayout constraintLayoutBottomSelection = ViewBindings.findChildViewById(rootView, id);
       if (constraintLayoutBottomSelection == null) {
         break missingId;
       }
 
-      id = R.id_2.constraintLayout_top_selection;
+      id = R.id.constraintLayout_top_selection;
       ConstraintLayout constraintLayoutTopSelection = ViewBindings.findChildViewById(rootView, id);
       if (constraintLayoutTopSelection == null) {
         break missingId;
       }
 
-      id = R.id_2.imageView_bottom_selection;
+      id = R.id.imageView_bottom_selection;
       ImageView imageViewBottomSelection = ViewBindings.findChildViewById(rootView, id);
       if (imageViewBottomSelection == null) {
         break missingId;
       }
 
-      id = R.id_2.imageView_top_selection;
+      id = R.id.imageView_top_selection;
       ImageView imageViewTopSelection = ViewBindings.findChildViewById(rootView, id);
       if (imageViewTopSelection == null) {
         break missingId;
       }
 
-      id = R.id_2.linearLayout_shop_products;
+      id = R.id.linearLayout_shop_products;
       LinearLayout linearLayoutShopProducts = ViewBindings.findChildViewById(rootView, id);
       if (linearLayoutShopProducts == null) {
         break missingId;
       }
 
-      id = R.id_2.radioButton_bottom_selection;
+      id = R.id.radioButton_bottom_selection;
       RadioButton radioButtonBottomSelection = ViewBindings.findChildViewById(rootView, id);
       if (radioButtonBottomSelection == null) {
         break missingId;
       }
 
-      id = R.id_2.radioButton_top_selection;
+      id = R.id.radioButton_top_selection;
       RadioButton radioButtonTopSelection = ViewBindings.findChildViewById(rootView, id);
       if (radioButtonTopSelection == null) {
         break missingId;
@@ -202,49 +202,49 @@ public final class FragmentProductSelectorBinding implements ViewBinding {
 
       // A NestedScrollView is required here even though the other views are plain widgets; a
       // different type found under this id fails at the cast implied by the assignment.
-      id = R.id_2.scrollView;
+      id = R.id.scrollView;
       NestedScrollView scrollView = ViewBindings.findChildViewById(rootView, id);
       if (scrollView == null) {
         break missingId;
       }
 
-      id = R.id_2.textView_bottom_selection_color_may_vary;
+      id = R.id.textView_bottom_selection_color_may_vary;
       TextView textViewBottomSelectionColorMayVary = ViewBindings.findChildViewById(rootView, id);
       if (textViewBottomSelectionColorMayVary == null) {
         break missingId;
       }
 
-      id = R.id_2.textView_bottom_selection_drive_name;
+      id = R.id.textView_bottom_selection_drive_name;
       TextView textViewBottomSelectionDriveName = ViewBindings.findChildViewById(rootView, id);
       if (textViewBottomSelectionDriveName == null) {
         break missingId;
       }
 
-      id = R.id_2.textView_page_title;
+      id = R.id.textView_page_title;
       TextView textViewPageTitle = ViewBindings.findChildViewById(rootView, id);
       if (textViewPageTitle == null) {
         break missingId;
       }
 
-      id = R.id_2.textView_show_now;
+      id = R.id.textView_show_now;
       TextView textViewShowNow = ViewBindings.findChildViewById(rootView, id);
       if (textViewShowNow == null) {
         break missingId;
       }
 
-      id = R.id_2.textView_top_instructions;
+      id = R.id.textView_top_instructions;
       TextView textViewTopInstructions = ViewBindings.findChildViewById(rootView, id);
       if (textViewTopInstructions == null) {
         break missingId;
       }
 
-      id = R.id_2.textView_top_selection_drive_name;
+      id = R.id.textView_top_selection_drive_name;
       TextView textViewTopSelectionDriveName = ViewBindings.findChildViewById(rootView, id);
       if (textViewTopSelectionDriveName == null) {
         break missingId;
       }
 
-      id = R.id_2.textView_top_selection_style_may_vary;
+      id = R.id.textView_top_selection_style_may_vary;
       TextView textViewTopSelectionStyleMayVary = ViewBindings.findChildViewById(rootView, id);
       if (textViewTopSelectionStyleMayVary == null) {
         break missingId;

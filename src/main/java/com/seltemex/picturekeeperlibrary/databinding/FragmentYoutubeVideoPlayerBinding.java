@@ -70,19 +70,19 @@ public final class FragmentYoutubeVideoPlayerBinding implements ViewBinding {
     // Breaks out with the id of the first required view that is missing.
     int id;
     missingId: {
-      id = R.id_2.button_close;
+      id = R.id.button_close;
       ImageView buttonClose = ViewBindings.findChildViewById(rootView, id);
       if (buttonClose == null) {
         break missingId;
       }
 
-      id = R.id_2.textView_page_title;
+      id = R.id.textView_page_title;
       TextView textViewPageTitle = ViewBindings.findChildViewById(rootView, id);
       if (textViewPageTitle == null) {
         break missingId;
       }
 
-      id = R.id_2.youtube_player_view;
+      id = R.id.youtube_player_view;
       YouTubePlayerView youtubePlayerView = ViewBindings.findChildViewById(rootView, id);
       if (youtubePlayerView == null) {
         break missingId;

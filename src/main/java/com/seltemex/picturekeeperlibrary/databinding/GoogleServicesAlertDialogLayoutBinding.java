@@ -73,13 +73,13 @@ public final class GoogleServicesAlertDialogLayoutBinding implements ViewBinding
     // Breaks out with the id of the first required view that is missing.
     int id;
     missingId: {
-      id = R.id_2.buttonConfirmConnectionToGooglePhotos;
+      id = R.id.buttonConfirmConnectionToGooglePhotos;
       Button buttonConfirmConnectionToGooglePhotos = ViewBindings.findChildViewById(rootView, id);
       if (buttonConfirmConnectionToGooglePhotos == null) {
         break missingId;
       }
 
-      id = R.id_2.button_not_now;
+      id = R.id.button_not_now;
       TextView buttonNotNow = ViewBindings.findChildViewById(rootView, id);
       if (buttonNotNow == null) {
         break missingId;
@@ -89,7 +89,7 @@ public final class GoogleServicesAlertDialogLayoutBinding implements ViewBinding
       // needs no id check; it fails only through the cast when the root is not a ScrollView.
       ScrollView googleServicesAlertDialogRoot = (ScrollView) rootView;
 
-      id = R.id_2.textView_instructions;
+      id = R.id.textView_instructions;
       TextView textViewInstructions = ViewBindings.findChildViewById(rootView, id);
       if (textViewInstructions == null) {
         break missingId;

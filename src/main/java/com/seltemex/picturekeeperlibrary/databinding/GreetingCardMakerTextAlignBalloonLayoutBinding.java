@@ -81,31 +81,31 @@ public final class GreetingCardMakerTextAlignBalloonLayoutBinding implements Vie
     missingId: {
       // Lookups run in a fixed order and stop at the first failure, so a layout missing both close
       // and center reports only close.
-      id = R.id_2.button_close;
+      id = R.id.button_close;
       ImageView buttonClose = ViewBindings.findChildViewById(rootView, id);
       if (buttonClose == null) {
         break missingId;
       }
 
-      id = R.id_2.imageView_alignment_center;
+      id = R.id.imageView_alignment_center;
       ImageView imageViewAlignmentCenter = ViewBindings.findChildViewById(rootView, id);
       if (imageViewAlignmentCenter == null) {
         break missingId;
       }
 
-      id = R.id_2.imageView_alignment_left;
+      id = R.id.imageView_alignment_left;
       ImageView imageViewAlignmentLeft = ViewBindings.findChildViewById(rootView, id);
       if (imageViewAlignmentLeft == null) {
         break missingId;
       }
 
-      id = R.id_2.imageView_alignment_right;
+      id = R.id.imageView_alignment_right;
       ImageView imageViewAlignmentRight = ViewBindings.findChildViewById(rootView, id);
       if (imageViewAlignmentRight == null) {
         break missingId;
       }
 
-      id = R.id_2.textView_text_alignment_title;
+      id = R.id.textView_text_alignment_title;
       TextView textViewTextAlignmentTitle = ViewBindings.findChildViewById(rootView, id);
       if (textViewTextAlignmentTitle == null) {
         break missingId;

@@ -71,19 +71,19 @@ public final class GreetingCardMakerTextSizeBalloonLayoutBinding implements View
     // Breaks out with the id of the first required view that is missing.
     int id;
     missingId: {
-      id = R.id_2.button_close;
+      id = R.id.button_close;
       ImageView buttonClose = ViewBindings.findChildViewById(rootView, id);
       if (buttonClose == null) {
         break missingId;
       }
 
-      id = R.id_2.seekBar_text_size;
+      id = R.id.seekBar_text_size;
       SeekBar seekBarTextSize = ViewBindings.findChildViewById(rootView, id);
       if (seekBarTextSize == null) {
         break missingId;
       }
 
-      id = R.id_2.textView_text_size_title;
+      id = R.id.textView_text_size_title;
       TextView textViewTextSizeTitle = ViewBindings.findChildViewById(rootView, id);
       if (textViewTextSizeTitle == null) {
         break missingId;

@@ -82,13 +82,13 @@ public final class MovementDetectedAlertDialogLayoutBinding implements ViewBindi
     // Breaks out with the id of the first required view that is missing.
     int id;
     missingId: {
-      id = R.id_2.button_dismiss;
+      id = R.id.button_dismiss;
       TextView buttonDismiss = ViewBindings.findChildViewById(rootView, id);
       if (buttonDismiss == null) {
         break missingId;
       }
 
-      id = R.id_2.checkBox_do_not_show_again;
+      id = R.id.checkBox_do_not_show_again;
       CheckBox checkBoxDoNotShowAgain = ViewBindings.findChildViewById(rootView, id);
       if (checkBoxDoNotShowAgain == null) {
         break missingId;
@@ -98,19 +98,19 @@ public final class MovementDetectedAlertDialogLayoutBinding implements ViewBindi
       // missing-view error; it fails only through the cast when the root is not a ScrollView.
       ScrollView googleServicesAlertDialogRoot = (ScrollView) rootView;
 
-      id = R.id_2.imageView_warning;
+      id = R.id.imageView_warning;
       ImageView imageViewWarning = ViewBindings.findChildViewById(rootView, id);
       if (imageViewWarning == null) {
         break missingId;
       }
 
-      id = R.id_2.textView_instructions;
+      id = R.id.textView_instructions;
       TextView textViewInstructions = ViewBindings.findChildViewById(rootView, id);
       if (textViewInstructions == null) {
         break missingId;
       }
 
-      id = R.id_2.textView_title;
+      id = R.id.textView_title;
       TextView textViewTitle = ViewBindings.findChildViewById(rootView, id);
       if (textViewTitle == null) {
         break missingId;
