@@ -636,7 +636,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements Progres
     private boolean locationRequestPending;
     private int pendingRequestId;
 
-    private final String sessionId;
+    private String sessionId;
     private static final String CART_ITEM_COUNT_KEY_SUFFIX = "cartCount";
     private static final String PREFS_SHIPPING_KEY = "FujifilmSPAShippingInfo";
     private static final String PREFS_BILLING_KEY = "FujifilmSPABillingInfo";

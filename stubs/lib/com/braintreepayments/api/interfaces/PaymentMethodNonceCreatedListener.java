@@ -1,0 +1,9 @@
+// Stand-in for Braintree's Android SDK (com.braintreepayments.api), a payment service that is not
+// rebuilt here: only the members the print SDK calls. PayPal payments end cancelled (unpaid).
+package com.braintreepayments.api.interfaces;
+
+import com.braintreepayments.api.models.PaymentMethodNonce;
+
+public interface PaymentMethodNonceCreatedListener extends BraintreeListener {
+    void onPaymentMethodNonceCreated(PaymentMethodNonce paymentMethodNonce);
+}
