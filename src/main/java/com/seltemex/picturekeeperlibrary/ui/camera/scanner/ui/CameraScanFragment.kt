@@ -49,7 +49,7 @@ class CameraScanFragment : BaseFragment(), ScanSurfaceListener {
         _binding = FragmentCameraScanBinding.inflate(inflater, container, false)
 
         // load the OpenCV library
-        System.loadLibrary("opencv_java4")
+        nu.pattern.OpenCV.loadLocally()
 
         // get reference to the original image file
 
@@ -64,8 +64,8 @@ class CameraScanFragment : BaseFragment(), ScanSurfaceListener {
 
         // pass the custom view a reference back to the fragment, so they can communicate
 
-        binding.scanSurfaceView.setLifecycleOwner(this)
-        binding.scanSurfaceView.setListener(this)
+        binding.scanSurfaceView.lifecycleOwner = this
+        binding.scanSurfaceView.listener = this
         // The listener callbacks read originalImageFile, so it is set before capture can start;
         // the !! throws here if the fetch returned null.
         binding.scanSurfaceView.originalImageFile = ScanTools.originalImageFile!!

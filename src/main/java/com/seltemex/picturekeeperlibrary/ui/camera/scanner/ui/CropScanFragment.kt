@@ -23,9 +23,9 @@ import com.seltemex.picturekeeperlibrary.ui.camera.scanner.components.PolygonVie
 import com.seltemex.picturekeeperlibrary.ui.camera.scanner.utils.DocumentScannerErrorModel
 import com.seltemex.picturekeeperlibrary.ui.camera.scanner.utils.OpenCvNativeBridge
 import com.seltemex.picturekeeperlibrary.ui.camera.scanner.utils.ScanTools
-import com.seltemex.picturekeeperlibrary.ui.camera.scanner.utils.scaledBitmap
 import com.seltemex.picturekeeperlibrary.ui.mainActivity.MainActivity
 import com.seltemex.picturekeeperlibrary.ui.mainActivity.MainViewModel
+import com.seltemex.picturekeeperlibrary.utils.BitmapTools
 import com.seltemex.picturekeeperlibrary.utils.TAG
 import com.seltemex.picturekeeperlibrary.utils.logging.logMessage
 import id.zelory.compressor.determineImageRotation
@@ -158,7 +158,7 @@ class CropScanFragment : BaseFragment() {
 
         // generates scaled bitmap which fits frameLayout
         val scaledBitmap =
-            scaledBitmap(fullBitmap!!, binding.frameLayout.width, binding.frameLayout.height)
+            BitmapTools.resize(fullBitmap!!, binding.frameLayout.width, binding.frameLayout.height)
 
         binding.imagePreview.setImageBitmap(scaledBitmap)
 
