@@ -32,7 +32,7 @@ class ManualBackupStep4Fragment : BaseFragment() {
 
         binding.buttonBack.setOnClickListener { mainViewModel.removeCurrentFragment() }
         binding.buttonNeedHelp.setOnClickListener {
-            mainViewModel.addFragment(ManualBackupHelpFragment(), addToBackStack = false)
+            mainViewModel.addFragment(ManualBackupHelpFragment())
         }
         // Step 3 and this step close together.
         binding.buttonDone.setOnClickListener { mainViewModel.removeTopFragments(2) }

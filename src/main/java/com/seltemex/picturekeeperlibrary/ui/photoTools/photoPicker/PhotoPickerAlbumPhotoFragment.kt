@@ -35,7 +35,8 @@ class PhotoPickerAlbumPhotoFragment : BaseFragment() {
     override var bottomNavigationViewVisibility = BottomNavigationViewVisibility.GONE
     private val mainViewModel: MainViewModel by activityViewModels()
 
-    private val photosToDisplay = ArrayList<AlbumPhoto>()
+    private var album: Album? = null
+    private var photoToolOperation: PhotoToolOperation? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         _binding = FragmentPhotoPickerAlbumPhotoBinding.inflate(inflater, container, false)
@@ -43,23 +44,26 @@ class PhotoPickerAlbumPhotoFragment : BaseFragment() {
         binding.buttonBack.setOnClickListener { mainViewModel.removeCurrentFragment() }
 
         // The album and the operation come from PhotoPickerAlbumFragment, which sets them just
-        // before adding this fragment.
+        // before adding this fragment. They are kept, because the view is made again when the user
+        // comes back from the photo tool.
         setFragmentResultListener("dataForPhotoPickerAlbumPhotoFragment") { _, bundle ->
-            val album = bundle.getParcelable<Album>("albumSelected")!!
-            val photoToolOperation = bundle.getParcelable<PhotoToolOperation>("photoToolOperation")!!
-
-            binding.textViewPageTitle.text = album.name
-
-            photosToDisplay.clear()
-            photosToDisplay.addAll(album.photos.sortedByDescending { it.creationTimestamp })
-
-            binding.recyclerView.layoutManager = GridLayoutManager(context, 3)
-            binding.recyclerView.adapter = PhotoPickerAdapter(photosToDisplay) { photo ->
-                photoWasPicked(photo, photoToolOperation)
-            }
+            album = bundle.getParcelable("albumSelected")!!
+            photoToolOperation = bundle.getParcelable("photoToolOperation")!!
+            showAlbum()
         }
+        showAlbum()
 
         return binding.root
+    }
+
+    private fun showAlbum() {
+        val album = album ?: return
+        val photoToolOperation = photoToolOperation ?: return
+        binding.textViewPageTitle.text = album.name
+        binding.recyclerView.layoutManager = GridLayoutManager(context, 3)
+        binding.recyclerView.adapter = PhotoPickerAdapter(album.photos.sortedByDescending { it.creationTimestamp }) { photo ->
+            photoWasPicked(photo, photoToolOperation)
+        }
     }
 
     private fun photoWasPicked(photo: AlbumPhoto, photoToolOperation: PhotoToolOperation) {
