@@ -260,6 +260,10 @@ class BackupOptionsBottomSheetFragment : BottomSheetDialogFragment() {
      */
     private fun restartBackupSearch() {
         val mainActivity = activity as? MainActivity ?: return
+        // The sheet is also closed when the drive state sends the app to the home tab, or when the
+        // activity goes away; the search is then no longer on screen.
+        if (mainActivity.isFinishing || mainActivity.supportFragmentManager.isStateSaved ||
+            mainActivity.fragmentBackStack.lastOrNull() !is BackupSearcherFragment) return
         if (isAnySearchOptionEnabled() && areMediaPermissionsOfEnabledTypesGranted()) {
             mainViewModel.replaceCurrentFragment(BackupSearcherFragment())
         } else {
