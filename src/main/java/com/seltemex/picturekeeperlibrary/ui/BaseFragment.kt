@@ -1,6 +1,7 @@
 package com.seltemex.picturekeeperlibrary.ui
 
 import android.content.Context
+import android.view.View
 import android.view.WindowManager
 import android.view.inputmethod.InputMethodManager
 import androidx.annotation.ColorRes
@@ -70,6 +71,13 @@ open class BaseFragment : Fragment() {
 
     open fun dismissProgressView() {
         (activity as? BaseActivity)?.dismissProgressDialog()
+    }
+
+    /** Focuses view and opens the keyboard for it. */
+    fun showKeyboard(view: View) {
+        view.requestFocus()
+        val imm = view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT)
     }
 
     fun hideKeyboardIfNeeded() {

@@ -356,7 +356,7 @@ class CardDesignerFragment : BaseFragment(), BackupCopierInterface,
             override fun onScrollBegin(event: MotionEvent?) {
                 // A drag that starts while the keyboard is up only closes the keyboard and does
                 // not move anything.
-                if (binding.root.isKeyboardVisible()) {
+                if (isKeyboardVisible(binding.root)) {
                     hideKeyboardIfNeeded()
                 } else {
                     super.onScrollBegin(event)
@@ -386,7 +386,7 @@ class CardDesignerFragment : BaseFragment(), BackupCopierInterface,
                 // the delete check runs.
                 touchGestureListener.selectedItem.setNeedClipOutside(true)
                 binding.constraintLayoutBottomSection.visibility = View.VISIBLE
-                binding.textEditorLayout.root.visibility = if (binding.root.isKeyboardVisible()) View.VISIBLE else View.GONE
+                binding.textEditorLayout.root.visibility = if (isKeyboardVisible(binding.root)) View.VISIBLE else View.GONE
                 binding.buttonDelete.visibility = View.GONE
                 touchGestureListener.limitBound(false)
 
@@ -501,7 +501,7 @@ class CardDesignerFragment : BaseFragment(), BackupCopierInterface,
             doodleView.setNewBitmap(bitmap)
         } else {
             //mirror the inside page background as the template requires
-            val mirrorBitmap = bitmap.mirrorBitmap(cardTemplateChosen.insidePageMirroring!!)
+            val mirrorBitmap = mirrorBitmap(bitmap, cardTemplateChosen.insidePageMirroring!!)
             doodleView.setNewBitmap(mirrorBitmap)
         }
 
@@ -526,7 +526,7 @@ class CardDesignerFragment : BaseFragment(), BackupCopierInterface,
         // below.
         balloon?.dismiss()
 
-        val showEditingControls = binding.root.isKeyboardVisible() && !(hideControlsUnconditionally ?: false)
+        val showEditingControls = isKeyboardVisible(binding.root) && !(hideControlsUnconditionally ?: false)
 
         binding.textEditorLayout.constraintLayoutRoot.visibility = if (showEditingControls) View.VISIBLE else View.GONE
         binding.constraintLayoutTopToolbar.visibility = if (showEditingControls) View.GONE else View.VISIBLE
@@ -653,7 +653,7 @@ class CardDesignerFragment : BaseFragment(), BackupCopierInterface,
         // Both option panels are collapsed so the editor always opens in its base state.
         binding.textEditorLayout.buttonHideFontOptions.callOnClick()
         binding.textEditorLayout.buttonHideSmartText.callOnClick()
-        showKeyboard(binding.textEditorLayout.editTextChangeText)
+        showKeyboardForEditor()
     }
 
     private fun addPlaceholders(cardTemplate: CardTemplate) {
@@ -798,7 +798,7 @@ class CardDesignerFragment : BaseFragment(), BackupCopierInterface,
                 .setLifecycleOwner(this)
                 .build()
 
-            val seekBar = balloon?.contentView?.findViewById<SeekBar>(R.id.seekBar_text_size)
+            val seekBar = balloon?.getContentView()?.findViewById<SeekBar>(R.id.seekBar_text_size)
             seekBar?.progress = doodleTextBeingEdited!!.textSize.toInt() - minimumTextSize
             seekBar?.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
                 override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
@@ -812,7 +812,7 @@ class CardDesignerFragment : BaseFragment(), BackupCopierInterface,
                 override fun onStopTrackingTouch(seekBar: SeekBar?) {}
             })
 
-            balloon?.contentView?.findViewById<ImageView>(R.id.button_close)?.setOnClickListener {
+            balloon?.getContentView()?.findViewById<ImageView>(R.id.button_close)?.setOnClickListener {
                 balloon?.dismiss()
             }
 
@@ -850,6 +850,8 @@ class CardDesignerFragment : BaseFragment(), BackupCopierInterface,
                     Layout.Alignment.ALIGN_NORMAL -> listOfImageViews[0].setColorFilter(ContextCompat.getColor(requireActivity(), R.color.color_on_background_contrast_8))
                     Layout.Alignment.ALIGN_CENTER -> listOfImageViews[1].setColorFilter(ContextCompat.getColor(requireActivity(), R.color.color_on_background_contrast_8))
                     Layout.Alignment.ALIGN_OPPOSITE -> listOfImageViews[2].setColorFilter(ContextCompat.getColor(requireActivity(), R.color.color_on_background_contrast_8))
+                    // The platform's hidden ALIGN_LEFT and ALIGN_RIGHT; no text here takes them.
+                    else -> {}
                 }
             }
             balloon = Balloon.Builder(requireActivity()!!)
@@ -867,9 +869,9 @@ class CardDesignerFragment : BaseFragment(), BackupCopierInterface,
                 .setLifecycleOwner(this)
                 .build()
 
-            val imageViewAlignmentLeft = balloon!!.contentView.findViewById<ImageView>(R.id.imageView_alignment_left)
-            val imageViewAlignmentCenter = balloon!!.contentView.findViewById<ImageView>(R.id.imageView_alignment_center)
-            val imageViewAlignmentRight = balloon!!.contentView.findViewById<ImageView>(R.id.imageView_alignment_right)
+            val imageViewAlignmentLeft = balloon!!.getContentView().findViewById<ImageView>(R.id.imageView_alignment_left)
+            val imageViewAlignmentCenter = balloon!!.getContentView().findViewById<ImageView>(R.id.imageView_alignment_center)
+            val imageViewAlignmentRight = balloon!!.getContentView().findViewById<ImageView>(R.id.imageView_alignment_right)
             val listOfImageViews = listOf(imageViewAlignmentLeft, imageViewAlignmentCenter, imageViewAlignmentRight)
 
             setNewImageAlignmentValue(doodleTextBeingEdited!!.textAlignment, listOfImageViews)
@@ -883,7 +885,7 @@ class CardDesignerFragment : BaseFragment(), BackupCopierInterface,
             imageViewAlignmentRight.setOnClickListener {
                 setNewImageAlignmentValue(Layout.Alignment.ALIGN_OPPOSITE, listOfImageViews)
             }
-            balloon?.contentView?.findViewById<ImageView>(R.id.button_close)?.setOnClickListener {
+            balloon?.getContentView()?.findViewById<ImageView>(R.id.button_close)?.setOnClickListener {
                 balloon?.dismiss()
             }
 
@@ -930,7 +932,7 @@ class CardDesignerFragment : BaseFragment(), BackupCopierInterface,
             //increase number of photo tool API calls and see if user has exceeded quota
             if (userHasExceededQuota()) return@launch
 
-            withContext(Dispatchers.Main) { showSmartTextProgress(this@CardDesignerFragment) }
+            withContext(Dispatchers.Main) { showSmartTextProgress() }
 
             val encryptedApiKey = getString(R.string.open_ai_api_key_encrypted)
             val secretKey = getString(R.string.secret_key_for_apis)
@@ -976,15 +978,15 @@ class CardDesignerFragment : BaseFragment(), BackupCopierInterface,
                 val completion: ChatCompletion = openAI.chatCompletion(chatCompletionRequest)
 
                 logMessage(TAG, "$completion")
-                // The result is handed back on Main because `showSmartTextResult` updates views of
+                // The result is handed back on Main because `handleSmartTextResponse` updates views of
                 // this fragment.
-                withContext(Dispatchers.Main) { showSmartTextResult(this@CardDesignerFragment, completion) }
+                withContext(Dispatchers.Main) { handleSmartTextResponse(this, completion) }
             } catch (e: Throwable) {
                 // A cancelled request, from the controls being hidden or the lifecycle ending, is
                 // dropped silently so no error is shown for it.
                 if (e is CancellationException) return@launch
 
-                withContext(Dispatchers.Main) { showSmartTextError(this@CardDesignerFragment, e) }
+                withContext(Dispatchers.Main) { handleSmartTextError(this, e) }
             }
         }
     }
@@ -1013,6 +1015,8 @@ class CardDesignerFragment : BaseFragment(), BackupCopierInterface,
         Layout.Alignment.ALIGN_NORMAL -> R.drawable.ic_format_align_left
         Layout.Alignment.ALIGN_CENTER -> R.drawable.ic_format_align_center
         Layout.Alignment.ALIGN_OPPOSITE -> R.drawable.ic_format_align_right
+        // The platform's hidden ALIGN_LEFT and ALIGN_RIGHT; no text here takes them.
+        else -> R.drawable.ic_format_align_left
     }
 
     private fun showFontPickerBottomSheet() {
@@ -1025,7 +1029,7 @@ class CardDesignerFragment : BaseFragment(), BackupCopierInterface,
         bottomSheetDialog?.behavior?.state = BottomSheetBehavior.STATE_EXPANDED
 
         //hack used to prevent BottomSheetDialog from bouncing to partially expanded
-        bottomSheetDialog?.behavior?.isSkipCollapsed = true
+        bottomSheetDialog?.behavior?.skipCollapsed = true
         bottomSheetDialog?.behavior?.peekHeight = 0
 
         fontPickerBindingView.buttonClose.setOnClickListener { bottomSheetDialog?.dismiss() }
@@ -1042,7 +1046,7 @@ class CardDesignerFragment : BaseFragment(), BackupCopierInterface,
         bottomSheetDialog?.setOnDismissListener {
             lifecycleScope.launch {
                 //bring the keyboard back so the user can keep editing the text
-                showKeyboard(binding.textEditorLayout.editTextChangeText)
+                showKeyboardForEditor()
             }
         }
 
@@ -1131,7 +1135,7 @@ class CardDesignerFragment : BaseFragment(), BackupCopierInterface,
         lifecycleScope.launch(Dispatchers.IO) {
             val fileToShare = fetchOutputFile(outputFileType)
             withContext(Dispatchers.Main) {
-                shareOutputFile(this@CardDesignerFragment, fileToShare)
+                shareOutputFile(fileToShare)
             }
         }
     }
@@ -1152,7 +1156,7 @@ class CardDesignerFragment : BaseFragment(), BackupCopierInterface,
             val relativePath = "Backups/${App.deviceName}/Greeting Cards/$fileName"
             BackupData.instance.addAssetToBackupFromFile(fileToShare, relativePath, fileName, "Greeting Cards")
 
-            withContext(Dispatchers.Main) { finishSaveToDrive(this@CardDesignerFragment) }
+            withContext(Dispatchers.Main) { startDriveBackup() }
         }
     }
 
@@ -1171,11 +1175,11 @@ class CardDesignerFragment : BaseFragment(), BackupCopierInterface,
             }
             val fileUri = Uri.fromFile(fileToShare)
             // Reads from the fragment's activity on the IO thread. The result flag tells
-            // `finishSaveToPhone` whether to report success.
+            // `showSaveToPhoneResult` whether to report success.
             val fileWasSaved = saveGreetingCardFileToDownloadsDirectory(requireActivity(), fileUri, fileName, mimeType)
 
             withContext(Dispatchers.Main) {
-                finishSaveToPhone(this@CardDesignerFragment, fileWasSaved)
+                showSaveToPhoneResult(fileWasSaved)
             }
         }
     }
@@ -1185,7 +1189,7 @@ class CardDesignerFragment : BaseFragment(), BackupCopierInterface,
         // Every type covers only the front page.
         OutputFileType.JPG -> requireActivity().externalCacheDir!!.path.let { "$it/card_front_page.png" }.let {
             val pngFile = File(it)
-            pngFile.fetchRenamedAndCompressedJpgFileFromPngFile()
+            fetchRenamedAndCompressedJpgFileFromPngFile(pngFile)
         }
         OutputFileType.PNG -> requireActivity().externalCacheDir!!.path.let { "$it/card_front_page.png" }.let { File(it) }
         OutputFileType.PDF -> fetchFinalPdfFile()
