@@ -178,7 +178,7 @@ public class ProgressOverlay {
                         buttons.getJSONObject(i).getString("title"), v -> callbacks.evaluateToolbarActionJs(action)));
             }
         } catch (JSONException | IllegalArgumentException e) {
-            Log.e("fujifilm.spa.sdk", "Bad status bar design: " + viewJSON, e);
+            Log.e("spa.sdk", "Bad status bar design: " + viewJSON, e);
         }
     }
 

@@ -13,6 +13,6 @@ class ThumbnailProgressListener implements ImageLoadingProgressListener {
 
     @Override
     public void onProgressUpdate(String imageUri, View view, int current, int total) {
-        Log.v("fujifilm.spa.sdk", String.format("Tray thumbnail %s: %d of %d bytes", imageUri, current, total));
+        Log.v("spa.sdk", String.format("Tray thumbnail %s: %d of %d bytes", imageUri, current, total));
     }
 }

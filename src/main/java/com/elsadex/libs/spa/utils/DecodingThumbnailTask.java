@@ -76,7 +76,7 @@ public class DecodingThumbnailTask implements Runnable {
             thumbnail = ThumbnailTask.encode(answer.contains("://") ? answer : "file://" + answer);
         }
         if (thumbnail == null) {
-            Log.w("fujifilm.ThumbnailGen", "No thumbnail from the host app for " + image.getUniqueIdentifier());
+            Log.w("spa.ThumbnailGen", "No thumbnail from the host app for " + image.getUniqueIdentifier());
             return;
         }
         listener.onFinishedCreatingThumbnail(image, thumbnail, image.getIndex() < 0);

@@ -41,7 +41,7 @@ public class ThumbnailTask implements Runnable {
             thumbnail = encode(uri);
         }
         if (thumbnail == null) {
-            Log.w("fujifilm.ThumbnailGen", "No thumbnail for " + image.getUniqueIdentifier());
+            Log.w("spa.ThumbnailGen", "No thumbnail for " + image.getUniqueIdentifier());
             return;
         }
         listener.onFinishedCreatingThumbnail(image, thumbnail, image.getIndex() < 0);
