@@ -555,8 +555,8 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements Progres
 
             // Cancelling here stops the pending timeout task, so a successful fix does not also
             // trigger the timeout error.
-            locationTimer.cancel();
-            locationTimer.purge();
+            locationTimer2.cancel();
+            locationTimer2.purge();
             stopLocationUpdates();
         }
 
@@ -1311,7 +1311,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements Progres
 
         // Thumbnails are generated only once a container exists. Otherwise generation waits for
         // the container to be provided.
-        if (containerProvided) {
+        if (loadCompletePending) {
             startThumbnailGeneration();
         }
 
@@ -4380,8 +4380,8 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements Progres
 
         @JavascriptInterface
         public void addMorePhotos(String sender, int imageIndex, String comparisonGroup, String compareKey){
-            if(addMorePhotosPending){
-                addMorePhotosRequested = true;
+            if(paused){
+                addMorePhotosPending = true;
                 lastScript = sender;
             }
             else{
