@@ -9,10 +9,10 @@ class GooglePhotosPickerPollingLoop(private val fragment: GooglePhotosPickerInst
 		while (true) {
 			// The loop ends as soon as the network object reports the user is no longer picking
 			// photos.
-			if (GooglePhotosPickerNetwork.isUserPickingPhotos()) {
+			if (GooglePhotosPickerNetwork.isUserPickingPhotos) {
 				// Poll interval is in seconds and converted to milliseconds, e.g. 5 becomes 5000
 				// ms; a null interval here throws.
-				delay(GooglePhotosPickerNetwork.getPollInterval()!!.toLong() * 1000)
+				delay(GooglePhotosPickerNetwork.pollInterval!!.toLong() * 1000)
 				fragment.pollPickerSessionForResults()
 			} else {
 				break

@@ -26,7 +26,7 @@ object GooglePhotosTools {
 	suspend fun deletePickerSession(sessionId: String) {
 		try {
 			// Set Google Photos Picker API session ID in network object to invalidate it
-			GooglePhotosPickerNetwork.setSessionId(null)
+			GooglePhotosPickerNetwork.sessionId = null
 			logMessage(TAG, "Deleting Google Photos Picker session with sessionId: $sessionId")
 			GooglePhotosPickerNetwork.fetchGooglePhotosPickerService().deleteSession(sessionId)
 

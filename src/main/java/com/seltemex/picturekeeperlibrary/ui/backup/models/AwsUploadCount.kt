@@ -1,4 +1,4 @@
-package com.seltemex.picturekeeperlibrary.api.model
+package com.seltemex.picturekeeperlibrary.ui.backup.models
 
 /**
  * Per-type item counts; plain Int, so no absent value is representable here.

@@ -1,4 +1,4 @@
-package com.seltemex.picturekeeperlibrary.api.model
+package com.seltemex.picturekeeperlibrary.ui.backup.models
 
 /**
  * Only status is non-null; transfer, config and message may each be absent, so check them before

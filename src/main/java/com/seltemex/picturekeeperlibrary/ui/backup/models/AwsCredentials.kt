@@ -1,4 +1,4 @@
-package com.seltemex.picturekeeperlibrary.api.model
+package com.seltemex.picturekeeperlibrary.ui.backup.models
 
 /**
  * Short-lived credentials: the session token must travel with the key pair.

@@ -1,4 +1,4 @@
-package com.seltemex.picturekeeperlibrary.api.model
+package com.seltemex.picturekeeperlibrary.ui.backup.models
 
 /**
  * upload_status may be null when the server has not set it.

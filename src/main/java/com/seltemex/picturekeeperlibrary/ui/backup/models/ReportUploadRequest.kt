@@ -1,4 +1,4 @@
-package com.seltemex.picturekeeperlibrary.api.model
+package com.seltemex.picturekeeperlibrary.ui.backup.models
 
 data class ReportUploadRequest(val data: HashMap<String, Any>, val action: String = "reportUpload", val platform: String = "Android", val token: String) {
     /**

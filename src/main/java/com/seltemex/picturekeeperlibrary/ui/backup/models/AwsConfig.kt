@@ -1,4 +1,4 @@
-package com.seltemex.picturekeeperlibrary.api.model
+package com.seltemex.picturekeeperlibrary.ui.backup.models
 
 /**
  * Field names use snake_case so Gson matches the JSON keys without annotations.
