@@ -58,6 +58,9 @@ public abstract class PKAsset {
 
     public long getModificationTimestamp() { return modificationTimestamp; }
 
+    /** Where the asset is: see PhoneAsset and UsbAsset. */
+    public abstract String getRelativeOrFullPath();
+
     /** The folder this asset lies in, or null at the top. */
     public abstract PKAsset getParentAsset();
 

@@ -1,6 +1,7 @@
 package com.seltemex.picturekeeperlibrary.assets
 
 import android.net.Uri
+import android.os.Bundle
 import android.provider.DocumentsContract
 import com.seltemex.picturekeeperlibrary.drive.DriveData
 import com.seltemex.picturekeeperlibrary.drive.PKDrive
@@ -26,7 +27,7 @@ import java.io.OutputStream
  */
 class UsbAsset(
     uri: Uri,
-    val relativeOrFullPath: String,
+    relativeOrFullPath: String,
     assetName: String,
     albumName: String,
     parentAsset: UsbAsset?,
@@ -39,12 +40,15 @@ class UsbAsset(
     val documentId: String
 ) : PKAsset(uri, assetName, albumName, assetType, fileSize, isDirectory, creationTimestamp, modificationTimestamp) {
 
+    private val path = relativeOrFullPath
     private val parentDirectory = parentAsset
     private var filesLoaded = false
 
     init {
         if (isSelected) setSelected(true)
     }
+
+    override fun getRelativeOrFullPath(): String = path
 
     override fun getParentAsset(): UsbAsset? = parentDirectory
 
@@ -77,7 +81,7 @@ class UsbAsset(
     private fun queryChildrenOnDrive(): List<UsbAsset> {
         val children = mutableListOf<UsbAsset>()
         val childrenUri = DocumentsContract.buildChildDocumentsUriUsingTree(uri, documentId)
-        App.appContext.contentResolver.query(childrenUri, CHILD_PROJECTION, null, null, null)?.use { cursor ->
+        App.appContext.contentResolver.query(childrenUri, CHILD_PROJECTION, null as Bundle?, null)?.use { cursor ->
             while (cursor.moveToNext()) {
                 val name = cursor.getString(1) ?: continue
                 children.add(
@@ -134,7 +138,7 @@ class UsbAsset(
         return try {
             val documentUri = DocumentsContract.createDocument(App.appContext.contentResolver, uri, mimeType, name) ?: return null
             // The provider may change the name (for example to keep it unique), so it is read back.
-            val createdName = App.appContext.contentResolver.query(documentUri, arrayOf(DocumentsContract.Document.COLUMN_DISPLAY_NAME), null, null, null)
+            val createdName = App.appContext.contentResolver.query(documentUri, arrayOf(DocumentsContract.Document.COLUMN_DISPLAY_NAME), null as Bundle?, null)
                 ?.use { if (it.moveToFirst()) it.getString(0) else null } ?: name
             val isDirectory = mimeType == DocumentsContract.Document.MIME_TYPE_DIR
             val created = childAsset(DocumentsContract.getDocumentId(documentUri), createdName, isDirectory, 0L, System.currentTimeMillis())

@@ -23,6 +23,7 @@ import com.seltemex.picturekeeperlibrary.utils.logging.logExifParseFailedEvent
 import com.seltemex.picturekeeperlibrary.utils.logging.logMessage
 import com.seltemex.picturekeeperlibrary.utils.logging.logPersistedUriIsWrongEvent
 import com.seltemex.picturekeeperlibrary.utils.logging.logScanStartedWithWrongDriveStateEventToFirebase
+import com.seltemex.picturekeeperlibrary.utils.parseCreationTimestampFromFileName
 import com.seltemex.picturekeeperlibrary.utils.storage.BackupDbHelper
 import java.io.File
 import java.io.FileNotFoundException
@@ -97,7 +98,7 @@ class ScanFilesOnDrive {
             )
 
             val lastDetectedDriveUuid = prefs.lastRecordedDriveUuid
-            currentlyInsertedDriveUuid = getUuidForUsbDrive(persistedUri)
+            currentlyInsertedDriveUuid = persistedUri.getUuidForUsbDrive()
             // A null UUID equals a null stored UUID, so two drives that both give no UUID count as
             // previously seen.
             val isPreviouslySeenDrive = lastDetectedDriveUuid == currentlyInsertedDriveUuid
@@ -182,7 +183,7 @@ class ScanFilesOnDrive {
                         bytesRemainingToWrite -= numberOfBytesToWrite
                     }
 
-                    logMessage(TAG, "Wrote ${writeSize.toLong().fetchUserFormattedFileSize()} dummy file.")
+                    logMessage(TAG, "Wrote ${fetchUserFormattedFileSize(writeSize.toLong())} dummy file.")
                 } catch (e: Throwable) {
                     logMessage(TAG, "Error occurred while writing dummy file: ${e.stackTraceToString()}")
                 } finally {
@@ -279,6 +280,33 @@ class ScanFilesOnDrive {
             // Each scanned directory is recorded in visit order; the list is reset at the start of
             // setUpRootDirectory.
             directoryAssetsFoundDuringScan.add(directory)
+
+            // Lists the folder from the drive and walks its subfolders; files inside Backups (but
+            // not in the desktop app's folders) count toward the drive's totals.
+            directory.loadFilesFromDrive()
+            for (asset in directory.files) {
+                asset as UsbAsset
+                if (asset.isDirectory) {
+                    val isBackupsDirectory = directory == PKDrive.instance.rootDirectory && asset.assetName.equals("Backups", true)
+                    scanDirectory(asset, isBackupsDirectory || (isInsideBackupsDirectory && !asset.assetName.startsWith(macAppFolderName)))
+                } else if (isInsideBackupsDirectory) {
+                    // A date in the file's name is taken already; otherwise photos and videos give theirs.
+                    val isMedia = asset.assetType == PKAssetType.PHOTO || asset.assetType == PKAssetType.VIDEO
+                    if (isMedia && parseCreationTimestampFromFileName(asset.assetName) == null) {
+                        try {
+                            fetchCreationDateFromExif(asset)?.let { asset.creationTimestamp = it }
+                        } catch (e: FileNotFoundException) {
+                            logMessage(TAG, "Couldn't read the creation date of ${asset.relativeOrFullPath}: $e")
+                        }
+                    }
+                    DriveData.instance.filesSaved++
+                    when (asset.assetType) {
+                        PKAssetType.PHOTO -> { DriveData.instance.photosSaved++; DriveData.instance.photoSize += asset.fileSize }
+                        PKAssetType.VIDEO -> { DriveData.instance.videosSaved++; DriveData.instance.videoSize += asset.fileSize }
+                        else -> { DriveData.instance.othersSaved++; DriveData.instance.otherSize += asset.fileSize }
+                    }
+                }
+            }
 
             // Report scan progress to the UI
             withContext(Dispatchers.Main) {

@@ -35,6 +35,7 @@ fun isValidPKDrive(usbDevice: UsbDevice?): Boolean {
 }
 
 /** Whether the device has a mass-storage interface. */
+@JvmName("isUsbMassStorageDeviceOf")
 fun isUsbMassStorageDevice(usbDevice: UsbDevice): Boolean = usbDevice.isUsbMassStorageDevice()
 
 fun UsbDevice.isUsbMassStorageDevice(): Boolean =

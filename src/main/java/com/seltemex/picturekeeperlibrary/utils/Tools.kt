@@ -107,6 +107,7 @@ import java.util.concurrent.TimeUnit
 import javax.crypto.Cipher
 import javax.crypto.spec.SecretKeySpec
 
+import kotlin.jvm.internal.Ref
 import kotlin.math.pow
 import kotlin.math.round
 import kotlin.math.roundToInt
@@ -676,7 +677,8 @@ fun bytesToGiBWithTwoDecimalPlaces(bytes: Long): String {
     return BigDecimal((bytes * 1024.toDouble().pow(-3)).toFloat().toString()).setScale(2, BigDecimal.ROUND_HALF_UP).toString()
 }
 
-fun bytesToGiB(bytes: Long): Int {
+fun Long.bytesToGiB(): Int {
+    val bytes = this
     // setScale(3) then toInt truncates, so 1.9 GiB returns 1.
     return BigDecimal((bytes * 1024.toDouble().pow(-3)).toFloat().toString()).setScale(3, BigDecimal.ROUND_HALF_UP).toInt()
 }
@@ -1178,7 +1180,7 @@ fun shareFiles(fragment: BaseFragment, swipeableAsset: SwipeableAsset?) {
             }
         } else {
             withContext(Dispatchers.Main) {
-                shareFilesOnMainThread(selectedVideosOrDirectories, fragment, selectedPhotos, filesToShare)
+                fragment.shareSelectedFiles(Ref.BooleanRef().also { it.element = selectedVideosOrDirectories }, Ref.BooleanRef().also { it.element = selectedPhotos }, filesToShare)
             }
         }
     }
@@ -1333,7 +1335,7 @@ private fun deleteParentDirectoriesRecursively(parentDirectory: UsbAsset?) {
 
 fun deleteSelectedFiles(fragment: BaseFragment, singleUsbAssetToDelete: UsbAsset?, deletionCompletedLambda: (ArrayList<UsbAsset>) -> Any?) {
     val assetsRemovedFromCurrentDirectory = ArrayList<UsbAsset>()
-    var deleted = 0
+    val deleted = Ref.IntRef()
     val selectedAssetPathsRemovedFromCurrentDirectory = LinkedHashSet<String>()
     PhoneHomeData.instance.setBoolValue("is_delete_clicked", true)
 
@@ -1388,11 +1390,11 @@ fun deleteSelectedFiles(fragment: BaseFragment, singleUsbAssetToDelete: UsbAsset
         if (selectedAssets == null) {
             logMessage(fragment.TAG, "selectedAssets was null, so no files can be deleted")
             withContext(Dispatchers.Main) {
-                showNoAssetsSelectedMessage(fragment)
+                fragment.onDeleteFilesFailed()
             }
         } else {
             withContext(Dispatchers.Main) {
-                startDeleteProgress(dialogBinding, deleted, selectedAssets, fragment)
+                updateDeleteProgressTotal(dialogBinding, deleted, selectedAssets, fragment)
             }
 
             selectedAssets.forEach { asset ->
@@ -1408,7 +1410,7 @@ fun deleteSelectedFiles(fragment: BaseFragment, singleUsbAssetToDelete: UsbAsset
                     selectedAssetPathsRemovedFromCurrentDirectory.add("/" + usbAsset.relativeOrFullPath)
                     // These counters are decremented only for successful deletions, keeping the
                     // drive totals in step.
-                    deleted++
+                    deleted.element++
                     DriveData.instance.filesSaved = DriveData.instance.filesSaved - 1
                     when (asset.assetType) {
                         PKAssetType.PHOTO -> {
@@ -1447,7 +1449,7 @@ fun deleteSelectedFiles(fragment: BaseFragment, singleUsbAssetToDelete: UsbAsset
             }
 
             withContext(Dispatchers.Main) {
-                finishDeleteProgress(fragment, deleted, dialogBinding, deletionCompletedLambda, assetsRemovedFromCurrentDirectory)
+                fragment.onDeleteFilesCompleted(deleted, dialogBinding, deletionCompletedLambda, assetsRemovedFromCurrentDirectory)
             }
         }
     }

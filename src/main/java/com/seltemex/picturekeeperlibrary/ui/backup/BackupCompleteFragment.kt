@@ -217,9 +217,9 @@ class BackupCompleteFragment : BaseFragment() {
                 "${DriveData.instance.videosSaved} videos, " +
                 "${DriveData.instance.othersSaved} others"
         // Stored so the next backup can compare against these counts.
-        prefs.setLastRecordedFileCountsInBackupsDirectory(fileCountSummary)
+        prefs.lastRecordedFileCountsInBackupsDirectory = fileCountSummary
         logMessage(TAG, "Drive file counts after backup completed: ${DriveData.instance.filesSaved} files found ($fileCountSummary)." +
-                    if (prefs.isCloneBackupEnabled()) " NOTE: File counts may be inaccurate until next drive scan because Clone Backups was enabled." else "")
+                    if (prefs.isCloneBackupEnabled) " NOTE: File counts may be inaccurate until next drive scan because Clone Backups was enabled." else "")
 
     }
 

@@ -244,9 +244,9 @@ class BackupCopierFragment : BaseFragment(), BackupCopierInterface, SensorEventL
                 // size; only the view updates run on Main.
                 val inputStream = GooglePhotosTools.fetchMediaFileInputStream(
                     googlePhotosAsset = phoneAsset,
-                    isRequestingOriginal = false,
-                    widthInPixels = 400,
-                    heightInPixels = 400
+                    isDownloadingAsset = false,
+                    desiredMaxWidth = 400,
+                    desiredMaxHeight = 400
                 )
                 val thumbnailBitmap = BitmapFactory.decodeStream(inputStream)
                 // The stream may be null; decodeStream then yields null and the view shows no

@@ -57,7 +57,7 @@ class DriveFileRootFragment : BaseFragment() {
     ): View {
         _binding = FragmentDriveFileRootBinding.inflate(inflater, container, false)
 
-        backupsDir = UsbAsset.getAssetAtRelativePath("Backups", requireDirectory = true, backupsFolderStartsSearch = true)
+        backupsDir = UsbAsset.getAssetAtRelativePath("Backups", addToIndex = true, loadFromDiskIfNeeded = true)
         deviceDirectoryToDisplay = backupsDir
 
         // Without a backups folder no views are filled and no listeners are registered; later
@@ -305,8 +305,8 @@ class DriveFileRootFragment : BaseFragment() {
             if (swipeableAsset != null) {
                 val assetToDelete = UsbAsset.getAssetAtRelativePath(
                     swipeableAsset.relativePath,
-                    requireDirectory = false,
-                    backupsFolderStartsSearch = false
+                    addToIndex = false,
+                    loadFromDiskIfNeeded = false
                 )
 
                 deleteSelectedFiles(this, assetToDelete) {
@@ -319,7 +319,7 @@ class DriveFileRootFragment : BaseFragment() {
     }
 
     private fun initializeOrUpdateDeviceSelectorSpinner() {
-        val backupsFolder = UsbAsset.getAssetAtRelativePath("Backups", requireDirectory = false, backupsFolderStartsSearch = true)
+        val backupsFolder = UsbAsset.getAssetAtRelativePath("Backups", addToIndex = false, loadFromDiskIfNeeded = true)
         @Suppress("UNCHECKED_CAST")
         val foldersInDevice = backupsFolder?.files?.filter { it.isDirectory } as ArrayList<UsbAsset>?
         val showSpinner = (foldersInDevice != null && foldersInDevice.size >= 2)

@@ -458,7 +458,7 @@ class ExploreDriveFragment : BaseFragment()
                                 TAG.logMessage("User couldn't open file with error: ${e.stackTraceToString()}")
 
                                 // Display customized alert if it's a document that may be opened with Microsoft Office
-                                if (asset.assetName.isDocumentFile()) {
+                                if (isDocumentFile(asset.assetName)) {
                                     showAlertDialog {
                                         setTitle("App needed to open this file")
                                         setMessage("Your device doesn't have any installed apps that can view files of this type. We recommend that you install the Microsoft Office app to view this file.")

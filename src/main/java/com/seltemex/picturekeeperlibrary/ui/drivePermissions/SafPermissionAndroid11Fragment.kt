@@ -40,7 +40,7 @@ class SafPermissionAndroid11Fragment: BaseFragment() {
 
         // PKC and UB_4_IN_1 count as flash drive products; every other product falls back to the
         // SSD screenshots.
-        val isRunningOnFlashDrive = listOf(Prefs.UserSelectedProduct.PKC, Prefs.UserSelectedProduct.UB_4_IN_1).contains(prefs.getUserSelectedProduct())
+        val isRunningOnFlashDrive = listOf(Prefs.UserSelectedProduct.PKC, Prefs.UserSelectedProduct.UB_4_IN_1).contains(prefs.userSelectedProduct)
         binding.imageViewSafPermission1.setImageResource(if (isRunningOnFlashDrive) {
             R.drawable.drive_picker_flash_drives_android11_step1
         } else {

@@ -182,7 +182,7 @@ class RestoreCopier(
             inputStream = App.appContext.contentResolver.openInputStream(asset.uri)!!
             outputStream = FileOutputStream(file)
             val sizeOfAssetBeingCopiedInBytes = asset.fileSize
-            val buffer = ByteArray(asset.fetchBufferSize())
+            val buffer = ByteArray(fetchBufferSize(asset))
             var read: Int
             var totalBytesCopied = 0L
             var percentageCopied = 0f
@@ -279,7 +279,7 @@ class RestoreCopier(
             // Open an output stream using the file URI.
             outputStream = App.appContext.contentResolver.openOutputStream(pictureUri)!!
             val sizeOfAssetBeingCopiedInBytes: Long = asset.fileSize
-            val buffer = ByteArray(asset.fetchBufferSize())
+            val buffer = ByteArray(fetchBufferSize(asset))
             var totalBytesCopied = 0L
             var read: Int
             var percentageCopied = 0f
@@ -291,7 +291,7 @@ class RestoreCopier(
                 totalBytesCopied += read
 
                 // Only send a percentage for files large enough to show progress.
-                if (usbAsset.isFileLargeEnoughToShowProgress() &&
+                if (isFileLargeEnoughToShowProgress(usbAsset) &&
                     totalBytesCopied.toDouble() / sizeOfAssetBeingCopiedInBytes > percentageCopied
                 ) {
                     withContext(Dispatchers.Main) {

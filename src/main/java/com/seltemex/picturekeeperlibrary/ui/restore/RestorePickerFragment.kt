@@ -160,8 +160,8 @@ class RestorePickerFragment : BaseFragment(), SelectFilesInterface {
             currentDirectoryAsset =
                 UsbAsset.getAssetAtRelativePath(
                     relativePathList.last(),
-                    forceRefresh = false,
-                    filterInvalidFiles = true
+                    addToIndex = false,
+                    loadFromDiskIfNeeded = true
                 )
             // The adapter holds this same list instance, so it is cleared and refilled in place
             // rather than replaced.

@@ -131,11 +131,11 @@ class PhoneHomeData  private constructor() {
         val backupType = if (App.isManualBackup())
             "Manual"
         else
-            prefs.getDefaultFileSystem().toString()
+            prefs.defaultFileSystem.toString()
 
-        val removableDrives = prefs.getRemovableDriveNamesDetectedList()
-        val prematureDisconnectCount = prefs.getPrematureDriveDisconnectCount()
-        val successfulDrivePrompt = prefs.getLastSafPermissionPromptResult()
+        val removableDrives = prefs.removableDriveNamesDetectedList
+        val prematureDisconnectCount = prefs.prematureDriveDisconnectCount
+        val successfulDrivePrompt = prefs.lastSafPermissionPromptResult
         // Any prompt result other than the two known strings, including an empty one, is reported
         // as "Failed".
         val driveResult = when (successfulDrivePrompt) {
@@ -202,7 +202,7 @@ class PhoneHomeData  private constructor() {
         setIntegerValue(kPhoneHomeNumberOfAppLaunchesKey, prefs.numberOfAppLaunches)
         // This count is read again in logDriveData(), so it tracks drives added during the
         // session.
-        setIntegerValue(kPhoneHomeDrivesBackedUpToKey, prefs.getDevicesPreviouslyUsedForBackupsList().count())
+        setIntegerValue(kPhoneHomeDrivesBackedUpToKey, prefs.devicesPreviouslyUsedForBackupsList.count())
         setIntegerValue(kPhoneHomeDevicesBackedUpToDriveKey, 0)
 
         setBoolValue(kPhoneHomeIsAccountCreatedKey, false)
@@ -239,7 +239,7 @@ class PhoneHomeData  private constructor() {
      * will be called later.
      */
     fun  logDriveData( shouldSend: Boolean = true ) {
-        setIntegerValue(kPhoneHomeDrivesBackedUpToKey, prefs.getDevicesPreviouslyUsedForBackupsList().count())
+        setIntegerValue(kPhoneHomeDrivesBackedUpToKey, prefs.devicesPreviouslyUsedForBackupsList.count())
 
         // Byte counts become decimal gigabytes, for example 2,500,000,000 / 1e9 = 2.5.
         setFloatValue(kPhoneHomePhotoCollectionSizeKey, DriveData.instance.photoSize / 1000000000f )

@@ -109,6 +109,9 @@ class Prefs(context: Context) {
             prefs.edit().putBoolean(PREFS_SIGNED_IN, value).apply()
         }
 
+    @set:JvmName("setUserLoggedInFlag")
+    var userLoggedIn by this::isUserLoggedIn
+
     /**
      * When no value is stored, the default follows appIsInTestMode.
      */
@@ -396,9 +399,15 @@ class Prefs(context: Context) {
     get() = prefs.getBoolean(PREFS_APP_RATED, false)
     set(value) { prefs.edit().putBoolean(PREFS_APP_RATED, value).apply() }
 
+    @set:JvmName("setAppRatedFlag")
+    var appRated by this::isAppRated
+
     var isCloneBackupEnabled: Boolean
     get() = prefs.getBoolean(PREFS_CLONE_BACKUP, false)
     set(value) { prefs.edit().putBoolean(PREFS_CLONE_BACKUP, value).apply() }
+
+    @set:JvmName("setCloneBackupEnabledFlag")
+    var cloneBackupEnabled by this::isCloneBackupEnabled
 
     var isAlternateFilePickerEnabled: Boolean
     get() = prefs.getBoolean(PREFS_ADVANCED_PHOTO_PICKER, false)

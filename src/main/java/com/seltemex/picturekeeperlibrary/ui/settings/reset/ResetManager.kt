@@ -44,7 +44,7 @@ class ResetManager(val fragment: BaseFragment?, private val activity: BaseActivi
     internal fun resetCompleted() {
         logMessage(TAG, "resetDidComplete")
         PhoneHomeData.instance.setBoolValue("is_drive_reset_successful", true)
-        DriveData.getInstance().resetData()
+        DriveData.instance.resetData()
         resetInterface.resetCompleted()
     }
 
@@ -88,7 +88,7 @@ class ResetManager(val fragment: BaseFragment?, private val activity: BaseActivi
                 backupDbHelper.resetPkTransferLog()
             }
             if (resetType == ResetType.MANUAL) {
-                prefs.setLastBackupTimestamp(0)
+                prefs.lastBackupTimestamp = 0
                 val single = ApiService.createRxJavaApiService().resetUploads(ResetUploadsRequest())
                         .subscribeOn(Schedulers.computation())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -107,7 +107,7 @@ class ResetManager(val fragment: BaseFragment?, private val activity: BaseActivi
                 // shared completion at the end of the coroutine and it is never reported twice.
                 return@launch
             } else {
-                prefs.setLastBackupTimestamp(0)
+                prefs.lastBackupTimestamp = 0
                 GlideApp.get(App.appContext).clearDiskCache()
                 // The count must be taken before anything is deleted, because it is the divisor
                 // for progress.
@@ -125,7 +125,7 @@ class ResetManager(val fragment: BaseFragment?, private val activity: BaseActivi
                         recursivelyDeleteDirectory(backupDir)
                         // Records the removed folder, prefixed with "/", so the sync file lists it
                         // as removed.
-                        DriveData.getInstance().writeRemovedPathsToSyncFile(setOf("/" + backupDir.relativeOrFullPath))
+                        DriveData.instance.writeRemovedPathsToSyncFile(setOf("/" + backupDir.relativeOrFullPath))
                     }
                 }
             }
