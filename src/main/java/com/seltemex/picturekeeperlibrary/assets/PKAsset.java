@@ -130,7 +130,7 @@ public abstract class PKAsset {
                 if (ToolsKt.isWordFile(assetName)) return R.drawable.doc_thumbnail;
                 return R.drawable.txt_thumbnail;
             case PHOTO: return R.drawable.icon_photos;
-            case VIDEO: return R.drawable.video_thumbnail;
+            case VIDEO: return R.drawable.video_icon_placeholder;
             default: return R.drawable.error_icon;
         }
     }
