@@ -16,7 +16,7 @@ sealed class DriveState {
     object CHECKING_SAF_PERMISSION : DriveState()
     object MISSING_SAF_PERMISSION : DriveState()
     object SAF_PERMISSION_GRANTED : DriveState()
-    data class SCANNING_FILES_ON_DRIVE(val filesSaved: Int) : DriveState()
+    data class SCANNING_FILES_ON_DRIVE(val filesScanned: Int) : DriveState()
     object USB_READY : DriveState()
     object CACHE_CONFLICT : DriveState()
     object EJECTING : DriveState()

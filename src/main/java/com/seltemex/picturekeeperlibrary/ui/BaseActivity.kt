@@ -27,7 +27,7 @@ open class BaseActivity : AppCompatActivity() {
     /**
      * Created lazily because the window is not ready before the activity is attached.
      */
-    val insetsController: WindowInsetsControllerCompat by lazy {
+    val insetsController: WindowInsetsControllerCompat? by lazy {
         WindowCompat.getInsetsController(window, window.decorView)
     }
 
@@ -55,9 +55,9 @@ open class BaseActivity : AppCompatActivity() {
 
     }
 
-    fun showAlertDialog(dialogBuilder: AlertDialog.Builder.() -> Unit) {
+    fun showAlertDialog(dialogBuilder: AlertDialog.Builder.(AlertDialog.Builder) -> Unit) {
         AlertDialog.Builder(this, R.style.MyAlertDialogTheme).apply {
-            dialogBuilder()
+            dialogBuilder(this)
             // Kept so onStop can dismiss it; a later call replaces the reference and leaves the
             // earlier dialog undismissed.
             activityAlertDialog = this.create()

@@ -33,11 +33,12 @@ open class BaseFragment : Fragment() {
     /** The dialog a screen shows through [showAlertDialog] or builds itself; kept to dismiss it. */
     var alertDialog: AlertDialog? = null
 
-    fun showAlertDialog(dialogBuilder: AlertDialog.Builder.() -> Unit) {
+    /** Builds and shows a dialog; the lambda gets the builder both as receiver and as argument. */
+    fun showAlertDialog(dialogBuilder: AlertDialog.Builder.(AlertDialog.Builder) -> Unit) {
         val context = context ?: return
         alertDialog?.dismiss()
         AlertDialog.Builder(context, R.style.MyAlertDialogTheme).apply {
-            dialogBuilder()
+            dialogBuilder(this)
             alertDialog = create()
             alertDialog?.show()
         }
@@ -55,12 +56,15 @@ open class BaseFragment : Fragment() {
         setNeutralButton(text) { _, which -> handleClick(which) }
     }
 
+    @JvmName("positiveButtonOf")
     fun positiveButton(builder: AlertDialog.Builder, text: String = "Okay", handleClick: (which: Int) -> Unit = {}) =
         builder.positiveButton(text, handleClick)
 
+    @JvmName("negativeButtonOf")
     fun negativeButton(builder: AlertDialog.Builder, text: String = "Cancel", handleClick: (which: Int) -> Unit = {}) =
         builder.negativeButton(text, handleClick)
 
+    @JvmName("neutralButtonOf")
     fun neutralButton(builder: AlertDialog.Builder, text: String = "Cancel", handleClick: (which: Int) -> Unit = {}) =
         builder.neutralButton(text, handleClick)
 

@@ -113,7 +113,3 @@ fun isUsbDriveWritable(context: Context = App.appContext): Boolean {
     return granted && DocumentFile.fromTreeUri(context, uri)?.canWrite() == true &&
         PKDrive.instance.driveHasSafPermission(context, uri)
 }
-
-/** Whether SSD products back up straight to the drive here instead of in manual mode. */
-val deviceDefaultsToSsdDirectBackupMode: Boolean
-    get() = supportsUSBHost()

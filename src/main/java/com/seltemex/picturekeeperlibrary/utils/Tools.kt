@@ -197,6 +197,9 @@ fun isPictureKeeperConnect(): Boolean {
     return App.appContext.getString(R.string.app_id) == "com.seltemex.picturekeeperconnect"
 }
 
+@get:JvmName("isPictureKeeperConnectApp")
+val isPictureKeeperConnect: Boolean get() = isPictureKeeperConnect()
+
 fun isPkProSsd(): Boolean {
     return App.appContext.getString(R.string.app_id) == "com.seltemex.picturekeeperprossd"
 }
@@ -213,7 +216,10 @@ fun isUbChromebook(): Boolean {
 
 fun isAnyUbModule() = isUltimateBackup() || isUbChromebook()
 
-fun getDeviceDefaultsToSsdDirectBackupMode(): Boolean {
+@get:JvmName("isAnyUbModuleApp")
+val isAnyUbModule: Boolean get() = isAnyUbModule()
+
+val deviceDefaultsToSsdDirectBackupMode: Boolean get() {
     return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && supportsUSBHost()
 }
 
@@ -227,6 +233,9 @@ fun isInSsdManualBackupMode(): Boolean {
 fun isChromeOS(): Boolean {
     return App.appContext.packageManager.hasSystemFeature("org.chromium.arc.device_management")
 }
+
+@get:JvmName("runsOnChromeOS")
+val isChromeOS: Boolean get() = isChromeOS()
 
 val appIsInTestMode: Boolean
     get() {
@@ -335,6 +344,9 @@ fun pxToDp(px: Int, context: Context): Int {
     return (px / (context.resources.displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT)).roundToInt()
 }
 
+@JvmName("toDp")
+fun Int.pxToDp(context: Context) = pxToDp(this, context)
+
 fun String?.isNumeric(): Boolean {
     // Null and empty give false. isDigit accepts any Unicode digit, not only ASCII 0-9.
     return !isNullOrEmpty() && this.all { it.isDigit() }
@@ -369,6 +381,9 @@ fun fetchUserFormattedFileSize(fileSizeInBytes: Long) =
         val value = fileSizeInBytes.toDouble() / (1L shl (unitIndex * 10))
         "%.1f %sB".format(value, unitName)
     }
+
+@JvmName("userFormattedFileSize")
+fun Long.fetchUserFormattedFileSize() = fetchUserFormattedFileSize(this)
 
 fun formatNumberWithCommas(number: Int): String {
     return "%,d".format(number)
@@ -625,7 +640,11 @@ fun dialSupportNumber(activity: BaseActivity) {
     }
 }
 
-fun navigateToAppSettingsScreen(activity: Activity) {
+@JvmName("dialSupportNumberFrom")
+fun BaseActivity.dialSupportNumber() = dialSupportNumber(this)
+
+fun Activity.navigateToAppSettingsScreen() {
+    val activity = this
     val i = Intent()
     i.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
     i.setData(Uri.fromParts("package", App.appContext.getPackageName(), null))
@@ -757,6 +776,9 @@ fun getFormattedStringForFilename(timeInMillis: Long): String {
     return SimpleDateFormat("MM-yyyy-dd-HHmmss", Locale.ROOT).format(Date().apply { time = timeInMillis })
 }
 
+@JvmName("formattedStringForFilename")
+fun Long.getFormattedStringForFilename() = getFormattedStringForFilename(this)
+
 // Returns "Today" or "Yesterday" for dates on those days. Otherwise the date is shown with day of week, for example "Wed, May 21, 2025".
 fun getFormattedDateStringForHeader(timeInMillis: Long): String {
     return if (DateUtils.isToday(timeInMillis)) {
@@ -769,12 +791,12 @@ fun getFormattedDateStringForHeader(timeInMillis: Long): String {
     }
 }
 
-fun Double.roundToThisManyDecimalPlaces(decimals: Int): Double {
+fun roundToThisManyDecimalPlaces(value: Double, decimals: Int): Double {
     var multiplier = 1.0
     // The multiplier is 10^decimals; zero decimals leaves 1.0. For 2.345 with 2 decimals, the
     // result is 234.5 rounded to 234.0 (round is half-even), divided back to 2.34.
     repeat(decimals) { multiplier *= 10 }
-    return round(this * multiplier) / multiplier
+    return round(value * multiplier) / multiplier
 }
 
 fun showDebugInfoForMostRecentlySelectedAsset(activity: BaseActivity, selectedAssetCount: Int, asset: PKAsset?) {
@@ -915,6 +937,9 @@ fun getAppVersionInfo(context: Context): String {
     }
 }
 
+@JvmName("appVersionInfo")
+fun Context.getAppVersionInfo() = getAppVersionInfo(this)
+
 fun setAlertDialogWidthToFull(alertDialog: AlertDialog, context: Context) {
     // Insets the dialog background by the outside margin
     alertDialog.window?.let {
@@ -930,6 +955,9 @@ fun setAlertDialogWidthToFull(alertDialog: AlertDialog, context: Context) {
         it.setBackgroundDrawable(drawable)
     }
 }
+
+@JvmName("setDialogWidthToFull")
+fun AlertDialog.setAlertDialogWidthToFull(context: Context) = setAlertDialogWidthToFull(this, context)
 
 // Returns true if an ENOSPC error is found anywhere in the exception's `cause` property
 fun isOutOfSpaceException(tag: String, exception: IOException): Boolean {
@@ -969,6 +997,9 @@ fun ImageView.setSearchingAnimation() {
         (background as AnimationDrawable).start()
     }
 }
+
+@JvmName("setSearchingAnimationOn")
+fun setSearchingAnimation(imageView: ImageView) = imageView.setSearchingAnimation()
 
 /**
  * Zero repeatMillis runs once. Otherwise it repeats until the returned Job is cancelled, because
@@ -1036,7 +1067,7 @@ fun decryptApiKey(encryptedApiKey: String, secretKey: String): String {
     return String(decryptedBytes)
 }
 
-fun showCafeBar(activity: Activity, parentViewGroup: ViewGroup?, messageText: String, actionText: String?, durationInMillis: Int, actionButtonClickListener: View.OnClickListener?): CafeBar {
+fun showCafeBar(activity: Activity, parentViewGroup: ViewGroup?, messageText: String, actionText: String?, durationInMillis: Int, actionButtonClickListener: View.OnClickListener? = null): CafeBar {
     val cafeBar = CafeBar.Builder(activity)
         .customView(R.layout.snackbar_layout)
         .apply {
@@ -1078,6 +1109,10 @@ fun showCafeBar(activity: Activity, parentViewGroup: ViewGroup?, messageText: St
     vibrateForSpecifiedTime(100)
     return cafeBar
 }
+
+@JvmName("showCafeBarOn")
+fun Activity.showCafeBar(parentViewGroup: ViewGroup?, messageText: String, actionText: String?, durationInMillis: Int, actionButtonClickListener: View.OnClickListener? = null) =
+    showCafeBar(this, parentViewGroup, messageText, actionText, durationInMillis, actionButtonClickListener)
 
 suspend fun signOutUser(mainActivity: MainActivity, performLogoutRequest: Boolean = true) {
     if (performLogoutRequest) {
@@ -1138,6 +1173,9 @@ fun getBitmapFromUri(uri: Uri): Bitmap {
 fun isValidEmail(email: String): Boolean {
     return !TextUtils.isEmpty(email) && Patterns.EMAIL_ADDRESS.matcher(email).matches()
 }
+
+@JvmName("isValidEmailAddress")
+fun String.isValidEmail() = isValidEmail(this)
 
 fun shareFiles(fragment: BaseFragment, swipeableAsset: SwipeableAsset?) {
     val filesToShare = ArrayList<Uri>()
@@ -1232,6 +1270,9 @@ fun openWebPage(activity: Activity, url: String) {
     }
 }
 
+@JvmName("openWebPageFrom")
+fun Activity.openWebPage(url: String) = openWebPage(this, url)
+
 fun isGooglePlayServicesAvailable(): Boolean {
     val googleApiAvailability = GoogleApiAvailability.getInstance()
     val status = googleApiAvailability.isGooglePlayServicesAvailable(App.appContext)
@@ -1244,7 +1285,8 @@ fun isGooglePlayServicesAvailable(): Boolean {
     }
 }
 
-fun fetchEjectionInstructionsFragmentToShow(activity: Activity): BaseFragment {
+fun Activity.fetchEjectionInstructionsFragmentToShow(): BaseFragment {
+    val activity = this
     // MyFiles counts only when it has a resolvable launcher activity; instructions for it are
     // shown only on R and above.
     val hasStockSamsungMyFilesLauncher = activity.packageManager.getLaunchIntentForPackage("com.sec.android.app.myfiles")?.addCategory(Intent.CATEGORY_LAUNCHER)?.resolveActivity(activity.packageManager) != null
@@ -1324,6 +1366,9 @@ fun fetchBufferSize(asset: PKAsset): Int {
 fun userGrantedPermission(permission: String): Boolean {
     return (ContextCompat.checkSelfPermission(App.appContext, permission) == PackageManager.PERMISSION_GRANTED)
 }
+
+@JvmName("permissionWasGranted")
+fun String.userGrantedPermission() = userGrantedPermission(this)
 
 private fun deleteParentDirectoriesRecursively(parentDirectory: UsbAsset?) {
     // Short-circuits so only empty directories are deleted. Stops at the first non-empty directory

@@ -122,9 +122,11 @@ class BackupCopierFragment : BaseFragment(), BackupCopierInterface, SensorEventL
                     backupCopier!!.cancelBackupLostDataConnection()
                 } else if (BackupData.instance.backupType == BackupData.BackupType.GOOGLE_PHOTOS) {
                     cafeBar = showCafeBar(
-                        activity = requireActivity(),
-                        view = binding.constraintLayoutBackupCopier,
-                        message = getString(R.string.network_connection_lost_cafe_bar_message)
+                        requireActivity(),
+                        binding.constraintLayoutBackupCopier,
+                        getString(R.string.network_connection_lost_cafe_bar_message),
+                        "DISMISS",
+                        -1
                     ) { cafeBar?.dismiss() }
                 }
             }
@@ -302,7 +304,7 @@ class BackupCopierFragment : BaseFragment(), BackupCopierInterface, SensorEventL
         } catch(e: Throwable) {
             isLastThumbnailLoadInProgress = false
             if (e is ApiException) {
-                logGooglePhotosApiExceptionEvent(message = "API Exception while fetching thumbnail: ${e.stackTraceToString()}")
+                logGooglePhotosApiExceptionEvent("API Exception while fetching thumbnail: ${e.stackTraceToString()}")
             } else {
                 logMessage(TAG, "Error while fetching thumbnail: ${e.stackTraceToString()}")
             }

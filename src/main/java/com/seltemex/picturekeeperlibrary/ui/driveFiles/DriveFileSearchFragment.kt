@@ -205,7 +205,7 @@ class DriveFileSearchFragment : BaseFragment() {
         try {
             // ROOT locale keeps case folding independent of the device language. For example, a
             // Turkish locale would map "I" to a dotless i and break matches.
-            val searchTerm = binding.editTextSearch.text.toString().toLowerCase(Locale.ROOT)
+            val searchTerm = binding.editTextSearch.text.toString().lowercase(Locale.ROOT)
             // The Backups directory is looked up again on every reload so that results reflect
             // deletions. If the lookup returns null, the previous instance is kept.
             val updatedBackupDir = UsbAsset.getAssetAtRelativePath(backupsDir.relativeOrFullPath, false, true)

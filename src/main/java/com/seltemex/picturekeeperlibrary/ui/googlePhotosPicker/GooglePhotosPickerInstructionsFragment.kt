@@ -62,7 +62,7 @@ class GooglePhotosPickerInstructionsFragment : BaseFragment() {
     private val binding get() = _binding!!
     private val mainViewModel by activityViewModels<MainViewModel>()
     private var googlePhotosPickerPollingJob: Job? = null
-    private var userHasReturnedFromPicker = false
+    internal var userHasReturnedFromPicker = false
     private val backupDbHelper = BackupDbHelper(App.appContext)
 
     /* ************** Override functions ****************/
@@ -138,7 +138,7 @@ class GooglePhotosPickerInstructionsFragment : BaseFragment() {
             }
             buttonVideoTutorial.setOnClickListener {
                 val youtubeVideoPlayerFragment = YoutubeVideoPlayerFragment()
-                youtubeVideoPlayerFragment.showingGooglePhotosPickerVideo = true
+                youtubeVideoPlayerFragment.isShowingGooglePhotosPickerVideo = true
                 mainViewModel.addFragment(youtubeVideoPlayerFragment)
             }
         }
@@ -179,7 +179,7 @@ class GooglePhotosPickerInstructionsFragment : BaseFragment() {
         }
     }
 
-    private suspend fun createGooglePhotosPickerSession() {
+    internal suspend fun createGooglePhotosPickerSession() {
         try {
             logMessage(TAG, "User opened Google Photos Picker with Google account: " +
                     "${prefs.lastGoogleAccountEmailUsed}")
@@ -248,7 +248,7 @@ class GooglePhotosPickerInstructionsFragment : BaseFragment() {
         }
     }
 
-    private suspend fun pollPickerSessionForResults() {
+    internal suspend fun pollPickerSessionForResults() {
         try {
             if (GooglePhotosPickerNetwork.sessionId == null) {
                 throw RuntimeException("Can't call `pollPickerSessionForResults()` because " +
@@ -423,7 +423,7 @@ class GooglePhotosPickerInstructionsFragment : BaseFragment() {
         }
     }
 
-    private fun startBackupOrShowAlertDialog() {
+    internal fun startBackupOrShowAlertDialog() {
         // If the user didn't successfully select any files, stop here
         val totalAssetCount = BackupData.instance.backupPhotos.size +
                 BackupData.instance.backupVideos.size

@@ -979,6 +979,18 @@ class MainActivity : BaseActivity() {
         Timer().schedule(showProgressDialogTimerTask, if (withDelay) 1000L else 0L)
     }
 
+    /** Shows the progress overlay with [title]; the system bars darken with it. */
+    private fun showProgressDialogWithMessageRun(title: String) {
+        binding.progressViewWithText.progressMessageTextView.text = title
+        binding.progressViewWithText.progressMessageTextView.visibility = if (title.trim().isEmpty()) View.GONE else View.VISIBLE
+        binding.progressViewWithText.root.bringToFront()
+        binding.progressViewWithText.root.visibility = View.VISIBLE
+        window.statusBarColor = resources.getColor(R.color.colorBlackTransparent, null)
+        insetsController?.isAppearanceLightStatusBars = false
+        window.navigationBarColor = resources.getColor(R.color.colorBlackTransparent, null)
+        insetsController?.isAppearanceLightNavigationBars = false
+    }
+
     override fun dismissProgressDialog() {
         this.showProgressDialogTimerTask?.cancel()
 

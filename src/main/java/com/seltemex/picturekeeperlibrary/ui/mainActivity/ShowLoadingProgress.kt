@@ -12,7 +12,7 @@ internal fun showLoadingProgress(
     // the selected files
     // ------------------------------------------------------
     activity.showProgressDialogWithMessage(
-        progressMessage = "Loading ${uriIndex + 1} of $uriCount. " +
+        "Loading ${uriIndex + 1} of $uriCount. " +
                 "Please wait..."
     )
 }

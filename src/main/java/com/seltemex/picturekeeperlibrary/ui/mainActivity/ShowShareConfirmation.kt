@@ -34,9 +34,8 @@ internal fun showShareConfirmation(
             // let the user know we are copying the files
             // ---------------------------------------------
             activity.showProgressDialogWithMessage(
-                progressMessage = "Preparing shared files. " +
-                        "Please wait...",
-                isCancelable = true
+                "Preparing shared files. " +
+                        "Please wait..."
             )
 
             // launch a coroutine to backup the selected files

@@ -215,7 +215,7 @@ class CreateAccountFragment : BaseFragment(), DatePickerBottomSheetListener {
         }
     }
 
-    override fun onDatePickerSubmitButtonClicked(formattedBirthdayString: String) {
+    override fun onDatePickerSubmitButtonClicked(formattedBirthdayString: String?) {
         setBirthdayTextViewUsingFormattedBirthdayString(formattedBirthdayString)
         this.formattedBirthdayString = formattedBirthdayString
     }
@@ -225,7 +225,7 @@ class CreateAccountFragment : BaseFragment(), DatePickerBottomSheetListener {
         val singleSignUp =
             ApiService.createRxJavaApiService()
                 .signUp(
-                    signUpUserRequest = SignUpUserRequest(
+                    SignUpUserRequest(
                         email,
                         password,
                         firstName,
@@ -264,7 +264,7 @@ class CreateAccountFragment : BaseFragment(), DatePickerBottomSheetListener {
                         if (prefs.userSelectedProduct == Prefs.UserSelectedProduct.NONE_SELECTED) {
                             dismissProgressView()
                             hideKeyboardIfNeeded()
-                            (requireActivity() as IntroActivity).showFragment(ProductSelectorFragment(), shouldAddToBackStack = false)
+                            (requireActivity() as IntroActivity).showFragment(ProductSelectorFragment(), isReplacingCurrentFragment = true)
                         } else {
                             prefs.userLoggedIn = true
                             (requireActivity() as IntroActivity).navigateToMainActivity()

@@ -107,10 +107,10 @@ class IntroActivity : BaseActivity() {
                     binding.progressViewWithText.root.bringToFront()
                     binding.progressViewWithText.root.visibility = View.VISIBLE
                     window.statusBarColor = resources.getColor(R.color.colorBlackTransparent, null)
-                    var windowInsetsController = getInsetsController()
+                    var windowInsetsController = insetsController
                     windowInsetsController?.isAppearanceLightStatusBars = false // Light icons on the dark overlay
                     window.navigationBarColor = resources.getColor(R.color.colorBlackTransparent, null)
-                    windowInsetsController = getInsetsController()
+                    windowInsetsController = insetsController
                     windowInsetsController?.isAppearanceLightNavigationBars = false // Light icons on the dark overlay
                 }
             }
@@ -123,10 +123,10 @@ class IntroActivity : BaseActivity() {
         showProgressDialogTimerTask?.cancel()
         binding.progressViewWithText.root.visibility = View.GONE
         window.statusBarColor = resources.getColor(R.color.pk_off_white, null)
-        var windowInsetsController = getInsetsController()
+        var windowInsetsController = insetsController
         windowInsetsController?.isAppearanceLightStatusBars = true // Dark icons on the off-white bar
         window.navigationBarColor = resources.getColor(R.color.pk_off_white, null)
-        windowInsetsController = getInsetsController()
+        windowInsetsController = insetsController
         windowInsetsController?.isAppearanceLightNavigationBars = true // Dark icons on the off-white bar
     }
 

@@ -140,7 +140,7 @@ class SignInFragment : BaseFragment() {
                         if (it.user != null && it.token != null) {
                             prefs.user = it.user
                             prefs.userToken = it.token
-                            PhoneHomeData.instance.setBoolValue(key = "is_sign_in_successful", boolValue = true)
+                            PhoneHomeData.instance.setBoolValue("is_sign_in_successful", true)
                         }
 
                         // With no product chosen yet, the user must pick one first, and

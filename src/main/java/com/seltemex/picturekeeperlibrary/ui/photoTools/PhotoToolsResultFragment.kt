@@ -87,7 +87,7 @@ class PhotoToolsResultFragment: BaseFragment(), BackupCopierInterface {
     val fragment = this
     _binding = FragmentPhotoToolsResultBinding.inflate(inflater, container, false)
     startGearAndShimmerAnimations()
-    wasBottomNavigationViewInitiallyVisible = (activity as? MainActivity)?.isBottomNavigationViewVisible ?: true
+    wasBottomNavigationViewInitiallyVisible = (activity as? MainActivity)?.isBottomNavigationViewVisible() ?: true
 
     // Everything below waits for the result bundle, so the lateinit fields are unset until it
     // arrives, and any code run earlier that reads them throws.
@@ -187,12 +187,12 @@ class PhotoToolsResultFragment: BaseFragment(), BackupCopierInterface {
 
     if (originalBitmap == null) {
       TAG.logMessage("originalBitmap is null, so returning early")
-      requireActivity().showCafeBar(
-        view = binding.root,
-        text = "Something went wrong. Please try again with a different photo.",
-        actionText = "GO BACK",
-        durationInMillis = -1,
-        onClickAction = { fragment.goBack() })
+      showCafeBar(
+        requireActivity(),
+        binding.root,
+        "Something went wrong. Please try again with a different photo.",
+        "GO BACK",
+        -1) { fragment.goBack() }
       return
     }
 
@@ -308,8 +308,8 @@ class PhotoToolsResultFragment: BaseFragment(), BackupCopierInterface {
           ?: return@launch
         inputStream.use { stream ->
           val apiKey = decryptApiKey(
-            appEncryptedKey = getString(R.string.deep_ai_api_key_encrypted),
-            secretKeyString = getString(R.string.secret_key_for_apis))
+            getString(R.string.deep_ai_api_key_encrypted),
+            getString(R.string.secret_key_for_apis))
           // Keys are decrypted only inside the job, just before use, and are never stored in a
           // field.
           asyncHttpClient!!.addHeader("api-key", apiKey)
@@ -369,7 +369,7 @@ class PhotoToolsResultFragment: BaseFragment(), BackupCopierInterface {
         requireActivity().externalCacheDir?.deleteRecursively()
         val file = File(requireActivity().externalCacheDir, "output_photo_${System.currentTimeMillis()}.$fileExtension")
         (file.sink()).buffer().use {
-          it.writeAll(retrievedImageFromDeepAi.body.source())
+          it.writeAll(retrievedImageFromDeepAi.body!!.source())
         }
         // outputFile being non-null is what makes back press ask to save instead of leaving
         // straight away.

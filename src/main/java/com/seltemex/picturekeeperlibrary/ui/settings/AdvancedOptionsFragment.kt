@@ -93,7 +93,7 @@ class AdvancedOptionsFragment: BaseFragment() {
                 showAlertDialog {
                     setTitle("App will restart")
                     setMessage("The app will restart automatically in order for this change to take effect.")
-                    positiveButton(buttonText = "Understood")
+                    positiveButton("Understood")
                     setOnDismissListener {
                         // The mode flag and the saved preference change only when the dialog is
                         // dismissed, so the switch can show the new state before anything is
@@ -101,7 +101,7 @@ class AdvancedOptionsFragment: BaseFragment() {
                         App.isManualBackup = isChecked
                         prefs.performBackupsManually = isChecked
                         logMessage(this.TAG, "User ${ if (App.isManualBackup) "enabled" else "disabled" } manual backup mode")
-                        (requireActivity() as MainActivity).bottomNavigationViewIndex = 0
+                        (requireActivity() as MainActivity).setBottomNavigationViewIndex(0)
                         (requireActivity() as MainActivity).recreate()
                         // This runs after recreate() has been requested on the same activity
                         // reference; the drive state is reset for the newly chosen backup mode.
@@ -123,7 +123,7 @@ class AdvancedOptionsFragment: BaseFragment() {
                         "In order to perform a Reset, a drive must be inserted.\n\nPlease ensure that a drive has been " +
                         "inserted and the app has finished recognizing it."
                     )
-                    positiveButton(buttonText = "OK") { }
+                    positiveButton("OK") { }
                 }
             } else {
                 mainViewModel.addFragment(ResetOptionsFragment())

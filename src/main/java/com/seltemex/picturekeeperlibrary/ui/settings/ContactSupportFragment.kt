@@ -368,7 +368,7 @@ class ContactSupportFragment : BaseFragment() {
         withContext(Dispatchers.Main) {
 
             val message = if (isUserRequestingPhoneSupport) "Please wait..." else "Sending request. Please wait..."
-            showProgressView(messageText = message)
+            showProgressView(message)
         }
 
         // The request is made from the calling dispatcher and does not switch to Dispatchers.IO.
@@ -690,9 +690,9 @@ class ContactSupportFragment : BaseFragment() {
             positiveButton("Dismiss")
             // The fragment closes only after the dialog is dismissed, and only while it is still
             // attached.
-            dismissListener {
+            setOnDismissListener {
 
-                activity ?: return@dismissListener
+                activity ?: return@setOnDismissListener
                 mainViewModel.removeCurrentFragment()
             }
         }

@@ -352,11 +352,11 @@ class DevConsoleFragment : BaseFragment(), ResetInterface {
                         }
                         else {
                             showCafeBar(
-                                activity = requireActivity(),
-                                container = binding.root as ViewGroup,
-                                message = "Failed to update account ${response.message}",
-                                actionTextId = "DISMISS",
-                                duration = 5000
+                                requireActivity(),
+                                binding.root as ViewGroup,
+                                "Failed to update account ${response.message}",
+                                "DISMISS",
+                                5000
                             )
                         }
                     }
@@ -367,11 +367,11 @@ class DevConsoleFragment : BaseFragment(), ResetInterface {
                     dismissProgressView()
                     logMessage(TAG, error.localizedMessage ?: "Unknown error")
                     showCafeBar(
-                        activity = requireActivity(),
-                        container = binding.root as ViewGroup,
-                        message = error.localizedMessage ?: "Unknown error",
-                        actionTextId = "DISMISS",
-                        duration = 5000
+                        requireActivity(),
+                        binding.root as ViewGroup,
+                        error.localizedMessage ?: "Unknown error",
+                        "DISMISS",
+                        5000
                     )
                 }
             )

@@ -187,9 +187,7 @@ class ManageAccountFragment(): BaseFragment(), DatePickerBottomSheetListener {
                         // sign-out.
                         lifecycleScope.launch {
                             logUserAccountDeletionEventToFirebase("")
-                            // The check-in toast is suppressed so that only the deletion message
-                            // below is shown.
-                            signOutUser(activity as MainActivity, showCheckInToast = false)
+                            signOutUser(activity as MainActivity)
                             Toast.makeText(App.appContext, "Your account deletion request has been processed. We're sorry to see you go!", Toast.LENGTH_LONG).show()
                         }
                     }

@@ -93,6 +93,9 @@ fun logMessage(tag: String, message: String) {
 	Logger.i("$tag, $message")
 }
 
+@JvmName("logMessageWithTag")
+fun String.logMessage(message: String) = logMessage(this, message)
+
 fun startLogging(context: Context) {
 	val logFileDirectory = getLoggingDirectory(context) ?: return
 

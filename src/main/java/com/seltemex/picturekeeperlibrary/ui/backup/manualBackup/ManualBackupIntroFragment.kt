@@ -61,8 +61,8 @@ class ManualBackupIntroFragment : BaseFragment() {
                             "and an internet connection are required for Manual Backup."
                 )
                 positiveButton("Proceed") {
-                    // With addToBackStack = false, Back does not return to this intro screen.
-                    mainViewModel.addFragment(ManualBackupHomeFragment(), addToBackStack = false)
+                    // Replacing this screen means Back does not return to this intro screen.
+                    mainViewModel.replaceCurrentFragment(ManualBackupHomeFragment())
                 }
             }
         }

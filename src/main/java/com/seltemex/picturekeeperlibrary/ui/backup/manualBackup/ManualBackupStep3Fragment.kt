@@ -39,8 +39,8 @@ class ManualBackupStep3Fragment : BaseFragment() {
             openWebPage(requireActivity(), getString(R.string.url_forgot_password))
         }
         binding.buttonNeedHelp.setOnClickListener {
-            // Help is added with addToBackStack = false, while Step 4 below uses the default.
-            mainViewModel.addFragment(ManualBackupHelpFragment(), addToBackStack = false)
+            // Help replaces this screen, while Step 4 below is added on top of it.
+            mainViewModel.replaceCurrentFragment(ManualBackupHelpFragment())
         }
         binding.buttonStep4.setOnClickListener {
             mainViewModel.addFragment(ManualBackupStep4Fragment())

@@ -202,7 +202,7 @@ class SwipeableMediaFragment : BaseFragment() {
         bottomSheetDialog = BottomSheetDialog(requireActivity())
         // With skipCollapsed and a peek height of the full screen height, the sheet opens fully
         // expanded and skips the collapsed state when dragged down.
-        bottomSheetDialog?.behavior?.isSkipCollapsed = true
+        bottomSheetDialog?.behavior?.skipCollapsed = true
         bottomSheetDialog?.behavior?.peekHeight = Resources.getSystem().displayMetrics.heightPixels
         val binding = PhotoToolsBottomSheetLayoutBinding.inflate(LayoutInflater.from(requireActivity()))
         bottomSheetDialog?.setContentView(binding.root)
