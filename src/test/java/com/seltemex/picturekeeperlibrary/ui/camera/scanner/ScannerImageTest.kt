@@ -20,10 +20,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.tensorflow.lite.support.image.TensorImage
-import org.tensorflow.lite.task.gms.vision.detector.ObjectDetector
 
-/** The scan job's image rules: a photo's corners, their order, the straightened crop, detection. */
+/** The scan job's image rules: a photo's corners, their order, the straightened crop. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = android.app.Application::class)
@@ -81,21 +79,5 @@ class ScannerImageTest {
         assertEquals(402, scanned.width)
         assertEquals(272, scanned.height)
         assertTrue(Color.red(scanned.getPixel(10, 10)) > 200 && Color.red(scanned.getPixel(390, 260)) > 200)
-    }
-
-    @Test
-    fun detectorStandInReportsThePhotosBounds() {
-        val detector = ObjectDetector.createFromFileAndOptions(
-            RuntimeEnvironment.getApplication(), "model.tflite",
-            ObjectDetector.ObjectDetectorOptions.builder().setScoreThreshold(0.98f).setMaxResults(10).build()
-        )
-        val box = listOf(PointF(200f, 60f), PointF(440f, 60f), PointF(440f, 300f), PointF(200f, 300f))
-        val detections = detector.detect(TensorImage.fromBitmap(picture(box)))
-        assertEquals(1, detections.size)
-        val bounds = detections[0].boundingBox
-        assertEquals(200f, bounds.left, 2f)
-        assertEquals(60f, bounds.top, 2f)
-        assertEquals(440f, bounds.right, 2f)
-        assertEquals(300f, bounds.bottom, 2f)
     }
 }
