@@ -83,6 +83,16 @@ public final class PrintServer implements AutoCloseable {
         this.files = files;
     }
 
+    /**
+     * Makes the key store, trusts its certificate and maps the host names, without starting the
+     * server: called before the first test, since the JVM's default TLS set-up reads the trust
+     * store once.
+     */
+    public static void prepare(Path dir) throws Exception {
+        keyStore(dir);
+        address();
+    }
+
     /** Starts the stand-in; dir (under target/) gets its key store and the stored files. */
     public static PrintServer start(Path dir) throws Exception {
         KeyStore keys = keyStore(dir);

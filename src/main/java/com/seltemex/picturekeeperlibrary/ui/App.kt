@@ -8,6 +8,7 @@ import android.content.IntentFilter
 import android.hardware.usb.UsbManager
 import android.os.Build
 import cat.ereza.customactivityoncrash.config.CaocConfig
+import com.google.firebase.FirebaseApp
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.onesignal.OneSignal
@@ -36,6 +37,7 @@ class App : Application() {
             .restartActivity(IntroActivity::class.java)
             .apply()
 
+        FirebaseApp.initializeApp(this)
         crashlytics = FirebaseCrashlytics.getInstance()
         firebaseAnalytics = FirebaseAnalytics.getInstance(this)
 

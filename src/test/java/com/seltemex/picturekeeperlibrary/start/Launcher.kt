@@ -1,0 +1,48 @@
+package com.seltemex.picturekeeperlibrary.start
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import org.robolectric.RuntimeEnvironment
+import com.seltemex.picturekeeperlibrary.ui.onboarding.IntroActivity
+import java.io.File
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+
+/**
+ * Starts the app the way the launcher does (Robolectric has already created ui.App from the
+ * manifest) and follows each activity the app starts, as the system would.
+ */
+object Launcher {
+    fun launch(): Activity = follow(
+        Robolectric.buildActivity(
+            IntroActivity::class.java,
+            Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+        ).setup().get()
+    )
+
+    /** Brings up every activity started since [activity], as the system would; returns the last one. */
+    fun follow(activity: Activity): Activity {
+        var current = activity
+        while (true) {
+            ShadowLooper.idleMainLooper()
+            val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: return current
+            @Suppress("UNCHECKED_CAST")
+            val activityClass = Class.forName(next.component!!.className) as Class<Activity>
+            current = Robolectric.buildActivity(activityClass, next).setup().get()
+        }
+    }
+
+    /** Saves what [activity] shows as a PNG. */
+    fun screenshot(activity: Activity, file: File): File {
+        ShadowLooper.idleMainLooper()
+        val root = activity.window.decorView.rootView
+        val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        file.parentFile?.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return file
+    }
+}
