@@ -77,6 +77,10 @@ class BackendStandIn(private val port: Int = DEFAULT_PORT) {
         server = null
     }
 
+    /** An account that exists on the server before the run, as one made earlier would. */
+    fun addUser(email: String, password: String, firstName: String = "Test", lastName: String = "User"): User =
+        User(nextId.getAndIncrement(), email.lowercase(), password, firstName, lastName, null).also { users[it.email] = it }
+
     /** The user a token belongs to, for runs that check what the app changed. */
     fun userForToken(token: String): User? = tokens[token]?.let { users[it] }
 
