@@ -29,6 +29,9 @@ class StandInNetwork : RunListener() {
         /** The fixed hosts the app's code and libraries call that have a stand-in here. */
         val HOSTS = listOf(
             "photospicker.googleapis.com",
+            "api.deepai.org",
+            "api.magicstudio.com",
+            "api.openai.com",
         )
 
         private const val PASSWORD = "changeit"
