@@ -5,7 +5,7 @@
 // .../downloads[/<id>], .../file[/<id>]); a query takes the app's projection, selection and order as
 // SQL over the rows of that collection; an insert makes the row and its file at
 // <folder>/<relative_path>/<_display_name>, which openFile then writes. Columns a caller names that
-// no row holds yet are added empty.
+// no row holds yet are added empty. Each image is its own thumbnail.
 package com.seltemex.standins
 
 import android.content.ContentProvider
@@ -28,6 +28,8 @@ class MediaStoreStandIn : ContentProvider() {
         SQLiteDatabase.create(null).apply {
             execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY AUTOINCREMENT, collection TEXT, _data TEXT, _display_name TEXT, " +
                 "relative_path TEXT, mime_type TEXT, _size INTEGER, date_added INTEGER, date_modified INTEGER, datetaken INTEGER)")
+            // each image is its own thumbnail (the old thumbnails table, which Glide reads)
+            execSQL("CREATE VIEW thumbnails AS SELECT _id, _id AS image_id, 1 AS kind, _data, collection FROM files")
         }
     }
 
@@ -74,7 +76,8 @@ class MediaStoreStandIn : ContentProvider() {
         db.rawQuery("SELECT _id, _data FROM files", null).use {
             while (it.moveToNext()) db.execSQL("UPDATE files SET _size = ? WHERE _id = ?", arrayOf(File(it.getString(1)).length(), it.getLong(0)))
         }
-        return db.query("files", projection, where(uri, selection), selectionArgs, null, null, sortOrder)
+        val table = if (uri.pathSegments.getOrNull(2) == "thumbnails") "thumbnails" else "files"
+        return db.query(table, projection, where(uri, selection), selectionArgs, null, null, sortOrder)
     }
 
     override fun insert(uri: Uri, values: ContentValues?): Uri {
