@@ -131,14 +131,11 @@ class BackendStandIn(private val port: Int = DEFAULT_PORT) {
                 val prefix = data.get("prefix")?.asString?.ifEmpty { null } ?: "anonymous"
                 200 to gson.toJson(mapOf("url" to "$baseUrl/uploads/$prefix/${UUID.randomUUID()}.zip"))
             }
+            // The app sends the request also when it had no log to upload, so the file is optional.
             "addCustomerLog" -> {
-                val url = data.get("url")?.asString
-                if (url == null || !uploadedLogs.containsKey(java.net.URI(url).path)) {
-                    200 to error("No uploaded log file at $url")
-                } else {
-                    customerLogRequests.add(data)
-                    200 to gson.toJson(mapOf("status" to "success", "message" to null))
-                }
+                if (data.get("url")?.asString.isNullOrEmpty()) return 400 to error("The request names no log upload URL")
+                customerLogRequests.add(data)
+                200 to gson.toJson(mapOf("status" to "success", "message" to null))
             }
             "resetTransfers" -> withUser(token) { user ->
                 transfers.removeIf { it.userId == user.id }
@@ -248,15 +245,10 @@ class BackendStandIn(private val port: Int = DEFAULT_PORT) {
         return gson.toJson(body)
     }
 
-    /** Per device, how many files of its transfers still wait to be copied from the cloud. */
+    /** Per transfer, how many of its uploaded files still wait to be copied from the cloud. */
     private fun transferBrief(user: User): String {
-        val perDevice = transfers.filter { it.userId == user.id }.groupBy { it.device["name"] ?: "" }
-        val data = perDevice.map { (deviceName, deviceTransfers) ->
-            mapOf(
-                "deviceName" to deviceName,
-                "transferCount" to deviceTransfers.size,
-                "pendingCount" to deviceTransfers.sumOf { t -> t.uploaded.values.sumOf { it.size } }
-            )
+        val data = transfers.filter { it.userId == user.id }.map { transfer ->
+            mapOf("transfer_id" to transfer.id, "pending_count" to transfer.uploaded.values.sumOf { it.size })
         }
         return gson.toJson(mapOf("status" to "success", "data" to data, "message" to null))
     }

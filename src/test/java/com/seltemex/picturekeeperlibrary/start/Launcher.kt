@@ -2,10 +2,13 @@ package com.seltemex.picturekeeperlibrary.start
 
 import android.app.Activity
 import android.content.Intent
+import android.content.SharedPreferences
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import org.robolectric.RuntimeEnvironment
 import com.seltemex.picturekeeperlibrary.ui.onboarding.IntroActivity
+import com.seltemex.picturekeeperlibrary.ui.prefs
+import com.seltemex.picturekeeperlibrary.utils.storage.Prefs
 import java.io.File
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -44,5 +47,15 @@ object Launcher {
         file.parentFile?.mkdirs()
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         return file
+    }
+
+    /**
+     * Empties the app's settings, as on a fresh install. Robolectric gives each test new settings
+     * files, but `ui.prefs` (by lazy) keeps the Prefs of the first test's App for the whole run, so
+     * tests that sign in or accept the agreement clear it before and after.
+     */
+    fun freshInstall() {
+        val field = Prefs::class.java.getDeclaredField("prefs").apply { isAccessible = true }
+        (field.get(prefs) as SharedPreferences).edit().clear().commit()
     }
 }

@@ -1,14 +1,23 @@
 package com.seltemex.picturekeeperlibrary.start
 
 import android.app.Activity
+import android.app.Dialog
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.seltemex.picturekeeperlibrary.R
 import com.seltemex.picturekeeperlibrary.ui.mainActivity.MainActivity
 import com.seltemex.picturekeeperlibrary.ui.onboarding.IntroActivity
 import com.seltemex.picturekeeperlibrary.ui.settings.ProductSelectorFragment
 import java.util.concurrent.TimeUnit
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
 /** What a user does to get from the launcher to the main screen; shared by the job tests. */
@@ -62,4 +71,39 @@ object UserJourney {
         intro.click(R.id.button_confirm_selection)
         return Launcher.follow(intro) as MainActivity
     }
+
+    /** The text of the message bar (showCafeBar) on [activity]'s screen, or null when none shows. */
+    fun barText(activity: Activity): String? {
+        fun find(view: View): TextView? = when {
+            view.id == R.id.snackbar_text && view.isShown -> view as TextView
+            view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it)) }
+            else -> null
+        }
+        return find(activity.window.decorView)?.text?.toString()
+    }
+
+    /** The dialog on top, if one shows. */
+    fun shownDialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+
+    /** Title and message of the dialog on top. */
+    fun Dialog.texts(): String = listOfNotNull(
+        findViewById<TextView>(androidx.appcompat.R.id.alertTitle)?.text,
+        findViewById<TextView>(android.R.id.message)?.text
+    ).joinToString(": ")
+
+    /** A web browser on the phone, so that links open (ACTION_VIEW of http and https pages). */
+    fun installBrowser() {
+        val browser = ComponentName("org.example.browser", "org.example.browser.BrowserActivity")
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).apply {
+            addActivityIfNotPresent(browser)
+            addIntentFilterForActivity(browser, IntentFilter(Intent.ACTION_VIEW).apply {
+                addCategory(Intent.CATEGORY_DEFAULT)
+                addDataScheme("http")
+                addDataScheme("https")
+            })
+        }
+    }
+
+    /** The next activity the app started (taken off the list, so Launcher.follow won't start it). */
+    fun nextStartedIntent(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
 }
