@@ -11,6 +11,7 @@ import com.seltemex.picturekeeperlibrary.ui.prefs
 import com.seltemex.picturekeeperlibrary.utils.storage.Prefs
 import java.io.File
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
@@ -19,12 +20,22 @@ import org.robolectric.shadows.ShadowLooper
  * manifest) and follows each activity the app starts, as the system would.
  */
 object Launcher {
-    fun launch(): Activity = follow(
-        Robolectric.buildActivity(
-            IntroActivity::class.java,
-            Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-        ).setup().get()
-    )
+    /** Each activity brought up here, with the controller that now holds its instance. */
+    private val controllers = mutableListOf<Pair<Activity, ActivityController<out Activity>>>()
+
+    fun launch(): Activity {
+        controllers.clear()
+        return follow(start(IntroActivity::class.java, Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)))
+    }
+
+    private fun start(activityClass: Class<out Activity>, intent: Intent): Activity =
+        Robolectric.buildActivity(activityClass, intent).setup().also { controllers.add(it.get() to it) }.get()
+
+    /** The instance that stands for [activity] now: a new one once the code called activity.recreate(). */
+    fun current(activity: Activity): Activity {
+        ShadowLooper.idleMainLooper()
+        return controllers.lastOrNull { (first, controller) -> first === activity || controller.get() === activity }?.second?.get() ?: activity
+    }
 
     /** Brings up every activity started since [activity], as the system would; returns the last one. */
     fun follow(activity: Activity): Activity {
@@ -34,7 +45,7 @@ object Launcher {
             val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: return current
             @Suppress("UNCHECKED_CAST")
             val activityClass = Class.forName(next.component!!.className) as Class<Activity>
-            current = Robolectric.buildActivity(activityClass, next).setup().get()
+            current = start(activityClass, next)
         }
     }
 

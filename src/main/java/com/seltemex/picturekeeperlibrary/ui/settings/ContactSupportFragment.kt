@@ -119,14 +119,7 @@ class ContactSupportFragment : BaseFragment() {
                 val shouldSubmitLogs = System.currentTimeMillis() - prefs.lastAutomaticLogSubmissionTimestamp > DateUtils.DAY_IN_MILLIS && System.currentTimeMillis() - prefs.lastSupportRequestTimestamp > DateUtils.DAY_IN_MILLIS
                 lifecycleScope.launch(Dispatchers.Default) {
 
-                    // The field values are read here, on Dispatchers.Default.
-                    if (shouldSubmitLogs) getLogUploadUrl(
-                        binding.editTextName.text.toString(),
-                        binding.editTextEmail.text.toString(),
-                        binding.editTextPhoneNumber.text.toString(),
-                        binding.editTextPurchasedFrom.text.toString(),
-                        binding.editTextDescription.text.toString()
-                    )
+                    callSupport(shouldSubmitLogs)
                 }
             } else checkForUsbAccessPermissionAndMaybeSendLogFiles()
         }
@@ -663,8 +656,7 @@ class ContactSupportFragment : BaseFragment() {
 
             withContext(Dispatchers.Main) {
 
-                dismissProgressView()
-                showSuccessAlertDialog()
+                uploadAdditionalLogInformationSuccess()
             }
 
         } else {
