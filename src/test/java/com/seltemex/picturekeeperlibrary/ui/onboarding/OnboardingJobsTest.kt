@@ -63,7 +63,8 @@ class OnboardingJobsTest {
         assertEquals(agreement.getString(R.string.url_terms_of_service), nextStartedIntent()!!.dataString)
 
         // Leaving without accepting: the next start shows the agreement again.
-        agreement.finish()
+        agreement.onBackPressed()
+        assertTrue(agreement.isFinishing)
         assertFalse(prefs.prominentAgreementAccepted)
         assertTrue(Launcher.launch() is AgreementActivity)
     }
