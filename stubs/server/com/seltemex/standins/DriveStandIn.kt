@@ -65,6 +65,9 @@ class DriveStandIn private constructor(
     lateinit var device: UsbDevice
         private set
 
+    /** The free space the drive reports when the run sets one (a nearly full drive); else that of the folder's disk. */
+    var freeSpace: Long? by provider::freeSpace
+
     /** The tree the user picks in the system picker: content://com.android.externalstorage.documents/tree/<UUID>%3A */
     val treeUri: Uri = DocumentsContract.buildTreeDocumentUri(AUTHORITY, provider.rootDocId)
 
@@ -196,7 +199,9 @@ class DriveDocumentsProvider : FileSystemProvider() {
     lateinit var uuid: String
     lateinit var label: String
     var mounted = false
+    var freeSpace: Long? = null
     val rootDocId get() = "$uuid:"
+    val usableSpace get() = freeSpace ?: folder.usableSpace
 
     override fun onCreate(): Boolean {
         super.onCreate(DOCUMENT_COLUMNS)
@@ -206,7 +211,7 @@ class DriveDocumentsProvider : FileSystemProvider() {
     override fun queryRoots(projection: Array<out String>?): Cursor = MatrixCursor(projection ?: ROOT_COLUMNS).apply {
         if (mounted) newRow().add(Root.COLUMN_ROOT_ID, uuid).add(Root.COLUMN_DOCUMENT_ID, rootDocId)
             .add(Root.COLUMN_TITLE, label).add(Root.COLUMN_FLAGS, Root.FLAG_LOCAL_ONLY or Root.FLAG_SUPPORTS_CREATE or Root.FLAG_SUPPORTS_IS_CHILD)
-            .add(Root.COLUMN_AVAILABLE_BYTES, folder.usableSpace).add(Root.COLUMN_CAPACITY_BYTES, folder.totalSpace)
+            .add(Root.COLUMN_AVAILABLE_BYTES, usableSpace).add(Root.COLUMN_CAPACITY_BYTES, folder.totalSpace)
     }
 
     // no "visible" path: the phone's media store is not told of changes on the drive
@@ -254,7 +259,7 @@ class DriveDocumentsProvider : FileSystemProvider() {
         } else {
             super.openDocument(documentId, mode, signal)
         }
-        DriveOs.openedFiles[pfd.fileDescriptor] = file
+        DriveOs.openedFiles[pfd.fileDescriptor] = this
         return pfd
     }
 
@@ -308,13 +313,14 @@ class DriveProviderTransport : ContentProvider() {
 /** Answers Os.fstatvfs for descriptors that the drive's provider opened (Robolectric has no native one). */
 private class DriveOs(os: libcore.io.Os) : ForwardingOs(os) {
     override fun fstatvfs(fd: FileDescriptor): StructStatVfs? {
-        val file = openedFiles[fd] ?: return super.fstatvfs(fd)
+        val drive = openedFiles[fd] ?: return super.fstatvfs(fd)
         val block = 4096L
-        return StructStatVfs(block, block, file.totalSpace / block, file.freeSpace / block, file.usableSpace / block, 0, 0, 0, 0, 0, 255)
+        val free = drive.usableSpace / block
+        return StructStatVfs(block, block, drive.folder.totalSpace / block, free, free, 0, 0, 0, 0, 0, 255)
     }
 
     companion object {
-        val openedFiles: MutableMap<FileDescriptor, File> = Collections.synchronizedMap(WeakHashMap())
+        val openedFiles: MutableMap<FileDescriptor, DriveDocumentsProvider> = Collections.synchronizedMap(WeakHashMap())
 
         fun install() {
             val os = Libcore.getOs()

@@ -1,6 +1,10 @@
 package com.seltemex.picturekeeperlibrary.assets
 
 import android.os.Looper
+import android.provider.DocumentsContract
+import com.seltemex.picturekeeperlibrary.drive.PKDrive
+import com.seltemex.standins.DriveStandIn
+import java.io.File
 import com.seltemex.picturekeeperlibrary.drive.DriveData
 import com.seltemex.picturekeeperlibrary.ui.App
 import com.seltemex.picturekeeperlibrary.utils.storage.Prefs
@@ -17,6 +21,18 @@ object DriveTestSupport {
         App.appContext = context
         if (App.prefs == null) App.prefs = Prefs(context)
         DriveData.instance.resetData()
+    }
+
+    /** Plugs the stand-in drive in over [folder] and makes its tree the connected drive's root, as the app's drive setup does. */
+    fun mountDrive(folder: File): DriveStandIn {
+        val drive = DriveStandIn.attach(RuntimeEnvironment.getApplication(), folder)
+        val rootId = DocumentsContract.getTreeDocumentId(drive.treeUri)
+        PKDrive.instance.rootDirectory = UsbAsset(
+            DocumentsContract.buildDocumentUriUsingTree(drive.treeUri, rootId), "", folder.name, "", null,
+            PKAssetType.DIRECTORY, 0L, true, 0L, 0L, false, rootId
+        )
+        PKDrive.instance.isDriveConnected = true
+        return drive
     }
 
     /** Runs a block off the main thread while the main looper keeps running, until it ends. */

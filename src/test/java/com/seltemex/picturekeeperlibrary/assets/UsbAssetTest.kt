@@ -16,7 +16,6 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 /** Finding and making files on the drive's document tree by their path from its root. */
@@ -33,7 +32,7 @@ class UsbAssetTest {
         drive = folder.newFolder("drive")
         File(drive, "Backups/Pixel 7/Camera").mkdirs()
         File(drive, "Backups/Pixel 7/Camera/IMG_1.jpg").writeBytes(ByteArray(300))
-        FolderDocumentsProvider.mountAsDrive(RuntimeEnvironment.getApplication(), drive)
+        DriveTestSupport.mountDrive(drive)
     }
 
     @Test

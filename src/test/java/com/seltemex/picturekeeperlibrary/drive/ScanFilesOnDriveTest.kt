@@ -3,7 +3,6 @@ package com.seltemex.picturekeeperlibrary.drive
 import android.app.Application
 import com.seltemex.picturekeeperlibrary.R
 import com.seltemex.picturekeeperlibrary.assets.DriveTestSupport
-import com.seltemex.picturekeeperlibrary.assets.FolderDocumentsProvider
 import com.seltemex.picturekeeperlibrary.assets.UsbAsset
 import java.io.File
 import org.junit.Assert.assertEquals
@@ -35,7 +34,8 @@ class ScanFilesOnDriveTest {
         val desktopAppFolder = RuntimeEnvironment.getApplication().getString(R.string.mac_app_folder_name_prefix)
         file("Backups/$desktopAppFolder/cache.db", 5000)
         file("Movies/holiday.mp4", 9000)
-        val root = FolderDocumentsProvider.mountAsDrive(RuntimeEnvironment.getApplication(), drive)
+        DriveTestSupport.mountDrive(drive)
+        val root = PKDrive.instance.rootDirectory!!
 
         DriveTestSupport.runWhileMainLooperRuns { ScanFilesOnDrive.instance.scanDirectory(root, false) }
 

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import org.robolectric.RuntimeEnvironment
+import com.seltemex.picturekeeperlibrary.ui.App
 import com.seltemex.picturekeeperlibrary.ui.onboarding.IntroActivity
 import java.io.File
 import org.robolectric.Robolectric
@@ -16,12 +17,25 @@ import org.robolectric.shadows.ShadowLooper
  * manifest) and follows each activity the app starts, as the system would.
  */
 object Launcher {
-    fun launch(): Activity = follow(
-        Robolectric.buildActivity(
-            IntroActivity::class.java,
-            Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-        ).setup().get()
-    )
+    fun launch(): Activity {
+        usePrefsOfThisTest()
+        return follow(
+            Robolectric.buildActivity(
+                IntroActivity::class.java,
+                Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+            ).setup().get()
+        )
+    }
+
+    /**
+     * The app's top-level `prefs` keeps the first App.prefs it reads (one App per process on a
+     * phone); Robolectric makes a new App, with fresh preferences, for each test: point it there.
+     */
+    fun usePrefsOfThisTest() {
+        val delegate = Class.forName("com.seltemex.picturekeeperlibrary.ui.AppKtKt").getDeclaredField("prefs\$delegate")
+            .apply { isAccessible = true }.get(null)
+        delegate.javaClass.getDeclaredField("_value").apply { isAccessible = true }.set(delegate, App.prefs)
+    }
 
     /** Brings up every activity started since [activity], as the system would; returns the last one. */
     fun follow(activity: Activity): Activity {

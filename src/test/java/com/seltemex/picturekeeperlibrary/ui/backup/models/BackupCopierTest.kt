@@ -3,7 +3,6 @@ package com.seltemex.picturekeeperlibrary.ui.backup.models
 import android.app.Application
 import android.net.Uri
 import com.seltemex.picturekeeperlibrary.assets.DriveTestSupport
-import com.seltemex.picturekeeperlibrary.assets.FolderDocumentsProvider
 import com.seltemex.picturekeeperlibrary.assets.GooglePhotosAsset
 import com.seltemex.picturekeeperlibrary.assets.PKAssetType
 import com.seltemex.picturekeeperlibrary.assets.PhoneAsset
@@ -28,7 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowStatFs
+import com.seltemex.standins.DriveStandIn
 
 /** Backing up phone files to the drive, and what a later backup still needs. */
 @RunWith(RobolectricTestRunner::class)
@@ -38,6 +37,7 @@ class BackupCopierTest {
     val folder = TemporaryFolder()
     private lateinit var drive: File
     private lateinit var phone: File
+    private lateinit var driveStandIn: DriveStandIn
     private val events = mutableListOf<String>()
 
     private val listener = object : BackupCopierInterface {
@@ -56,12 +56,8 @@ class BackupCopierTest {
         BackupData.instance.resetBackupData()
         drive = folder.newFolder("drive")
         phone = folder.newFolder("phone")
-        FolderDocumentsProvider.mountAsDrive(RuntimeEnvironment.getApplication(), drive)
-        driveFreeBlocks(1_000_000)
+        driveStandIn = DriveTestSupport.mountDrive(drive)
     }
-
-    /** The drive's free space, in blocks of 4096 bytes (measured at the drive's root). */
-    private fun driveFreeBlocks(blocks: Int) = ShadowStatFs.registerStats("", 2_000_000, blocks, blocks)
 
     private fun phoneFile(name: String, size: Int, album: String = "Camera"): PhoneAsset {
         val file = File(phone, name).apply { writeBytes(ByteArray(size) { it.toByte() }) }
@@ -135,7 +131,7 @@ class BackupCopierTest {
 
     @Test
     fun aFileTooLargeForTheSpaceLeftEndsTheBackupAsDriveFull() {
-        driveFreeBlocks(2)
+        driveStandIn.freeSpace = 8192L
         backUp(phoneFile("IMG_1.jpg", 5000), phoneFile("IMG_2.jpg", 5000))
 
         assertEquals(listOf("IMG_1.jpg:true", "cancelled"), events)
