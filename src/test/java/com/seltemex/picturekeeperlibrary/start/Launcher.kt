@@ -6,6 +6,7 @@ import android.content.SharedPreferences
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import org.robolectric.RuntimeEnvironment
+import com.seltemex.picturekeeperlibrary.ui.App
 import com.seltemex.picturekeeperlibrary.ui.onboarding.IntroActivity
 import com.seltemex.picturekeeperlibrary.ui.prefs
 import com.seltemex.picturekeeperlibrary.utils.storage.Prefs
@@ -24,6 +25,7 @@ object Launcher {
     private val controllers = mutableListOf<Pair<Activity, ActivityController<out Activity>>>()
 
     fun launch(): Activity {
+        usePrefsOfThisTest()
         controllers.clear()
         return follow(start(IntroActivity::class.java, Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)))
     }
@@ -35,6 +37,16 @@ object Launcher {
     fun current(activity: Activity): Activity {
         ShadowLooper.idleMainLooper()
         return controllers.lastOrNull { (first, controller) -> first === activity || controller.get() === activity }?.second?.get() ?: activity
+    }
+
+    /**
+     * The app's top-level `prefs` keeps the first App.prefs it reads (one App per process on a
+     * phone); Robolectric makes a new App, with fresh preferences, for each test: point it there.
+     */
+    fun usePrefsOfThisTest() {
+        val delegate = Class.forName("com.seltemex.picturekeeperlibrary.ui.AppKtKt").getDeclaredField("prefs\$delegate")
+            .apply { isAccessible = true }.get(null)
+        delegate.javaClass.getDeclaredField("_value").apply { isAccessible = true }.set(delegate, App.prefs)
     }
 
     /** Brings up every activity started since [activity], as the system would; returns the last one. */
