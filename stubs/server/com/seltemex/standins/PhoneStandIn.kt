@@ -5,6 +5,7 @@
 // its contacts provider (authority "com.android.contacts": the name and phone rows of
 // ContactsContract.Data, and each contact as a vCard). Rows are added by the run (addMedia,
 // addContact) or by the app's own inserts; relative paths end in "/" as the phone stores them.
+// Each image is its own thumbnail (images/thumbnails, the table Glide reads small pictures from).
 package com.seltemex.standins
 
 import android.content.ContentProvider
@@ -66,6 +67,7 @@ class PhoneStandIn private constructor(val folder: File, private val db: SQLiteD
                     " relative_path TEXT, datetaken INTEGER, date_added INTEGER, date_modified INTEGER, mime_type TEXT," +
                     " is_pending INTEGER DEFAULT 0, volume_name TEXT DEFAULT 'external_primary', _data TEXT)"
             )
+            db.execSQL("CREATE VIEW thumbnails AS SELECT _id, _id AS image_id, 1 AS kind, _data, collection FROM files")
             db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT, lookup TEXT, mimetype TEXT, data1 TEXT)")
             Robolectric.buildContentProvider(MediaProvider::class.java).apply { get().db = db; get().folder = folder }
                 .create(MediaStore.AUTHORITY)
@@ -85,7 +87,8 @@ class MediaProvider : ContentProvider() {
 
     override fun query(uri: Uri, projection: Array<out String>?, selection: String?, selectionArgs: Array<out String>?, sortOrder: String?): Cursor {
         val (where, args) = where(uri, selection, selectionArgs)
-        return db.query("files", projection, where, args, null, null, sortOrder)
+        val table = if (uri.pathSegments.getOrNull(2) == "thumbnails") "thumbnails" else "files"
+        return db.query(table, projection, where, args, null, null, sortOrder)
     }
 
     override fun insert(uri: Uri, values: ContentValues?): Uri = insert(db, folder, uri, values ?: ContentValues())

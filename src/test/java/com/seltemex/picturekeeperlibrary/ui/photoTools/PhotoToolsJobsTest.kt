@@ -1,5 +1,7 @@
 package com.seltemex.picturekeeperlibrary.ui.photoTools
 
+import android.Manifest
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
@@ -9,84 +11,103 @@ import android.os.SystemClock
 import android.provider.MediaStore
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.seltemex.picturekeeperlibrary.R
-import com.seltemex.picturekeeperlibrary.start.DriveJourney
 import com.seltemex.picturekeeperlibrary.start.Launcher
+import com.seltemex.picturekeeperlibrary.start.UsbDriveSession
 import com.seltemex.picturekeeperlibrary.start.UserJourney.click
 import com.seltemex.picturekeeperlibrary.start.UserJourney.topFragment
 import com.seltemex.picturekeeperlibrary.start.UserJourney.view
 import com.seltemex.picturekeeperlibrary.start.UserJourney.waitUntil
+import com.seltemex.picturekeeperlibrary.ui.driveFiles.DriveFileFlatFragment
 import com.seltemex.picturekeeperlibrary.ui.mainActivity.MainActivity
+import com.seltemex.picturekeeperlibrary.ui.photoTools.doodle.DoodlePhoto
+import com.seltemex.picturekeeperlibrary.ui.photoTools.doodle.DoodleText
 import com.seltemex.picturekeeperlibrary.ui.photoTools.doodle.DoodleView
+import com.seltemex.picturekeeperlibrary.ui.photoTools.greetingCard.CardDesignerFragment
+import com.seltemex.picturekeeperlibrary.ui.photoTools.greetingCard.CardPreviewFragment
+import com.seltemex.picturekeeperlibrary.ui.photoTools.greetingCard.CardTemplateFragment
 import com.seltemex.picturekeeperlibrary.ui.photoTools.photoPicker.PhotoPickerAlbumFragment
 import com.seltemex.picturekeeperlibrary.ui.photoTools.photoPicker.PhotoPickerAlbumPhotoFragment
-import com.seltemex.standins.BackendStandIn
+import com.seltemex.picturekeeperlibrary.ui.prefs
+import com.seltemex.standins.ChatApiStandIn
 import com.seltemex.standins.DriveStandIn
 import com.seltemex.standins.EraseApiStandIn
-import com.seltemex.standins.MediaStoreStandIn
 import com.seltemex.standins.PhotoToolApiStandIn
+import java.io.ByteArrayOutputStream
 import java.io.File
 import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
+/** The photo tools tab's jobs, signed in with the drive attached, on two photos of the phone. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PhotoToolsJobsTest {
-    @get:Rule val tmp = TemporaryFolder()
-    private val backend = BackendStandIn()
+    @get:Rule val session = UsbDriveSession()
     private val photoToolApi = PhotoToolApiStandIn()
     private val eraseApi = EraseApiStandIn()
-    private lateinit var media: MediaStoreStandIn
+    private val chatApi = ChatApiStandIn()
+    private val blue = Color.rgb(70, 140, 220)
 
     @Before
     fun setUp() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
-        com.orhanobut.logger.Logger.addLogAdapter(com.orhanobut.logger.AndroidLogAdapter())
-        backend.start().addUser("ann@example.com", "secret1")
         photoToolApi.start()
         eraseApi.start()
-        media = MediaStoreStandIn.install(RuntimeEnvironment.getApplication(), tmp.newFolder("phone"))
-        media.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo("beach.jpg", 400, 300, Color.rgb(70, 140, 220), Color.rgb(230, 200, 140)), "DCIM/Camera/", "image/jpeg", 1_700_000_000_000)
-        media.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo("grandma.jpg", 300, 400, Color.DKGRAY, Color.LTGRAY), "DCIM/Camera/", "image/jpeg", 1_700_000_100_000)
+        chatApi.start()
+        val images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+        // grandma.jpg is taken later, so it comes first in the picker
+        session.phone.addMedia(images, "DCIM/Camera/", "beach.jpg", photo(400, 300, blue, Color.rgb(230, 200, 140), Color.RED), 1_700_000_000_000)
+        session.phone.addMedia(images, "DCIM/Camera/", "grandma.jpg", photo(300, 400, Color.DKGRAY, Color.LTGRAY, null), 1_700_000_100_000)
     }
 
     @After
     fun tearDown() {
         photoToolApi.stop()
         eraseApi.stop()
-        backend.stop()
+        chatApi.stop()
     }
 
-    private fun photo(name: String, width: Int, height: Int, top: Int, bottom: Int): File {
+    /** Two halves in [top] and [bottom], with a small square in [spot] high in the top half. */
+    private fun photo(width: Int, height: Int, top: Int, bottom: Int, spot: Int?): ByteArray {
         val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         Canvas(bitmap).apply {
             drawColor(top)
             drawRect(0f, height / 2f, width.toFloat(), height.toFloat(), Paint().apply { color = bottom })
-            // something to erase: a red square high in the top half
-            if (width > height) drawRect(150f, 50f, 174f, 74f, Paint().apply { color = Color.RED })
+            if (spot != null) drawRect(150f, 50f, 174f, 74f, Paint().apply { color = spot })
         }
-        return File(tmp.root, name).apply { outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 95, it) } }
+        return ByteArrayOutputStream().also { bitmap.compress(Bitmap.CompressFormat.JPEG, 95, it) }.toByteArray()
     }
 
-    private fun openTool(main: MainActivity, toolId: Int) {
+    private fun mainWithDrive(): Pair<MainActivity, DriveStandIn> {
+        val main = session.signIn()
+        return main to session.connectDrive(main)
+    }
+
+    /** Opens a tool from the Photo Tools tab and passes its permission request and info dialog. */
+    private fun openTool(main: MainActivity, toolId: Int, asksPermission: Boolean = true) {
         main.findViewById<View>(R.id.navigation_photo_tools).performClick()
         waitUntil { topFragment(main) is PhotoToolsListFragment }
         main.click(toolId)
-        DriveJourney.allowRequestedPermissions(main)
+        if (asksPermission) session.answerPermissions(main)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.button_get_started).performClick()
+        ShadowLooper.idleMainLooper()
     }
 
+    /** Picks [photoName] in the phone's first album. */
     private fun pick(main: MainActivity, photoName: String) {
         waitUntil { topFragment(main) is PhotoPickerAlbumFragment }
         val albums = main.view<RecyclerView>(R.id.recyclerView_phone)
@@ -95,91 +116,280 @@ class PhotoToolsJobsTest {
         waitUntil { topFragment(main) is PhotoPickerAlbumPhotoFragment }
         val photos = main.view<RecyclerView>(R.id.recyclerView)
         waitUntil { photos.childCount == 2 }
-        Launcher.screenshot(main, File("target/photo-tools/picker.png"))
-        val index = if (photoName == "grandma.jpg") 0 else 1
-        photos.getChildAt(index).performClick()
-    }
-
-    @Test
-    fun colorizeAPhotoAndSaveItToTheDrive() {
-        val (main, drive) = DriveJourney.signInWithDriveReady("ann@example.com", "secret1", tmp.newFolder("drive"))
-        openTool(main, R.id.constraintLayout_colorize)
-        pick(main, "grandma.jpg")
-        waitUntil(30_000) { (topFragment(main) as? PhotoToolsResultFragment)?.view?.findViewById<TextView>(R.id.textView_progress)?.text == "Your new photo is ready!" }
-        Launcher.screenshot(main, File("target/photo-tools/colorized.png"))
-        main.click(R.id.button_save_photo)
-        waitUntil(30_000) { drive.folder.walk().any { it.name.endsWith("-colorize.jpg") } }
-        println(drive.folder.walk().toList())
-    }
-
-    /** A finger drawn across the picture shown in [doodleView] from picture point (fromX, y) to (toX, y). */
-    private fun stroke(doodleView: DoodleView, fromX: Float, toX: Float, y: Float) {
-        val scale = 1 / doodleView.unitSize
-        val left = (doodleView.width - doodleView.bitmap.width * scale) / 2
-        val top = (doodleView.height - doodleView.bitmap.height * scale) / 2
-        var time = SystemClock.uptimeMillis()
-        fun touch(action: Int, x: Float) {
-            time += 20
-            MotionEvent.obtain(time, time, action, left + x * scale, top + y * scale, 0).also { doodleView.dispatchTouchEvent(it) }.recycle()
-        }
-        touch(MotionEvent.ACTION_DOWN, fromX)
-        for (step in 1..10) touch(MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * step / 10)
-        touch(MotionEvent.ACTION_UP, toX)
+        photos.getChildAt(if (photoName == "grandma.jpg") 0 else 1).performClick()
         ShadowLooper.idleMainLooper()
     }
+
+    private fun progressText(main: MainActivity) = (topFragment(main) as? PhotoToolsResultFragment)?.view?.findViewById<TextView>(R.id.textView_progress)?.text?.toString()
 
     private fun driveFile(drive: DriveStandIn, suffix: String): File? = drive.folder.walk().firstOrNull { it.name.endsWith(suffix) }
 
+    private fun backTo(main: MainActivity, done: () -> Boolean) {
+        repeat(6) { if (!done()) { main.onBackPressedDispatcher.onBackPressed(); waitUntil { true } } }
+        check(done())
+    }
+
+    private fun latestAlert() = ShadowDialog.getLatestDialog() as AlertDialog
+
     @Test
-    fun magicEraseRemovesWhatIsBrushedOverAndSavesToTheDrive() {
-        val (main, drive) = DriveJourney.signInWithDriveReady("ann@example.com", "secret1", tmp.newFolder("drive"))
-        openTool(main, R.id.constraintLayout_magic_erase)
-        pick(main, "beach.jpg")
-        waitUntil { (topFragment(main) as? MagicEraseFragment)?.let { it.sourceFileList.isNotEmpty() && it.view?.findViewById<View>(R.id.doodle_container)?.let { c -> (c as android.view.ViewGroup).childCount > 0 } == true } == true }
-        val fragment = topFragment(main) as MagicEraseFragment
-        waitUntil { fragment.doodleView.width > 0 }
-        stroke(fragment.doodleView, 120f, 210f, 62f)
-        Launcher.screenshot(main, File("target/photo-tools/erase-stroke.png"))
-        main.click(R.id.button_erase_retry_or_save)
-        waitUntil(60_000) { main.view<TextView>(R.id.textView_progress).text == "Your new photo is ready!" }
-        Launcher.screenshot(main, File("target/photo-tools/erased.png"))
-        val m = eraseApi.masks.single()
-        val xs = m.indices.filter { x -> m[x].any { it } }
-        val ys = m[0].indices.filter { y -> m.any { it[y] } }
-        println("mask ${m.size}x${m[0].size} x ${xs.minOrNull()}..${xs.maxOrNull()} y ${ys.minOrNull()}..${ys.maxOrNull()} count ${m.sumOf { c -> c.count { it } }}")
-        main.click(R.id.button_erase_retry_or_save)
-        waitUntil(30_000) { topFragment(main) is com.seltemex.picturekeeperlibrary.ui.driveFiles.DriveFileFlatFragment }
-        val erased = BitmapFactory.decodeFile(driveFile(drive, "-magic_erase.jpg")!!.path)
-        println("erased ${erased.width}x${erased.height} ${Integer.toHexString(erased.getPixel(162, 62))} ${Integer.toHexString(erased.getPixel(10, 10))}")
+    fun colorizeAPhotoAndSaveItToTheDrive() {
+        val (main, drive) = mainWithDrive()
+        openTool(main, R.id.constraintLayout_colorize)
+        pick(main, "grandma.jpg")
+        waitUntil(30_000) { progressText(main) == "Your new photo is ready!" }
+        assertEquals(listOf("colorizer" to null), photoToolApi.calls.toList())
+        Launcher.screenshot(main, File("target/photo-tools/colorized.png"))
+        main.click(R.id.button_save_photo)
+        waitUntil(30_000) { topFragment(main) is DriveFileFlatFragment }
+        val saved = BitmapFactory.decodeFile(driveFile(drive, "-colorize.jpg")!!.path)
+        // the grey photo came back warm: more red than blue
+        val pixel = saved.getPixel(150, 100)
+        assertTrue(Color.red(pixel) > Color.blue(pixel) + 20)
+        assertEquals(1, prefs.numberOfPhotoToolApiCallsToday)
     }
 
     @Test
+    fun eachAiToolSendsItsOwnRequest() {
+        val (main, _) = mainWithDrive()
+        val tools = listOf(
+            R.id.constraintLayout_retouch to ("torch-srgan" to null),
+            R.id.constraintLayout_renaissance to ("image-editor" to "renaissance"),
+            R.id.constraintLayout_cartoon to ("image-editor" to "cartoon"),
+            R.id.constraintLayout_caricature to ("image-editor" to "caricature"),
+        )
+        for ((toolId, request) in tools) {
+            openTool(main, toolId)
+            pick(main, "beach.jpg")
+            waitUntil(30_000) { progressText(main) == "Your new photo is ready!" }
+            assertEquals(request, photoToolApi.calls.last())
+            main.click(R.id.button_discard)
+            backTo(main) { topFragment(main) is PhotoToolsListFragment }
+        }
+        assertEquals(4, photoToolApi.calls.size)
+    }
+
+    @Test
+    fun dailyQuotaRefusesThe51stCallAndResetsAfter24Hours() {
+        val (main, _) = mainWithDrive()
+        prefs.photoToolApiCallResetTimestamp = System.currentTimeMillis() - 3_600_000
+        prefs.numberOfPhotoToolApiCallsToday = 50
+        openTool(main, R.id.constraintLayout_cartoon)
+        pick(main, "beach.jpg")
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true && latestAlert().findViewById<TextView>(android.R.id.message)?.text?.contains("50 Photo Tools operations") == true }
+        assertEquals("Try again in 22 hours", shadowOf(latestAlert()).title.toString())
+        assertTrue(photoToolApi.calls.isEmpty())
+        assertEquals(51, prefs.numberOfPhotoToolApiCallsToday)
+        latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitUntil { topFragment(main) !is PhotoToolsResultFragment }
+
+        // a day after the window began, the count starts again
+        prefs.photoToolApiCallResetTimestamp = System.currentTimeMillis() - 86_400_001
+        backTo(main) { topFragment(main) is PhotoToolsListFragment }
+        openTool(main, R.id.constraintLayout_cartoon)
+        pick(main, "beach.jpg")
+        waitUntil(30_000) { progressText(main) == "Your new photo is ready!" }
+        assertEquals(1, prefs.numberOfPhotoToolApiCallsToday)
+        assertTrue(System.currentTimeMillis() - prefs.photoToolApiCallResetTimestamp < 60_000)
+    }
+
+    @Test
+    fun aRefusedKeyShowsTheErrorAndRetryWorksOnceTheKeyIsAccepted() {
+        val (main, _) = mainWithDrive()
+        val appKey = photoToolApi.acceptedKey
+        photoToolApi.acceptedKey = "another account's key"
+        openTool(main, R.id.constraintLayout_retouch)
+        pick(main, "beach.jpg")
+        waitUntil(30_000) { progressText(main) == "Something went wrong." }
+        assertEquals("Retry", main.view<TextView>(R.id.button_cancel_or_retry).text.toString())
+        photoToolApi.acceptedKey = appKey
+        main.click(R.id.button_cancel_or_retry)
+        waitUntil(30_000) { progressText(main) == "Your new photo is ready!" }
+        assertEquals(1, photoToolApi.calls.size)
+    }
+
+    // ---- magic erase
+
+    /** Where the picture point (x, y) shows on [doodleView], with the picture centred at its scale. */
+    private fun onScreen(doodleView: DoodleView, x: Float, y: Float): Pair<Float, Float> {
+        val scale = doodleView.doodleScale / doodleView.unitSize
+        return (doodleView.width - doodleView.bitmap.width * scale) / 2 + x * scale to (doodleView.height - doodleView.bitmap.height * scale) / 2 + y * scale
+    }
+
+    private fun touch(doodleView: DoodleView, points: List<Pair<Float, Float>>) {
+        val down = SystemClock.uptimeMillis()
+        points.forEachIndexed { i, (x, y) ->
+            val action = when (i) { 0 -> MotionEvent.ACTION_DOWN; points.lastIndex -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
+            val (sx, sy) = onScreen(doodleView, x, y)
+            MotionEvent.obtain(down, down + i * 20L, action, sx, sy, 0).also { doodleView.dispatchTouchEvent(it) }.recycle()
+        }
+        ShadowLooper.idleMainLooper()
+    }
+
+    /** A finger drawn across the picture from (fromX, y) to (toX, y). */
+    private fun stroke(doodleView: DoodleView, fromX: Float, toX: Float, y: Float) =
+        touch(doodleView, (0..10).map { fromX + (toX - fromX) * it / 10 to y } + listOf(toX to y))
+
+    private fun tap(doodleView: DoodleView, x: Float, y: Float) = touch(doodleView, listOf(x to y, x to y))
+
+    /** Opens magic erase on beach.jpg and brushes over the red square; gives the screen. */
+    private fun brushOverTheRedSquare(main: MainActivity): MagicEraseFragment {
+        openTool(main, R.id.constraintLayout_magic_erase)
+        pick(main, "beach.jpg")
+        waitUntil { (topFragment(main) as? MagicEraseFragment)?.view?.findViewById<ViewGroup>(R.id.doodle_container)?.childCount == 1 }
+        val fragment = topFragment(main) as MagicEraseFragment
+        waitUntil { fragment.doodleView.width > 0 }
+        stroke(fragment.doodleView, 120f, 210f, 62f)
+        return fragment
+    }
+
+    @Test
+    fun magicEraseRemovesWhatIsBrushedOverAndSavesToTheDrive() {
+        val (main, drive) = mainWithDrive()
+        brushOverTheRedSquare(main)
+        main.click(R.id.button_erase_retry_or_save)
+        waitUntil(60_000) { main.view<TextView>(R.id.textView_progress).text == "Your new photo is ready!" }
+        Launcher.screenshot(main, File("target/photo-tools/erased.png"))
+        main.click(R.id.button_erase_retry_or_save)
+        waitUntil(30_000) { topFragment(main) is DriveFileFlatFragment }
+        val erased = BitmapFactory.decodeFile(driveFile(drive, "-magic_erase.jpg")!!.path)
+        assertEquals(400 to 300, erased.width to erased.height)
+        // the red square is filled from the blue around it
+        val pixel = erased.getPixel(162, 62)
+        assertTrue(Integer.toHexString(pixel), Color.blue(pixel) > 150 && Color.red(pixel) < 150)
+    }
+
+    @Test
+    fun theMaskIsWhiteWhereBrushedAndBlackElsewhere() {
+        val (main, _) = mainWithDrive()
+        val fragment = brushOverTheRedSquare(main)
+        main.click(R.id.button_erase_retry_or_save)
+        waitUntil(60_000) { eraseApi.masks.isNotEmpty() }
+        val mask = eraseApi.masks.single()
+        assertEquals(400 to 300, mask.size to mask[0].size)
+        // a band along the stroke, as wide as the brush and 5 more, in picture pixels
+        val half = (fragment.brushSize + 5) * fragment.doodleView.unitSize / 2
+        val column = (0 until 300).filter { mask[165][it] }
+        assertEquals(62f - half, column.first().toFloat(), 3f)
+        assertEquals(62f + half, column.last().toFloat(), 3f)
+        assertTrue((120..210).all { mask[it][62] })
+        assertTrue((0 until 400).none { mask[it][200] } && (0 until 300).none { mask[20][it] })
+    }
+
+    // ---- photo editor
+
+    @Test
     fun photoEditorDrawsAndWritesInAColourAndSavesToTheDrive() {
-        val (main, drive) = DriveJourney.signInWithDriveReady("ann@example.com", "secret1", tmp.newFolder("drive"))
+        val (main, drive) = mainWithDrive()
         openTool(main, R.id.constraintLayout_photo_editor)
         pick(main, "beach.jpg")
-        waitUntil { (topFragment(main) as? PhotoEditorFragment)?.view?.findViewById<android.view.ViewGroup>(R.id.doodle_container)?.childCount == 1 }
+        waitUntil { (topFragment(main) as? PhotoEditorFragment)?.view?.findViewById<ViewGroup>(R.id.doodle_container)?.childCount == 1 }
         val fragment = topFragment(main) as PhotoEditorFragment
         waitUntil { fragment.doodleView.width > 0 }
         main.click(R.id.button_color)
-        val colorDialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
-        val picker = generateSequence(listOf<View>(colorDialog.window!!.decorView)) { level -> level.flatMap { v -> (v as? android.view.ViewGroup)?.let { g -> List(g.childCount) { g.getChildAt(it) } } ?: emptyList() }.ifEmpty { null } }
+        val colorDialog = latestAlert()
+        val picker = generateSequence(listOf<View>(colorDialog.window!!.decorView)) { level -> level.flatMap { v -> (v as? ViewGroup)?.let { g -> List(g.childCount) { g.getChildAt(it) } } ?: emptyList() }.ifEmpty { null } }
             .flatten().filterIsInstance<com.skydoves.colorpickerview.ColorPickerView>().first()
         ShadowLooper.idleMainLooper()
-        picker.selectByHsvColor(Color.BLUE)
-        colorDialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        picker.selectByHsvColor(Color.GREEN)
+        colorDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         ShadowLooper.idleMainLooper()
         stroke(fragment.doodleView, 40f, 360f, 250f)
         main.click(R.id.button_text_mode)
         main.click(R.id.button_add_text)
-        val textDialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
-        textDialog.findViewById<android.widget.EditText>(R.id.editText)!!.setText("Hello")
-        textDialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        val textDialog = latestAlert()
+        textDialog.findViewById<EditText>(R.id.editText)!!.setText("Hello")
+        textDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         ShadowLooper.idleMainLooper()
         Launcher.screenshot(main, File("target/photo-tools/edited.png"))
         main.click(R.id.button_save)
-        waitUntil(30_000) { topFragment(main) is com.seltemex.picturekeeperlibrary.ui.driveFiles.DriveFileFlatFragment }
+        waitUntil(30_000) { topFragment(main) is DriveFileFlatFragment }
         val edited = BitmapFactory.decodeFile(driveFile(drive, "-photo_editor.jpg")!!.path)
-        println("edited ${edited.width}x${edited.height} ${Integer.toHexString(edited.getPixel(200, 250))} ${Integer.toHexString(edited.getPixel(200, 150))}")
+        fun green(pixel: Int) = Color.green(pixel) > 180 && Color.red(pixel) < 100 && Color.blue(pixel) < 100
+        // the stroke across the sand, and the text in the middle of the sky
+        assertTrue(green(edited.getPixel(200, 250)))
+        assertTrue((100..300).any { x -> (130..170).any { y -> green(edited.getPixel(x, y)) } })
+        assertTrue(!green(edited.getPixel(20, 20)))
+    }
+
+    // ---- greeting cards
+
+    private fun doodleViewOf(fragment: CardDesignerFragment) = fragment.requireView().findViewById<ViewGroup>(R.id.doodleContainer).getChildAt(0) as DoodleView
+
+    private fun centreOf(item: com.seltemex.picturekeeperlibrary.ui.photoTools.doodle.core.IDoodleSelectableItem) = item.bounds.exactCenterX() to item.bounds.exactCenterY()
+
+    /** The folded template with a photo and a text in front: the photo from the phone, the text made longer by smart text; gives the preview. */
+    private fun designCard(main: MainActivity): CardPreviewFragment {
+        openTool(main, R.id.constraintLayout_greeting_card_maker, asksPermission = false)
+        waitUntil { topFragment(main) is CardTemplateFragment }
+        val templates = main.view<RecyclerView>(R.id.recyclerView)
+        waitUntil { templates.childCount > 1 }
+        templates.getChildAt(1).performClick()
+        waitUntil { (topFragment(main) as? CardDesignerFragment)?.isDoodleViewInitialized == true }
+        val designer = topFragment(main) as CardDesignerFragment
+        val doodleView = doodleViewOf(designer)
+        val placeholder = doodleView.allItems.filterIsInstance<DoodlePhoto>().single()
+        centreOf(placeholder).let { (x, y) -> tap(doodleView, x, y) }
+        session.answerPermissions(main)
+        pick(main, "beach.jpg")
+        waitUntil { topFragment(main) === designer && !placeholder.isPlaceholderShowing }
+
+        val text = doodleView.allItems.filterIsInstance<DoodleText>().single()
+        centreOf(text).let { (x, y) -> tap(doodleView, x, y) }
+        main.click(R.id.buttonSmartText)
+        main.click(R.id.buttonSmartTextLonger)
+        waitUntil(30_000) { designer.smartTextUndoList.isNotEmpty() }
+        assertEquals(text.text, main.view<EditText>(R.id.editTextChangeText).text.toString())
+        main.click(R.id.buttonConfirmText)
+
+        main.click(R.id.buttonNextStep)
+        waitUntil { doodleView.currentPageNumber == 1 }
+        main.click(R.id.buttonNextStep)
+        waitUntil { topFragment(main) is CardPreviewFragment }
+        return topFragment(main) as CardPreviewFragment
+    }
+
+    private fun send(main: MainActivity, preview: CardPreviewFragment, button: Int, fileType: Int = 0) {
+        main.click(R.id.buttonSend)
+        waitUntil { preview.childFragmentManager.findFragmentByTag("send_greeting_card_bottom_sheet_fragment")?.view != null }
+        val sheet = preview.childFragmentManager.findFragmentByTag("send_greeting_card_bottom_sheet_fragment")!!.requireView()
+        sheet.findViewById<android.widget.Spinner>(R.id.spinner_file_type).setSelection(fileType)
+        sheet.findViewById<View>(button).performClick()
+        waitUntil { preview.childFragmentManager.findFragmentByTag("send_greeting_card_bottom_sheet_fragment") == null }
+    }
+
+    @Test
+    fun greetingCardWithSmartTextIsSharedAndSavedToTheDriveAndToDownloads() {
+        val (main, drive) = mainWithDrive()
+        val preview = designCard(main)
+        val (system, user) = chatApi.prompts.single()
+        assertEquals("BEST MOM EVER!!", user)
+        assertTrue(system, system.contains("about 4.5 words"))
+        Launcher.screenshot(main, File("target/photo-tools/card-preview.png"))
+
+        send(main, preview, R.id.button_share)
+        waitUntil(30_000) { shadowOf(main).peekNextStartedActivity() != null }
+        val share = shadowOf(main).nextStartedActivity.let { if (it.action == Intent.ACTION_CHOOSER) it.getParcelableExtra(Intent.EXTRA_INTENT)!! else it }
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, share.action)
+        assertEquals(4, share.getParcelableArrayListExtra<android.net.Uri>(Intent.EXTRA_STREAM)!!.size)
+
+        send(main, preview, R.id.button_save_to_drive)
+        waitUntil(30_000) { drive.folder.walk().count { it.parentFile?.name == "Greeting Cards" } == 4 }
+
+        send(main, preview, R.id.button_save_to_phone)
+        waitUntil(30_000) { shadowOf(latestAlert()).title == "Success" }
+        assertEquals(4, session.phone.paths(MediaStore.Downloads.EXTERNAL_CONTENT_URI).count { it.startsWith("Download/") })
+    }
+
+    @Test
+    fun theCardSavedAsPdfHoldsTheOutsideAndInsideSpreads() {
+        val (main, _) = mainWithDrive()
+        val preview = designCard(main)
+        send(main, preview, R.id.button_save_to_phone, fileType = 2)
+        waitUntil(30_000) { shadowOf(latestAlert()).title == "Success" }
+        val saved = session.phone.paths(MediaStore.Downloads.EXTERNAL_CONTENT_URI).single()
+        val pdf = File(session.phone.folder, saved).readBytes().decodeToString()
+        assertTrue(pdf.startsWith("%PDF"))
+        assertEquals(2, Regex("/Type\\s*/Page\\b").findAll(pdf).count())
+        assertEquals(2, Regex("/MediaBox\\s*\\[\\s*0 0 4000 3090\\s*]").findAll(pdf).count())
     }
 }
