@@ -240,6 +240,13 @@ class DriveDocumentsProvider : FileSystemProvider() {
         return row
     }
 
+    // a plain cursor of the folder's files: FileSystemProvider's own cursor watches the folder, and
+    // under Robolectric each watch holds an inotify instance until the process ends
+    override fun queryChildDocuments(parentDocumentId: String, projection: Array<out String>?, sortOrder: String?): Cursor =
+        MatrixCursor(projection ?: DOCUMENT_COLUMNS).apply {
+            getFileForDocId(parentDocumentId, false)!!.listFiles()?.forEach { includeFile(this, null, it) }
+        }
+
     // as FileSystemProvider does it, less the phone's media-store scan
     override fun createDocument(parentDocId: String, mimeType: String, displayName: String): String {
         val parent = getFileForDocId(parentDocId, false)!!
