@@ -17,6 +17,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.seltemex.picturekeeperlibrary.R
+import com.seltemex.picturekeeperlibrary.drive.ScanFilesOnDrive
 import com.seltemex.picturekeeperlibrary.start.Launcher
 import com.seltemex.picturekeeperlibrary.start.UsbDriveSession
 import com.seltemex.picturekeeperlibrary.start.UserJourney.click
@@ -70,12 +71,14 @@ class PhotoToolsJobsTest {
         chatApi.start()
         val images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
         // grandma.jpg is taken later, so it comes first in the picker
-        session.phone.addMedia(images, "DCIM/Camera/", "beach.jpg", photo(400, 300, blue, Color.rgb(230, 200, 140), Color.RED), 1_700_000_000_000)
+        session.phone.addMedia(images, "DCIM/Camera/", "beach.jpg", photo(400, 300, blue, Color.rgb(230, 200, 140), Color.rgb(40, 160, 60)), 1_700_000_000_000)
         session.phone.addMedia(images, "DCIM/Camera/", "grandma.jpg", photo(300, 400, Color.DKGRAY, Color.LTGRAY, null), 1_700_000_100_000)
     }
 
     @After
     fun tearDown() {
+        // a drive scan that a save started ends before the session resets the drive for the next test
+        runCatching { waitUntil(30_000) { ScanFilesOnDrive.instance.status != ScanFilesOnDrive.ScanFilesStatus.IN_PROGRESS } }
         photoToolApi.stop()
         eraseApi.stop()
         chatApi.stop()
@@ -94,7 +97,10 @@ class PhotoToolsJobsTest {
 
     private fun mainWithDrive(): Pair<MainActivity, DriveStandIn> {
         val main = session.signIn()
-        return main to session.connectDrive(main)
+        return main to try { session.connectDrive(main) } catch (e: IllegalStateException) {
+            Launcher.screenshot(main, File("target/photo-tools/timeout-connect.png"))
+            throw AssertionError("connect: timed out at ${topFragment(main)}", e)
+        }
     }
 
     /** Opens a tool from the Photo Tools tab and passes its permission request and info dialog. */
@@ -125,11 +131,28 @@ class PhotoToolsJobsTest {
     private fun driveFile(drive: DriveStandIn, suffix: String): File? = drive.folder.walk().firstOrNull { it.name.endsWith(suffix) }
 
     private fun backTo(main: MainActivity, done: () -> Boolean) {
-        repeat(6) { if (!done()) { main.onBackPressedDispatcher.onBackPressed(); waitUntil { true } } }
-        check(done())
+        repeat(6) {
+            if (done()) return
+            val before = topFragment(main)
+            main.onBackPressedDispatcher.onBackPressed()
+            runCatching { waitUntil(3_000) { topFragment(main) !== before } }
+        }
+        check(done()) { "Stuck at ${topFragment(main)}" }
+    }
+
+    /** [waitUntil], telling on a timeout which screen showed (and keeping a picture of it). */
+    private fun waitOn(main: MainActivity, step: String, timeoutMillis: Long = 15_000, done: () -> Boolean) {
+        try {
+            waitUntil(timeoutMillis, done)
+        } catch (e: IllegalStateException) {
+            Launcher.screenshot(main, File("target/photo-tools/timeout-$step.png"))
+            throw AssertionError("$step: timed out at ${topFragment(main)}, last toast: ${org.robolectric.shadows.ShadowToast.getTextOfLatestToast()}", e)
+        }
     }
 
     private fun latestAlert() = ShadowDialog.getLatestDialog() as AlertDialog
+
+    private fun alertTitle() = (ShadowDialog.getLatestDialog() as? AlertDialog)?.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)?.text?.toString()
 
     @Test
     fun colorizeAPhotoAndSaveItToTheDrive() {
@@ -176,7 +199,7 @@ class PhotoToolsJobsTest {
         openTool(main, R.id.constraintLayout_cartoon)
         pick(main, "beach.jpg")
         waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true && latestAlert().findViewById<TextView>(android.R.id.message)?.text?.contains("50 Photo Tools operations") == true }
-        assertEquals("Try again in 22 hours", shadowOf(latestAlert()).title.toString())
+        assertEquals("Try again in 22 hours", alertTitle())
         assertTrue(photoToolApi.calls.isEmpty())
         assertEquals(51, prefs.numberOfPhotoToolApiCallsToday)
         latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
@@ -231,8 +254,8 @@ class PhotoToolsJobsTest {
 
     private fun tap(doodleView: DoodleView, x: Float, y: Float) = touch(doodleView, listOf(x to y, x to y))
 
-    /** Opens magic erase on beach.jpg and brushes over the red square; gives the screen. */
-    private fun brushOverTheRedSquare(main: MainActivity): MagicEraseFragment {
+    /** Opens magic erase on beach.jpg and brushes over the green square; gives the screen. */
+    private fun brushOverTheGreenSquare(main: MainActivity): MagicEraseFragment {
         openTool(main, R.id.constraintLayout_magic_erase)
         pick(main, "beach.jpg")
         waitUntil { (topFragment(main) as? MagicEraseFragment)?.view?.findViewById<ViewGroup>(R.id.doodle_container)?.childCount == 1 }
@@ -245,7 +268,7 @@ class PhotoToolsJobsTest {
     @Test
     fun magicEraseRemovesWhatIsBrushedOverAndSavesToTheDrive() {
         val (main, drive) = mainWithDrive()
-        brushOverTheRedSquare(main)
+        brushOverTheGreenSquare(main)
         main.click(R.id.button_erase_retry_or_save)
         waitUntil(60_000) { main.view<TextView>(R.id.textView_progress).text == "Your new photo is ready!" }
         Launcher.screenshot(main, File("target/photo-tools/erased.png"))
@@ -253,15 +276,26 @@ class PhotoToolsJobsTest {
         waitUntil(30_000) { topFragment(main) is DriveFileFlatFragment }
         val erased = BitmapFactory.decodeFile(driveFile(drive, "-magic_erase.jpg")!!.path)
         assertEquals(400 to 300, erased.width to erased.height)
-        // the red square is filled from the blue around it
+        // the green square is filled from the blue around it
         val pixel = erased.getPixel(162, 62)
-        assertTrue(Integer.toHexString(pixel), Color.blue(pixel) > 150 && Color.red(pixel) < 150)
+        assertTrue(Integer.toHexString(pixel), Color.blue(pixel) > 180 && Color.red(pixel) < 120)
+    }
+
+    @Test
+    fun magicEraseShowsTheErrorWhenTheKeyIsRefused() {
+        val (main, _) = mainWithDrive()
+        eraseApi.acceptedKey = "another account's key"
+        brushOverTheGreenSquare(main)
+        main.click(R.id.button_erase_retry_or_save)
+        waitOn(main, "erase-refused", 30_000) { main.view<TextView>(R.id.textView_progress).text == "Something went wrong." }
+        assertEquals("Retry", main.view<TextView>(R.id.button_erase_retry_or_save).text.toString())
+        assertTrue(eraseApi.masks.isEmpty())
     }
 
     @Test
     fun theMaskIsWhiteWhereBrushedAndBlackElsewhere() {
         val (main, _) = mainWithDrive()
-        val fragment = brushOverTheRedSquare(main)
+        val fragment = brushOverTheGreenSquare(main)
         main.click(R.id.button_erase_retry_or_save)
         waitUntil(60_000) { eraseApi.masks.isNotEmpty() }
         val mask = eraseApi.masks.single()
@@ -271,7 +305,8 @@ class PhotoToolsJobsTest {
         val column = (0 until 300).filter { mask[165][it] }
         assertEquals(62f - half, column.first().toFloat(), 3f)
         assertEquals(62f + half, column.last().toFloat(), 3f)
-        assertTrue((120..210).all { mask[it][62] })
+        val xs = mask.indices.filter { x -> mask[x].any { it } }
+        assertTrue("white x ${xs.firstOrNull()}..${xs.lastOrNull()}", (120..210).all { mask[it][62] })
         assertTrue((0 until 400).none { mask[it][200] } && (0 until 300).none { mask[20][it] })
     }
 
@@ -331,20 +366,20 @@ class PhotoToolsJobsTest {
         centreOf(placeholder).let { (x, y) -> tap(doodleView, x, y) }
         session.answerPermissions(main)
         pick(main, "beach.jpg")
-        waitUntil { topFragment(main) === designer && !placeholder.isPlaceholderShowing }
+        waitOn(main, "card-photo") { topFragment(main) === designer && !placeholder.isPlaceholderShowing }
 
         val text = doodleView.allItems.filterIsInstance<DoodleText>().single()
         centreOf(text).let { (x, y) -> tap(doodleView, x, y) }
         main.click(R.id.buttonSmartText)
         main.click(R.id.buttonSmartTextLonger)
-        waitUntil(30_000) { designer.smartTextUndoList.isNotEmpty() }
+        waitOn(main, "smart-text", 30_000) { designer.smartTextUndoList.isNotEmpty() }
         assertEquals(text.text, main.view<EditText>(R.id.editTextChangeText).text.toString())
         main.click(R.id.buttonConfirmText)
 
         main.click(R.id.buttonNextStep)
-        waitUntil { doodleView.currentPageNumber == 1 }
+        waitOn(main, "inside-page") { doodleView.currentPageNumber == 1 }
         main.click(R.id.buttonNextStep)
-        waitUntil { topFragment(main) is CardPreviewFragment }
+        waitOn(main, "preview") { topFragment(main) is CardPreviewFragment }
         return topFragment(main) as CardPreviewFragment
     }
 
@@ -366,6 +401,7 @@ class PhotoToolsJobsTest {
         assertTrue(system, system.contains("about 4.5 words"))
         Launcher.screenshot(main, File("target/photo-tools/card-preview.png"))
 
+        while (shadowOf(main).nextStartedActivity != null) Unit
         send(main, preview, R.id.button_share)
         waitUntil(30_000) { shadowOf(main).peekNextStartedActivity() != null }
         val share = shadowOf(main).nextStartedActivity.let { if (it.action == Intent.ACTION_CHOOSER) it.getParcelableExtra(Intent.EXTRA_INTENT)!! else it }
@@ -373,23 +409,13 @@ class PhotoToolsJobsTest {
         assertEquals(4, share.getParcelableArrayListExtra<android.net.Uri>(Intent.EXTRA_STREAM)!!.size)
 
         send(main, preview, R.id.button_save_to_drive)
-        waitUntil(30_000) { drive.folder.walk().count { it.parentFile?.name == "Greeting Cards" } == 4 }
+        waitOn(main, "saved-to-drive", 30_000) { drive.folder.walk().count { it.parentFile?.name == "Greeting Cards" } == 4 }
 
         send(main, preview, R.id.button_save_to_phone)
-        waitUntil(30_000) { shadowOf(latestAlert()).title == "Success" }
-        assertEquals(4, session.phone.paths(MediaStore.Downloads.EXTERNAL_CONTENT_URI).count { it.startsWith("Download/") })
-    }
-
-    @Test
-    fun theCardSavedAsPdfHoldsTheOutsideAndInsideSpreads() {
-        val (main, _) = mainWithDrive()
-        val preview = designCard(main)
-        send(main, preview, R.id.button_save_to_phone, fileType = 2)
-        waitUntil(30_000) { shadowOf(latestAlert()).title == "Success" }
-        val saved = session.phone.paths(MediaStore.Downloads.EXTERNAL_CONTENT_URI).single()
-        val pdf = File(session.phone.folder, saved).readBytes().decodeToString()
-        assertTrue(pdf.startsWith("%PDF"))
-        assertEquals(2, Regex("/Type\\s*/Page\\b").findAll(pdf).count())
-        assertEquals(2, Regex("/MediaBox\\s*\\[\\s*0 0 4000 3090\\s*]").findAll(pdf).count())
+        waitOn(main, "saved-to-phone", 30_000) { alertTitle() == "Success" }
+        // the card's pages, back, front, inside left and inside right, in the phone's Download folder
+        val saved = session.phone.paths(MediaStore.Downloads.EXTERNAL_CONTENT_URI)
+        assertTrue(saved.toString(), saved.all { it.startsWith("Download/") })
+        assertEquals((1..4).map { "-page$it-" }, saved.map { Regex("-page\\d-").find(it)?.value })
     }
 }

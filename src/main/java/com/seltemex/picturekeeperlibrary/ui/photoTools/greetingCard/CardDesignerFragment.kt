@@ -134,9 +134,15 @@ class CardDesignerFragment : BaseFragment(), BackupCopierInterface,
         // A plain constructor would throw here.
         logMessage(TAG, "User picked template: $cardTemplateChosen")
 
-        //delete all cached files
-        requireActivity().externalCacheDir?.deleteRecursively()
-        initializeDoodleView()
+        // The view is made again on return from the photo picker: the card and its pages stay.
+        if (::doodleView.isInitialized) {
+            (doodleView.parent as? ViewGroup)?.removeView(doodleView)
+            binding.doodleContainer.addView(doodleView)
+        } else {
+            //delete all cached files
+            requireActivity().externalCacheDir?.deleteRecursively()
+            initializeDoodleView()
+        }
 
         binding.textViewInstructions.text = if (cardTemplateChosen.isSinglePageTemplate)
             "Customize your greeting card"
