@@ -53,6 +53,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 
 /** The photo tools tab's jobs, signed in with the drive attached, on two photos of the phone. */
 @RunWith(RobolectricTestRunner::class)
@@ -146,7 +147,7 @@ class PhotoToolsJobsTest {
             waitUntil(timeoutMillis, done)
         } catch (e: IllegalStateException) {
             Launcher.screenshot(main, File("target/photo-tools/timeout-$step.png"))
-            throw AssertionError("$step: timed out at ${topFragment(main)}, last toast: ${org.robolectric.shadows.ShadowToast.getTextOfLatestToast()}", e)
+            throw AssertionError("$step: timed out at ${topFragment(main)}, last toast: ${ShadowToast.getTextOfLatestToast()}", e)
         }
     }
 
@@ -282,13 +283,21 @@ class PhotoToolsJobsTest {
     }
 
     @Test
-    fun magicEraseShowsTheErrorWhenTheKeyIsRefused() {
+    fun magicEraseShowsTheErrorForARefusedKeyAndTheQuotaMessageOnceUsedUp() {
         val (main, _) = mainWithDrive()
         eraseApi.acceptedKey = "another account's key"
         brushOverTheGreenSquare(main)
         main.click(R.id.button_erase_retry_or_save)
         waitOn(main, "erase-refused", 30_000) { main.view<TextView>(R.id.textView_progress).text == "Something went wrong." }
         assertEquals("Retry", main.view<TextView>(R.id.button_erase_retry_or_save).text.toString())
+
+        // the day's operations used up: the next try is refused before anything is sent
+        prefs.numberOfPhotoToolApiCallsToday = 50
+        main.click(R.id.button_erase_retry_or_save)
+        waitOn(main, "erase-quota") { alertTitle()?.startsWith("Try again in") == true }
+        assertEquals(51, prefs.numberOfPhotoToolApiCallsToday)
+        latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitOn(main, "erase-left") { topFragment(main) !is MagicEraseFragment }
         assertTrue(eraseApi.masks.isEmpty())
     }
 
@@ -352,15 +361,20 @@ class PhotoToolsJobsTest {
 
     private fun centreOf(item: com.seltemex.picturekeeperlibrary.ui.photoTools.doodle.core.IDoodleSelectableItem) = item.bounds.exactCenterX() to item.bounds.exactCenterY()
 
-    /** The folded template with a photo and a text in front: the photo from the phone, the text made longer by smart text; gives the preview. */
-    private fun designCard(main: MainActivity): CardPreviewFragment {
+    /** Opens the designer on the folded template whose front holds a photo and a text. */
+    private fun openCardDesigner(main: MainActivity): CardDesignerFragment {
         openTool(main, R.id.constraintLayout_greeting_card_maker, asksPermission = false)
         waitUntil { topFragment(main) is CardTemplateFragment }
         val templates = main.view<RecyclerView>(R.id.recyclerView)
         waitUntil { templates.childCount > 1 }
         templates.getChildAt(1).performClick()
         waitUntil { (topFragment(main) as? CardDesignerFragment)?.isDoodleViewInitialized == true }
-        val designer = topFragment(main) as CardDesignerFragment
+        return topFragment(main) as CardDesignerFragment
+    }
+
+    /** The photo from the phone in the card's placeholder, the text made longer by smart text; gives the preview. */
+    private fun designCard(main: MainActivity): CardPreviewFragment {
+        val designer = openCardDesigner(main)
         val doodleView = doodleViewOf(designer)
         val placeholder = doodleView.allItems.filterIsInstance<DoodlePhoto>().single()
         centreOf(placeholder).let { (x, y) -> tap(doodleView, x, y) }
@@ -383,11 +397,10 @@ class PhotoToolsJobsTest {
         return topFragment(main) as CardPreviewFragment
     }
 
-    private fun send(main: MainActivity, preview: CardPreviewFragment, button: Int, fileType: Int = 0) {
+    private fun send(main: MainActivity, preview: CardPreviewFragment, button: Int) {
         main.click(R.id.buttonSend)
         waitUntil { preview.childFragmentManager.findFragmentByTag("send_greeting_card_bottom_sheet_fragment")?.view != null }
         val sheet = preview.childFragmentManager.findFragmentByTag("send_greeting_card_bottom_sheet_fragment")!!.requireView()
-        sheet.findViewById<android.widget.Spinner>(R.id.spinner_file_type).setSelection(fileType)
         sheet.findViewById<View>(button).performClick()
         waitUntil { preview.childFragmentManager.findFragmentByTag("send_greeting_card_bottom_sheet_fragment") == null }
     }
@@ -417,5 +430,25 @@ class PhotoToolsJobsTest {
         val saved = session.phone.paths(MediaStore.Downloads.EXTERNAL_CONTENT_URI)
         assertTrue(saved.toString(), saved.all { it.startsWith("Download/") })
         assertEquals((1..4).map { "-page$it-" }, saved.map { Regex("-page\\d-").find(it)?.value })
+    }
+
+    @Test
+    fun smartTextShowsTheErrorForARefusedKeyAndTheQuotaMessageOnceUsedUp() {
+        val (main, _) = mainWithDrive()
+        chatApi.acceptedKey = "another account's key"
+        val designer = openCardDesigner(main)
+        val doodleView = doodleViewOf(designer)
+        centreOf(doodleView.allItems.filterIsInstance<DoodleText>().single()).let { (x, y) -> tap(doodleView, x, y) }
+        main.click(R.id.buttonSmartText)
+        main.click(R.id.buttonSmartTextShorter)
+        waitOn(main, "smart-text-refused", 30_000) { ShadowToast.getTextOfLatestToast() == "A network error occurred while fetching Smart Text response" }
+        assertEquals("BEST MOM EVER!!", main.view<EditText>(R.id.editTextChangeText).text.toString())
+
+        // the day's operations used up: the next request is refused before anything is sent
+        prefs.numberOfPhotoToolApiCallsToday = 50
+        main.click(R.id.buttonSmartTextShorter)
+        waitOn(main, "smart-text-quota") { alertTitle()?.startsWith("Try again in") == true }
+        assertEquals(51, prefs.numberOfPhotoToolApiCallsToday)
+        assertTrue(chatApi.prompts.isEmpty())
     }
 }
