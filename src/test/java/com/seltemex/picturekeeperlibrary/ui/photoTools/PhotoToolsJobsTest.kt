@@ -32,6 +32,7 @@ import com.seltemex.picturekeeperlibrary.ui.photoTools.doodle.DoodleView
 import com.seltemex.picturekeeperlibrary.ui.photoTools.greetingCard.CardDesignerFragment
 import com.seltemex.picturekeeperlibrary.ui.photoTools.greetingCard.CardPreviewFragment
 import com.seltemex.picturekeeperlibrary.ui.photoTools.greetingCard.CardTemplateFragment
+import com.seltemex.picturekeeperlibrary.ui.photoTools.greetingCard.OutputFileType
 import com.seltemex.picturekeeperlibrary.ui.photoTools.photoPicker.PhotoPickerAlbumFragment
 import com.seltemex.picturekeeperlibrary.ui.photoTools.photoPicker.PhotoPickerAlbumPhotoFragment
 import com.seltemex.picturekeeperlibrary.ui.prefs
@@ -401,6 +402,8 @@ class PhotoToolsJobsTest {
         main.click(R.id.buttonSend)
         waitUntil { preview.childFragmentManager.findFragmentByTag("send_greeting_card_bottom_sheet_fragment")?.view != null }
         val sheet = preview.childFragmentManager.findFragmentByTag("send_greeting_card_bottom_sheet_fragment")!!.requireView()
+        // JPG pages: a PDF needs Android's native PDF writer, which Robolectric lacks
+        sheet.findViewById<android.widget.Spinner>(R.id.spinner_file_type).setSelection(OutputFileType.JPG.ordinal)
         sheet.findViewById<View>(button).performClick()
         waitUntil { preview.childFragmentManager.findFragmentByTag("send_greeting_card_bottom_sheet_fragment") == null }
     }
@@ -423,6 +426,14 @@ class PhotoToolsJobsTest {
 
         send(main, preview, R.id.button_save_to_drive)
         waitOn(main, "saved-to-drive", 30_000) { drive.folder.walk().count { it.parentFile?.name == "Greeting Cards" } == 4 }
+        // the saved pages: page 1 the back in the template's colour, page 2 the front with the photo
+        val pages = drive.folder.walk().filter { it.parentFile?.name == "Greeting Cards" }.sortedBy { it.name }.toList()
+        assertEquals((1..4).map { "-page$it-" }, pages.map { Regex("-page\\d-").find(it.name)?.value })
+        fun near(pixel: Int, colour: Int) = listOf(Color::red, Color::green, Color::blue).all { Math.abs(it(pixel) - it(colour)) < 20 }
+        val back = BitmapFactory.decodeFile(pages[0].path)
+        assertTrue(near(back.getPixel(back.width / 2, back.height / 4), Color.parseColor("#53313D")))
+        val front = BitmapFactory.decodeFile(pages[1].path)
+        assertTrue((0 until front.width step 20).any { x -> (0 until front.height step 20).any { y -> near(front.getPixel(x, y), blue) } })
 
         send(main, preview, R.id.button_save_to_phone)
         waitOn(main, "saved-to-phone", 30_000) { alertTitle() == "Success" }
