@@ -28,12 +28,16 @@ object ScanTools {
         dir.mkdirs()
     }
 
-    /** Writes the bitmap, turned clockwise by [rotation] degrees, as a JPEG named [fileName] into the scan folder. */
-    fun createCroppedImageFile(bitmap: Bitmap, fileName: String, rotation: Int): File {
+    /**
+     * Writes the bitmap as a JPEG named [fileName] into the scan folder, as it stands: a crop is cut
+     * from the picture already turned upright by its EXIF orientation, which is the camera frame's
+     * [rotation], so turning it again would lay it on its side.
+     */
+    fun createCroppedImageFile(bitmap: Bitmap, fileName: String, @Suppress("UNUSED_PARAMETER") rotation: Int): File {
         val dir = scanDir ?: throw IllegalStateException("No cache folder for scans")
         dir.mkdirs()
         val file = File(dir, fileName)
-        file.outputStream().use { rotateBitmap(bitmap, rotation).compress(Bitmap.CompressFormat.JPEG, 95, it) }
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 95, it) }
         return file
     }
 

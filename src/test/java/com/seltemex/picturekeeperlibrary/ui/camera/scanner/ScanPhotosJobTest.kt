@@ -1,0 +1,107 @@
+package com.seltemex.picturekeeperlibrary.ui.camera.scanner
+
+import android.Manifest
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import com.seltemex.picturekeeperlibrary.R
+import com.seltemex.picturekeeperlibrary.start.DriveReady
+import com.seltemex.picturekeeperlibrary.start.UserJourney.click
+import com.seltemex.picturekeeperlibrary.start.UserJourney.topFragment
+import com.seltemex.picturekeeperlibrary.start.UserJourney.view
+import com.seltemex.picturekeeperlibrary.start.UserJourney.waitUntil
+import com.seltemex.picturekeeperlibrary.ui.App
+import com.seltemex.picturekeeperlibrary.ui.camera.CameraOptionsFragment
+import com.seltemex.picturekeeperlibrary.ui.camera.scanner.components.ScanSurfaceView
+import com.seltemex.picturekeeperlibrary.ui.camera.scanner.ui.CameraScanFragment
+import com.seltemex.picturekeeperlibrary.ui.camera.scanner.ui.CropScanFragment
+import com.seltemex.picturekeeperlibrary.ui.camera.scanner.ui.SaveScanFragment
+import com.seltemex.picturekeeperlibrary.ui.driveFiles.DriveFileFlatFragment
+import com.seltemex.standins.BackendStandIn
+import com.seltemex.standins.DriveStandIn
+import com.seltemex.standins.StandInCamera
+import java.io.File
+import kotlin.math.abs
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+
+/** Scanning a printed photo: the camera sees a light photo on a dark table; its crop is saved to the drive. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class ScanPhotosJobTest {
+    @get:Rule
+    val temp = TemporaryFolder()
+    private val backend = BackendStandIn()
+    private var drive: DriveStandIn? = null
+
+    @Before
+    fun setUp() {
+        backend.start().addUser(EMAIL, PASSWORD)
+    }
+
+    @After
+    fun tearDown() {
+        drive?.detach()
+        backend.stop()
+        StandInCamera.nextPicture = null
+    }
+
+    @Test
+    fun scansAPhotoAndSavesItsCropToTheDrive() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        StandInCamera.nextPicture = photoOnTable(temp.newFile("table.png"))
+        val (main, drive) = DriveReady.signInWithDriveReady(EMAIL, PASSWORD, temp.newFolder("drive"))
+        this.drive = drive
+
+        main.click(R.id.navigation_camera)
+        waitUntil { topFragment(main) is CameraOptionsFragment }
+        main.click(R.id.cardViewPhotoScanner)
+        waitUntil { topFragment(main) is CameraScanFragment }
+        // the camera has shown the detector a frame
+        waitUntil { runCatching { main.view<ScanSurfaceView>(R.id.scanSurfaceView).tensorImageSize }.isSuccess }
+        main.click(R.id.cameraCaptureButton)
+
+        waitUntil { (topFragment(main) as? CropScanFragment)?.view?.findViewById<android.view.ViewGroup>(R.id.frameLayout)?.childCount == 2 }
+        main.click(R.id.buttonContinue)
+        waitUntil { topFragment(main) is SaveScanFragment }
+        main.click(R.id.buttonSave)
+        waitUntil { topFragment(main) is DriveFileFlatFragment }
+
+        val saved = File(drive.folder, "Backups/${App.deviceName}/Scanned Photos").listFiles()!!.single()
+        val crop = BitmapFactory.decodeFile(saved.path)
+        // the photo alone, upright: its size, and no table left at its edges
+        assertTrue("crop is ${crop.width}x${crop.height}", abs(crop.width - PHOTO_W) <= 8 && abs(crop.height - PHOTO_H) <= 8)
+        for ((x, y) in listOf(3 to 3, crop.width - 4 to 3, crop.width - 4 to crop.height - 4, 3 to crop.height - 4)) {
+            assertTrue("dark at $x,$y", Color.red(crop.getPixel(x, y)) > 150)
+        }
+    }
+
+    /** A 640x480 picture of a dark table with a light 320x200 photo on it, off the middle. */
+    private fun photoOnTable(file: File): File {
+        val bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888)
+        Canvas(bitmap).apply {
+            drawColor(Color.rgb(30, 30, 35))
+            drawRect(80f, 60f, 80f + PHOTO_W, 60f + PHOTO_H, Paint().apply { color = Color.rgb(225, 215, 200) })
+        }
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return file
+    }
+
+    companion object {
+        private const val EMAIL = "scan@example.com"
+        private const val PASSWORD = "Secret123!"
+        private const val PHOTO_W = 320
+        private const val PHOTO_H = 200
+    }
+}
