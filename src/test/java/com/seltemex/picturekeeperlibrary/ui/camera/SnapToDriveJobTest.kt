@@ -8,7 +8,7 @@ import android.graphics.Color
 import android.widget.CompoundButton
 import com.otaliastudios.cameraview.CameraView
 import com.seltemex.picturekeeperlibrary.R
-import com.seltemex.picturekeeperlibrary.start.DriveReady
+import com.seltemex.picturekeeperlibrary.start.UsbDriveSession
 import com.seltemex.picturekeeperlibrary.start.UserJourney.click
 import com.seltemex.picturekeeperlibrary.start.UserJourney.topFragment
 import com.seltemex.picturekeeperlibrary.start.UserJourney.view
@@ -16,18 +16,14 @@ import com.seltemex.picturekeeperlibrary.start.UserJourney.waitUntil
 import com.seltemex.picturekeeperlibrary.ui.App
 import com.seltemex.picturekeeperlibrary.ui.driveFiles.DriveFileFlatFragment
 import com.seltemex.picturekeeperlibrary.ui.mainActivity.MainActivity
-import com.seltemex.standins.BackendStandIn
-import com.seltemex.standins.DriveStandIn
 import com.seltemex.standins.StandInCamera
 import java.io.File
 import nu.pattern.OpenCV
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.opencv.core.CvType
 import org.opencv.core.Mat
@@ -44,19 +40,10 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class SnapToDriveJobTest {
     @get:Rule
-    val temp = TemporaryFolder()
-    private val backend = BackendStandIn()
-    private var drive: DriveStandIn? = null
-
-    @Before
-    fun setUp() {
-        backend.start().addUser(EMAIL, PASSWORD)
-    }
+    val session = UsbDriveSession()
 
     @After
     fun tearDown() {
-        drive?.detach()
-        backend.stop()
         StandInCamera.nextPicture = null
         StandInCamera.nextVideo = null
     }
@@ -64,10 +51,11 @@ class SnapToDriveJobTest {
     @Test
     fun snapsAPhotoAndAVideoToTheDrive() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
-        StandInCamera.nextPicture = lensPicture(temp.newFile("lens.png"))
-        StandInCamera.nextVideo = shortVideo(temp.newFile("lens.avi"))
-        val (main, drive) = DriveReady.signInWithDriveReady(EMAIL, PASSWORD, temp.newFolder("drive"))
-        this.drive = drive
+        val lens = session.newFolder("lens")
+        StandInCamera.nextPicture = lensPicture(File(lens, "lens.png"))
+        StandInCamera.nextVideo = shortVideo(File(lens, "lens.avi"))
+        val main = session.signIn()
+        val drive = session.connectDrive(main)
         val cameraFolder = File(drive.folder, "Backups/${App.deviceName}/Camera")
 
         openSnapScreen(main)
@@ -114,10 +102,5 @@ class SnapToDriveJobTest {
         repeat(5) { writer.write(Mat(48, 64, CvType.CV_8UC3, Scalar(0.0, 40.0 * it, 200.0))) }
         writer.release()
         return file
-    }
-
-    companion object {
-        private const val EMAIL = "snap@example.com"
-        private const val PASSWORD = "Secret123!"
     }
 }

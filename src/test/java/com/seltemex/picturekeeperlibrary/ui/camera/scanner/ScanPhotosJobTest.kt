@@ -7,7 +7,7 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import com.seltemex.picturekeeperlibrary.R
-import com.seltemex.picturekeeperlibrary.start.DriveReady
+import com.seltemex.picturekeeperlibrary.start.UsbDriveSession
 import com.seltemex.picturekeeperlibrary.start.UserJourney.click
 import com.seltemex.picturekeeperlibrary.start.UserJourney.topFragment
 import com.seltemex.picturekeeperlibrary.start.UserJourney.view
@@ -19,17 +19,13 @@ import com.seltemex.picturekeeperlibrary.ui.camera.scanner.ui.CameraScanFragment
 import com.seltemex.picturekeeperlibrary.ui.camera.scanner.ui.CropScanFragment
 import com.seltemex.picturekeeperlibrary.ui.camera.scanner.ui.SaveScanFragment
 import com.seltemex.picturekeeperlibrary.ui.driveFiles.DriveFileFlatFragment
-import com.seltemex.standins.BackendStandIn
-import com.seltemex.standins.DriveStandIn
 import com.seltemex.standins.StandInCamera
 import java.io.File
 import kotlin.math.abs
 import org.junit.After
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -41,28 +37,19 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ScanPhotosJobTest {
     @get:Rule
-    val temp = TemporaryFolder()
-    private val backend = BackendStandIn()
-    private var drive: DriveStandIn? = null
-
-    @Before
-    fun setUp() {
-        backend.start().addUser(EMAIL, PASSWORD)
-    }
+    val session = UsbDriveSession()
 
     @After
     fun tearDown() {
-        drive?.detach()
-        backend.stop()
         StandInCamera.nextPicture = null
     }
 
     @Test
     fun scansAPhotoAndSavesItsCropToTheDrive() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
-        StandInCamera.nextPicture = photoOnTable(temp.newFile("table.png"))
-        val (main, drive) = DriveReady.signInWithDriveReady(EMAIL, PASSWORD, temp.newFolder("drive"))
-        this.drive = drive
+        StandInCamera.nextPicture = photoOnTable(File(session.newFolder("lens"), "table.png"))
+        val main = session.signIn()
+        val drive = session.connectDrive(main)
 
         main.click(R.id.navigation_camera)
         waitUntil { topFragment(main) is CameraOptionsFragment }
@@ -99,8 +86,6 @@ class ScanPhotosJobTest {
     }
 
     companion object {
-        private const val EMAIL = "scan@example.com"
-        private const val PASSWORD = "Secret123!"
         private const val PHOTO_W = 320
         private const val PHOTO_H = 200
     }
