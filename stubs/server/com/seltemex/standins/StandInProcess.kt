@@ -1,21 +1,20 @@
-// Stand-in for the app's process, for the tests (a JUnit RunListener named in surefire's
-// configuration). On a phone the app's crash handler (CustomActivityOnCrash) starts the crash
-// screen and then ends the app's process with System.exit; the system starts a new process for the
-// crash screen. Here every test shares one JVM: the exit is refused, by a SecurityException thrown
-// from System.exit, when the crash handler asks for it, so the handler ends there as the process
-// would have. The handler is also the JVM's default uncaught-exception handler, which the app sets
-// once per start: each test begins and ends with the JVM's own handler back in place, so that every
-// test's app installs its handler afresh and none outlives its test.
+// Stand-in for the end of the app's process, for the crash-screen test (a JUnit rule). On a phone the
+// app's crash handler (CustomActivityOnCrash) starts the crash screen and then ends the app's
+// process with System.exit; the system starts a new process for the crash screen. Here every test
+// shares one JVM: while the rule holds, the exit is refused, by a SecurityException thrown from
+// System.exit, when the crash handler asks for it, so the handler ends there as the process would.
+// The crash handler is also the JVM's default uncaught-exception handler: the one from before the
+// test is put back after it, so that no later test reaches this test's app.
 package com.seltemex.standins
 
-import org.junit.runner.Description
-import org.junit.runner.notification.RunListener
 import java.security.Permission
+import org.junit.rules.ExternalResource
 
-class StandInProcess : RunListener() {
-    private val jvmHandler = Thread.getDefaultUncaughtExceptionHandler()
+class StandInProcess : ExternalResource() {
+    private var handler: Thread.UncaughtExceptionHandler? = null
 
-    override fun testRunStarted(description: Description?) {
+    override fun before() {
+        handler = Thread.getDefaultUncaughtExceptionHandler()
         @Suppress("DEPRECATION")
         System.setSecurityManager(object : SecurityManager() {
             override fun checkPermission(perm: Permission) {}
@@ -28,9 +27,11 @@ class StandInProcess : RunListener() {
         })
     }
 
-    override fun testStarted(description: Description?) = Thread.setDefaultUncaughtExceptionHandler(jvmHandler)
-
-    override fun testFinished(description: Description?) = Thread.setDefaultUncaughtExceptionHandler(jvmHandler)
+    override fun after() {
+        @Suppress("DEPRECATION")
+        System.setSecurityManager(null)
+        Thread.setDefaultUncaughtExceptionHandler(handler)
+    }
 
     companion object {
         private const val CRASH_HANDLER_PACKAGE = "cat.ereza.customactivityoncrash."

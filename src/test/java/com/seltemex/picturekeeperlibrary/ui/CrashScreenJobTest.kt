@@ -1,6 +1,8 @@
 package com.seltemex.picturekeeperlibrary.ui
 
+import android.content.ContentProvider
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Handler
 import android.os.Looper
 import android.widget.TextView
@@ -9,11 +11,14 @@ import com.seltemex.picturekeeperlibrary.start.Launcher
 import com.seltemex.picturekeeperlibrary.start.UserJourney.click
 import com.seltemex.picturekeeperlibrary.start.UserJourney.view
 import com.seltemex.picturekeeperlibrary.ui.onboarding.IntroActivity
+import com.seltemex.standins.StandInProcess
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -22,8 +27,18 @@ import org.robolectric.shadows.ShadowLooper
 /** Crash screen: an exception the app leaves uncaught on the main thread shows it, and its button restarts the app. */
 @RunWith(RobolectricTestRunner::class)
 class CrashScreenJobTest {
+    @get:Rule
+    val process = StandInProcess()
+
     @Test
     fun uncaughtExceptionShowsTheCrashScreenWhichRestartsTheApp() {
+        // A phone creates the manifest's providers as the app's process starts, the crash handler's
+        // start-up among them; Robolectric creates none (robolectric#8461): create that one here.
+        val app = RuntimeEnvironment.getApplication()
+        @Suppress("UNCHECKED_CAST")
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers
+            .filter { it.name.startsWith("cat.ereza.customactivityoncrash.") }
+            .forEach { Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it) }
         val agreement = Launcher.launch()
         agreement.click(R.id.buttonAgreeAndContinue)
         val intro = Launcher.follow(agreement)
@@ -40,7 +55,7 @@ class CrashScreenJobTest {
         assertTrue(crashScreen.view<TextView>(R.id.textViewStackTrace).text.contains("IllegalStateException: Broken on purpose"))
 
         assertThrows(SecurityException::class.java) { crashScreen.view<android.view.View>(R.id.buttonRestartApp).performClick() }
-        val restart = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()
+        val restart = shadowOf(app).peekNextStartedActivity()
         assertEquals(IntroActivity::class.java.name, restart.component?.className)
         assertTrue(restart.hasCategory(Intent.CATEGORY_LAUNCHER))
         assertTrue(Launcher.follow(crashScreen) is IntroActivity)

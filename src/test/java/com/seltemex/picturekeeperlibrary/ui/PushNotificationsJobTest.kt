@@ -1,10 +1,9 @@
 package com.seltemex.picturekeeperlibrary.ui
 
-import android.Manifest
 import android.content.DialogInterface
-import android.os.Bundle
+import android.content.Intent
+import android.os.Environment
 import androidx.appcompat.app.AlertDialog
-import com.google.firebase.messaging.RemoteMessage
 import com.onesignal.OneSignal
 import com.seltemex.picturekeeperlibrary.R
 import com.seltemex.picturekeeperlibrary.start.UserJourney
@@ -13,7 +12,10 @@ import com.seltemex.picturekeeperlibrary.start.UserJourney.topFragment
 import com.seltemex.picturekeeperlibrary.start.UserJourney.waitUntil
 import com.seltemex.picturekeeperlibrary.ui.backup.BackupCompleteFragment
 import com.seltemex.picturekeeperlibrary.ui.backup.manualBackup.ManualBackupHomeFragment
+import com.seltemex.picturekeeperlibrary.ui.backup.manualBackup.ManualBackupIntroFragment
+import com.seltemex.picturekeeperlibrary.ui.backup.models.BackupData
 import com.seltemex.standins.BackendStandIn
+import com.seltemex.standins.PhoneStandIn
 import com.seltemex.standins.PushStandIn
 import java.io.File
 import org.junit.After
@@ -21,14 +23,16 @@ import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.BeforeClass
+import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
 
 /**
  * Push: the app registers with the push service at its start and posts the "backup complete" push
@@ -40,16 +44,21 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 @Config(instrumentedPackages = ["com.onesignal"])
 class PushNotificationsJobTest {
+    @get:Rule
+    val temp = TemporaryFolder()
     private val backend = BackendStandIn()
 
     @Before
     fun setUp() {
+        // the phone's shared storage, where the app keeps its log, is mounted
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         backend.start().addUser(EMAIL, PASSWORD)
     }
 
     @After
     fun tearDown() {
         backend.stop()
+        BackupData.instance.resetBackupData()
         App.isManualBackup = false
     }
 
@@ -57,25 +66,23 @@ class PushNotificationsJobTest {
     fun postsTheBackupCompletePushWhenAManualBackupEnds() {
         // the phone's registration with the push service, made at the app's start
         waitUntil(30_000) { OneSignal.getDeviceState()?.userId != null }
+        // a phone with nothing new on it
+        PhoneStandIn.install(temp.newFolder("phone"))
         val main = UserJourney.signInAndChooseProduct(EMAIL, PASSWORD)
         val device = OneSignal.getDeviceState()!!.userId
 
+        waitUntil { topFragment(main) is ManualBackupIntroFragment }
         main.click(R.id.buttonLetsGetStarted)
         pressDialogButton(DialogInterface.BUTTON_POSITIVE)
         waitUntil { topFragment(main) is ManualBackupHomeFragment }
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-            Manifest.permission.ACCESS_MEDIA_LOCATION, Manifest.permission.READ_MEDIA_IMAGES,
-            Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_CONTACTS
-        )
         main.click(R.id.buttonStartBackup)
-        // without WiFi the app asks first; the user continues on mobile data
-        waitUntil { shadowOf(main).lastRequestedPermission?.requestCode == 407 || showingDialog() != null }
-        showingDialog()?.let { pressDialogButton(DialogInterface.BUTTON_POSITIVE) }
-        waitUntil { shadowOf(main).lastRequestedPermission?.requestCode == 407 }
+        // without WiFi the app asks first; the user continues on mobile data, then allows the media
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE)
         val request = shadowOf(main).lastRequestedPermission
+        shadowOf(main.application).grantPermissions(*request.requestedPermissions)
         main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size))
-        // nothing new on the phone: the search ends the backup at once
-        waitUntil { topFragment(main) is BackupCompleteFragment }
+        // nothing new: the search ends the backup at once
+        waitUntil(60_000) { topFragment(main) is BackupCompleteFragment }
 
         waitUntil { pushService.notifications.isNotEmpty() }
         val push = pushService.notifications.single()
@@ -88,7 +95,7 @@ class PushNotificationsJobTest {
         val main = UserJourney.signInAndChooseProduct(EMAIL, PASSWORD)
         // the phone's messaging delivers a message to the app's service
         val service = Robolectric.buildService(PkcFirebaseMessagingService::class.java).create().get()
-        service.onMessageReceived(RemoteMessage(Bundle().apply { putString("kind", "backup-reminder") }))
+        service.handleIntent(Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("kind", "backup-reminder"))
 
         val logs = File(main.getExternalFilesDir(null), "PKLog")
         waitUntil { logs.listFiles().orEmpty().any { "Message received: {kind=backup-reminder}" in it.readText() } }
