@@ -38,11 +38,11 @@ import org.robolectric.shadows.ShadowEnvironment
  * Push: the app registers with the push service at its start and posts the "backup complete" push
  * when a manual backup ends; the messaging service logs what the phone's messaging delivers.
  * The push client keeps its start-up state in static fields, and one started by an earlier test
- * without the push service tries again only after 30 to 90 seconds: these tests run in a sandbox
- * of their own (com.onesignal instrumented), where the client starts with the service already up.
+ * without the push service, or in an earlier test of the same sandbox, tries again only after 30 to
+ * 90 seconds: the push test runs alone in a sandbox of its own (com.onesignal instrumented), where
+ * the client starts with the service already up.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(instrumentedPackages = ["com.onesignal"])
 class PushNotificationsJobTest {
     @get:Rule
     val temp = TemporaryFolder()
@@ -63,6 +63,7 @@ class PushNotificationsJobTest {
     }
 
     @Test
+    @Config(instrumentedPackages = ["com.onesignal"])
     fun postsTheBackupCompletePushWhenAManualBackupEnds() {
         // the phone's registration with the push service, made at the app's start
         waitUntil(30_000) { OneSignal.getDeviceState()?.userId != null }
