@@ -22,6 +22,7 @@ import nu.pattern.OpenCV
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
 
 /** Snap to drive: the camera tab takes a photo, then a video, and each lands in the drive's camera folder. */
 @RunWith(RobolectricTestRunner::class)
@@ -77,6 +79,20 @@ class SnapToDriveJobTest {
         val video = cameraFolder.listFiles()!!.single { it != photo }
         assert(video.name.endsWith(".mp4")) { video.name }
         assertArrayEquals(StandInCamera.nextVideo!!.readBytes(), video.readBytes())
+    }
+
+    @Test
+    fun aCameraFaultClosesTheSnapScreenWithAWordAndNothingOnTheDrive() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        val main = session.signIn()
+        val drive = session.connectDrive(main)
+
+        // the camera hands over nothing
+        openSnapScreen(main)
+        main.click(R.id.buttonCapture)
+        waitUntil { topFragment(main) !is SnapToDriveFragment }
+        assertEquals("Something went wrong while accessing your camera", ShadowToast.getTextOfLatestToast())
+        assertFalse(File(drive.folder, "Backups/${App.deviceName}/Camera").exists())
     }
 
     private fun openSnapScreen(main: MainActivity) {
