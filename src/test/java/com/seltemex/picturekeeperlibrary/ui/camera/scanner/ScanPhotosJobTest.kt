@@ -46,8 +46,25 @@ class ScanPhotosJobTest {
 
     @Test
     fun scansAPhotoAndSavesItsCropToTheDrive() {
+        val crop = scanToDrive(photoOnTable(File(session.newFolder("lens"), "table.png"), withPhoto = true))
+        // the photo alone, upright: its size, and no table left at its edges
+        assertTrue("crop is ${crop.width}x${crop.height}", abs(crop.width - PHOTO_W) <= 8 && abs(crop.height - PHOTO_H) <= 8)
+        for ((x, y) in listOf(3 to 3, crop.width - 4 to 3, crop.width - 4 to crop.height - 4, 3 to crop.height - 4)) {
+            assertTrue("dark at $x,$y", Color.red(crop.getPixel(x, y)) > 150)
+        }
+    }
+
+    @Test
+    fun withNoPhotoFoundTheCropIsTheMiddleOfThePicture() {
+        val crop = scanToDrive(photoOnTable(File(session.newFolder("lens"), "table.png"), withPhoto = false))
+        // the crop screen's own box: the middle 60% of the width and 40% of the height
+        assertTrue("crop is ${crop.width}x${crop.height}", abs(crop.width - 384) <= 8 && abs(crop.height - 192) <= 8)
+    }
+
+    /** From the camera tab: scans what the camera sees, keeps the crop as found and saves it; gives the picture on the drive. */
+    private fun scanToDrive(picture: File): Bitmap {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
-        StandInCamera.nextPicture = photoOnTable(File(session.newFolder("lens"), "table.png"))
+        StandInCamera.nextPicture = picture
         val main = session.signIn()
         val drive = session.connectDrive(main)
 
@@ -66,20 +83,15 @@ class ScanPhotosJobTest {
         waitUntil { topFragment(main) is DriveFileFlatFragment }
 
         val saved = File(drive.folder, "Backups/${App.deviceName}/Scanned Photos").listFiles()!!.single()
-        val crop = BitmapFactory.decodeFile(saved.path)
-        // the photo alone, upright: its size, and no table left at its edges
-        assertTrue("crop is ${crop.width}x${crop.height}", abs(crop.width - PHOTO_W) <= 8 && abs(crop.height - PHOTO_H) <= 8)
-        for ((x, y) in listOf(3 to 3, crop.width - 4 to 3, crop.width - 4 to crop.height - 4, 3 to crop.height - 4)) {
-            assertTrue("dark at $x,$y", Color.red(crop.getPixel(x, y)) > 150)
-        }
+        return BitmapFactory.decodeFile(saved.path)
     }
 
-    /** A 640x480 picture of a dark table with a light 320x200 photo on it, off the middle. */
-    private fun photoOnTable(file: File): File {
+    /** A 640x480 picture of a dark table, with a light 320x200 photo on it, off the middle. */
+    private fun photoOnTable(file: File, withPhoto: Boolean): File {
         val bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888)
         Canvas(bitmap).apply {
             drawColor(Color.rgb(30, 30, 35))
-            drawRect(80f, 60f, 80f + PHOTO_W, 60f + PHOTO_H, Paint().apply { color = Color.rgb(225, 215, 200) })
+            if (withPhoto) drawRect(80f, 60f, 80f + PHOTO_W, 60f + PHOTO_H, Paint().apply { color = Color.rgb(225, 215, 200) })
         }
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         return file
