@@ -29,6 +29,7 @@ class StandInNetwork : RunListener() {
         /** The fixed hosts the app's code and libraries call that have a stand-in here. */
         val HOSTS = listOf(
             "photospicker.googleapis.com",
+            "lh3.googleusercontent.com",
         )
 
         private const val PASSWORD = "changeit"

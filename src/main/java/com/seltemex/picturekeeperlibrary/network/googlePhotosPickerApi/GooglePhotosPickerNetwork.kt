@@ -1,7 +1,10 @@
 package com.seltemex.picturekeeperlibrary.network.googlePhotosPickerApi
 
+import android.accounts.Account
+import android.accounts.AccountManager
 import com.seltemex.picturekeeperlibrary.R
 import com.seltemex.picturekeeperlibrary.ui.App
+import com.seltemex.picturekeeperlibrary.ui.prefs
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import java.util.concurrent.TimeUnit
@@ -59,12 +62,20 @@ object GooglePhotosPickerNetwork {
     /** True from the picker's opening until the picked items are fetched or the session ends. */
     var isUserPickingPhotos = false
 
+    private const val TOKEN_SCOPE = "oauth2:https://www.googleapis.com/auth/photospicker.mediaitems.readonly"
+
     private val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
 
     fun fetchGooglePhotosPickerService(): GooglePhotosPickerService {
         val okHttpClient = OkHttpClient.Builder()
             .connectTimeout(60, TimeUnit.SECONDS)
             .readTimeout(60, TimeUnit.SECONDS)
+            // Each call carries the OAuth token of the Google account connected in the backup options.
+            .addInterceptor { chain ->
+                val token = runCatching { AccountManager.get(App.appContext).blockingGetAuthToken(
+                    Account(prefs.lastGoogleAccountEmailUsed, "com.google"), TOKEN_SCOPE, true) }.getOrNull()
+                chain.proceed(chain.request().newBuilder().header("Authorization", "Bearer $token").build())
+            }
             .build()
         return Retrofit.Builder()
             .client(okHttpClient)

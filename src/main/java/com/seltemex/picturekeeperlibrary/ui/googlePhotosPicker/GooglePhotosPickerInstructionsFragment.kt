@@ -172,8 +172,7 @@ class GooglePhotosPickerInstructionsFragment : BaseFragment() {
                 logMessage(TAG, "Error occurred within `maybeOpenGooglePhotosPicker()`: " +
                         e.stackTraceToString())
                 withContext(Dispatchers.Main) {
-                    Toast.makeText(requireActivity(), "No internet connection",
-                        Toast.LENGTH_LONG).show()
+                    showNoInternetDialog()
                 }
             }
         }
@@ -211,7 +210,7 @@ class GooglePhotosPickerInstructionsFragment : BaseFragment() {
                 // this fragment stops and restarts on return.
                 startPollingForGooglePhotosPickerResult()
                 withContext(Dispatchers.Main) {
-                    startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(pickerUri)))
+                    openPickerInCustomTab(pickerUri!!)
                 }
             } else {
                 throw RuntimeException("Value of createSessionResponse.body() is null. Error body: " +
@@ -226,8 +225,7 @@ class GooglePhotosPickerInstructionsFragment : BaseFragment() {
             GooglePhotosPickerNetwork.isUserPickingPhotos = false
             googlePhotosPickerPollingJob?.cancel()
             withContext(Dispatchers.Main) {
-                Toast.makeText(requireActivity(), "Unable to open Google Photos Picker: ${e.message}",
-                    Toast.LENGTH_LONG).show()
+                showPickerSessionError(e)
             }
         }
     }
@@ -239,11 +237,11 @@ class GooglePhotosPickerInstructionsFragment : BaseFragment() {
 
         GooglePhotosPickerNetwork.isUserPickingPhotos = true
         googlePhotosPickerPollingJob = lifecycleScope.launch(Dispatchers.IO) {
-            // repeatOnLifecycle runs the poll each time the fragment reaches STARTED and cancels
-            // it when the fragment stops, so returning from the picker activity triggers a fresh
-            // session check. The block runs once per start, not on a timer.
+            // repeatOnLifecycle runs the polling loop each time the fragment reaches STARTED and
+            // cancels it when the fragment stops, so returning from the picker activity starts a
+            // fresh round of session checks.
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                pollPickerSessionForResults()
+                GooglePhotosPickerPollingLoop(this@GooglePhotosPickerInstructionsFragment).run()
             }
         }
     }
@@ -294,20 +292,21 @@ class GooglePhotosPickerInstructionsFragment : BaseFragment() {
                     GooglePhotosPickerNetwork.isUserPickingPhotos = false
                     GooglePhotosTools.deletePickerSession(GooglePhotosPickerNetwork.sessionId!!)
                     withContext(Dispatchers.Main) {
+                        dismissPollProgress()
                         Toast.makeText(requireActivity(), "No files were selected",
                             Toast.LENGTH_LONG).show()
                     }
                 }
 
                 // Handle the scenario where the Picker session times out.
-                if (timeoutIn == "0") {
+                // timeoutIn is a duration such as "0s", as pollInterval is.
+                if (timeoutIn == "0s") {
                     logMessage(TAG, "Google Photos Picker timeout reached.")
                     GooglePhotosPickerNetwork.isUserPickingPhotos = false
-                    googlePhotosPickerPollingJob?.cancel()
                     withContext(Dispatchers.Main) {
-                        Toast.makeText(requireActivity(), "Google Photos Picker session timed out",
-                            Toast.LENGTH_LONG).show()
+                        showSessionExpiredDialog()
                     }
+                    googlePhotosPickerPollingJob?.cancel()
                 }
             } else {
                 throw RuntimeException("Value of getSessionInfoResponse.body() is null. " +
@@ -327,11 +326,10 @@ class GooglePhotosPickerInstructionsFragment : BaseFragment() {
                         "lifecycle state: ${lifecycle.currentState} " +
                         "${e.stackTraceToString()}, and message: ${e.message}")
                 GooglePhotosPickerNetwork.isUserPickingPhotos = false
-                googlePhotosPickerPollingJob?.cancel()
                 withContext(Dispatchers.Main) {
-                    Toast.makeText(requireActivity(), "Google Photos Picker error: ${e.message}",
-                        Toast.LENGTH_LONG).show()
+                    PollPickerSessionErrorAction(this@GooglePhotosPickerInstructionsFragment, e).invokeSuspend()
                 }
+                googlePhotosPickerPollingJob?.cancel()
             }
         }
     }
@@ -403,7 +401,7 @@ class GooglePhotosPickerInstructionsFragment : BaseFragment() {
                 }
 
                 withContext(Dispatchers.Main) {
-                    startBackupOrShowAlertDialog()
+                    onPickedItemsFetched(this)
                 }
             } else {
                 throw RuntimeException("Value of getMediaItemsResponse.body() is null. Error " +
@@ -414,12 +412,11 @@ class GooglePhotosPickerInstructionsFragment : BaseFragment() {
             logMessage(TAG, "Failure occurred while fetching the picked photos from " +
                     "Google Photos Picker API: ${e.stackTraceToString()} and message: ${e.message}")
             // Cancelling the polling job also cancels this coroutine, since the fetch runs inside
-            // it; the toast below may therefore not appear.
-            googlePhotosPickerPollingJob?.cancel()
+            // it, so the dialog is shown first.
             withContext(Dispatchers.Main) {
-                Toast.makeText(requireActivity(), "Unable to fetch the selected files: ${e.message}",
-                    Toast.LENGTH_LONG).show()
+                showPickedItemsFetchError(e)
             }
+            googlePhotosPickerPollingJob?.cancel()
         }
     }
 
