@@ -51,6 +51,7 @@ import com.seltemex.picturekeeperlibrary.utils.storage.BackupDbHelper
 
 import java.io.IOException
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -314,6 +315,8 @@ class GooglePhotosPickerInstructionsFragment : BaseFragment() {
                         "${getSessionInfoResponse.message()}")
             }
         } catch (e: Throwable) {
+            // Polling was cancelled because the fragment stopped (the picker covers it): no failure.
+            if (e is CancellationException) throw e
             // A network IOException while the fragment is below STARTED on Android 15 or later is
             // only logged, so polling is not cancelled and no toast is shown; the STARTED check
             // must stay, since any other failure stops polling and clears isUserPickingPhotos.
