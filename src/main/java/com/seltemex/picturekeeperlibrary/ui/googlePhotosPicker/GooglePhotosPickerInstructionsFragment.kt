@@ -1,9 +1,7 @@
 package com.seltemex.picturekeeperlibrary.ui.googlePhotosPicker
 
-import android.content.Intent
 import android.graphics.Color
 import android.graphics.Typeface
-import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.text.SpannableString
@@ -318,7 +316,7 @@ class GooglePhotosPickerInstructionsFragment : BaseFragment() {
             // Polling was cancelled because the fragment stopped (the picker covers it): no failure.
             if (e is CancellationException) throw e
             // A network IOException while the fragment is below STARTED on Android 15 or later is
-            // only logged, so polling is not cancelled and no toast is shown; the STARTED check
+            // only logged, so polling is not cancelled and no dialog is shown; the STARTED check
             // must stay, since any other failure stops polling and clears isUserPickingPhotos.
             if (e is IOException && lifecycle.currentState < Lifecycle.State.STARTED &&
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
