@@ -30,6 +30,7 @@ class StandInNetwork : RunListener() {
         val HOSTS = listOf(
             "photospicker.googleapis.com",
             "api.onesignal.com",
+            "lh3.googleusercontent.com",
         )
 
         private const val PASSWORD = "changeit"

@@ -39,6 +39,10 @@ object Launcher {
         return controllers.lastOrNull { (first, controller) -> first === activity || controller.get() === activity }?.second?.get() ?: activity
     }
 
+    /** Moves [activity] through its lifecycle as the system does, e.g. when another app covers it and it comes back. */
+    fun controller(activity: Activity): ActivityController<out Activity> =
+        controllers.last { (first, controller) -> first === activity || controller.get() === activity }.second
+
     /**
      * The app's top-level `prefs` keeps the first App.prefs it reads (one App per process on a
      * phone); Robolectric makes a new App, with fresh preferences, for each test: point it there.
