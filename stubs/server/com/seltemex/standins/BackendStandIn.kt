@@ -51,7 +51,7 @@ class BackendStandIn(private val port: Int = DEFAULT_PORT) {
     val s3AccessKey = "standin-" + UUID.randomUUID().toString().take(8)
     val s3SecretKey = UUID.randomUUID().toString()
     var s3Bucket = "backups"
-    var s3Region = "us-east-1"
+    var s3Region = "us-west-2"
 
     private var server: HttpServer? = null
 
@@ -248,15 +248,10 @@ class BackendStandIn(private val port: Int = DEFAULT_PORT) {
         return gson.toJson(body)
     }
 
-    /** Per device, how many files of its transfers still wait to be copied from the cloud. */
+    /** Per transfer, how many of its uploaded files still wait to be copied from the cloud to the drive. */
     private fun transferBrief(user: User): String {
-        val perDevice = transfers.filter { it.userId == user.id }.groupBy { it.device["name"] ?: "" }
-        val data = perDevice.map { (deviceName, deviceTransfers) ->
-            mapOf(
-                "deviceName" to deviceName,
-                "transferCount" to deviceTransfers.size,
-                "pendingCount" to deviceTransfers.sumOf { t -> t.uploaded.values.sumOf { it.size } }
-            )
+        val data = transfers.filter { it.userId == user.id }.map { t ->
+            mapOf("transfer_id" to t.id, "pending_count" to t.uploaded.values.sumOf { it.size })
         }
         return gson.toJson(mapOf("status" to "success", "data" to data, "message" to null))
     }

@@ -29,6 +29,8 @@ class StandInNetwork : RunListener() {
         /** The fixed hosts the app's code and libraries call that have a stand-in here. */
         val HOSTS = listOf(
             "photospicker.googleapis.com",
+            CloudStandIn.COGNITO_HOST,
+            CloudStandIn.S3_HOST,
         )
 
         private const val PASSWORD = "changeit"
