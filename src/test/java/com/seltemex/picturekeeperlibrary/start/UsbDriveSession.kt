@@ -27,12 +27,13 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * A phone with USB host support (so the app starts in USB mode), its media and contacts stores,
+ * A phone with USB host support (so the app starts in USB mode; without it, [usbHost] false, the
+ * app starts in manual mode), its media and contacts stores,
  * and the backend stand-in with one user; [signIn] takes the user to the main screen and
  * [connectDrive] plugs in the stand-in drive and grants it in the system picker, as a user does.
  * Afterwards the app-wide drive and backup state is reset for the next test.
  */
-class UsbDriveSession : ExternalResource() {
+class UsbDriveSession(private val usbHost: Boolean = true) : ExternalResource() {
     val backend = BackendStandIn()
     private val temporary = TemporaryFolder()
     lateinit var phone: PhoneStandIn
@@ -43,7 +44,7 @@ class UsbDriveSession : ExternalResource() {
         temporary.create()
         driveFolder = temporary.newFolder("drive")
         phone = PhoneStandIn.install(temporary.newFolder("phone"))
-        shadowOf(RuntimeEnvironment.getApplication().packageManager).setSystemFeature(PackageManager.FEATURE_USB_HOST, true)
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).setSystemFeature(PackageManager.FEATURE_USB_HOST, usbHost)
         // other test runs on the same machine may hold the backend's fixed port for a while
         val end = System.currentTimeMillis() + 600_000
         while (runCatching { backend.start() }.onFailure { if (it !is BindException || System.currentTimeMillis() > end) throw it }.isFailure) Thread.sleep(500)
