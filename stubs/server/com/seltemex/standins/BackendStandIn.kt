@@ -84,6 +84,9 @@ class BackendStandIn(private val port: Int = DEFAULT_PORT) {
     /** The user a token belongs to, for runs that check what the app changed. */
     fun userForToken(token: String): User? = tokens[token]?.let { users[it] }
 
+    /** A session token for [email], as signing in gives one (for tests that start behind the sign-in screen). */
+    fun tokenFor(email: String): String = newToken(users.getValue(email))
+
     private fun handle(exchange: HttpExchange, work: () -> Pair<Int, String>) {
         val (code, body) = try {
             work()

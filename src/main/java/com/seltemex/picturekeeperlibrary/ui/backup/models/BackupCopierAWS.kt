@@ -330,18 +330,10 @@ class BackupCopierAWS(fragment: BaseFragment, activity: BaseActivity, private va
 
                         logMessage(TAG, ex.stackTraceToString())
 
+                        // The transfer then reports the FAILED state, which counts the asset and
+                        // moves on (counting it here too ended the backup before the last uploads).
                         fragment.lifecycleScope.launch {
-                            assetCopyFailed(phoneAsset)
-                            // The counter here is updated in a launched coroutine, so it can
-                            // change after the completion check below has already run.
-                            currentAssetUploadCount += 1
                             backupFileFailed()
-                        }
-
-                        if ((BackupData.instance.assetsCopied.get() + BackupData.instance.assetsFailed.get()) == BackupData.instance.assetsToCopy.get()) {
-                            completeBackup()
-                        } else {
-                            uploadNextAsset()
                         }
                     }
                 })
