@@ -31,6 +31,7 @@ class StandInNetwork : RunListener() {
             "photospicker.googleapis.com",
             CloudStandIn.COGNITO_HOST,
             CloudStandIn.S3_HOST,
+            "api.onesignal.com",
         )
 
         private const val PASSWORD = "changeit"
