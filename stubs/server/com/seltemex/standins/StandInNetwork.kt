@@ -32,6 +32,7 @@ class StandInNetwork : RunListener() {
             CloudStandIn.COGNITO_HOST,
             CloudStandIn.S3_HOST,
             "api.onesignal.com",
+            "lh3.googleusercontent.com",
         )
 
         private const val PASSWORD = "changeit"
