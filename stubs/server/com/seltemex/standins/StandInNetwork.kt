@@ -32,6 +32,10 @@ class StandInNetwork : RunListener() {
             "api.deepai.org",
             "api.magicstudio.com",
             "api.openai.com",
+            CloudStandIn.COGNITO_HOST,
+            CloudStandIn.S3_HOST,
+            "api.onesignal.com",
+            "lh3.googleusercontent.com",
         )
 
         private const val PASSWORD = "changeit"
