@@ -1,6 +1,5 @@
 package com.seltemex.picturekeeperlibrary.ui.photoTools
 
-import android.Manifest
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
