@@ -2,15 +2,19 @@ package com.seltemex.picturekeeperlibrary.start
 
 import android.app.Activity
 import android.content.pm.PackageManager
+import android.widget.TextView
 import com.seltemex.picturekeeperlibrary.R
 import com.seltemex.picturekeeperlibrary.drive.DriveData
 import com.seltemex.picturekeeperlibrary.drive.PKDrive
 import com.seltemex.picturekeeperlibrary.drive.ScanFilesOnDrive
 import com.seltemex.picturekeeperlibrary.start.UserJourney.click
 import com.seltemex.picturekeeperlibrary.start.UserJourney.topFragment
+import com.seltemex.picturekeeperlibrary.start.UserJourney.view
 import com.seltemex.picturekeeperlibrary.start.UserJourney.waitUntil
 import com.seltemex.picturekeeperlibrary.ui.App
 import com.seltemex.picturekeeperlibrary.ui.HomeFragment
+import com.seltemex.picturekeeperlibrary.ui.backup.BackupCompleteFragment
+import com.seltemex.picturekeeperlibrary.ui.backup.SetPhoneDownFragment
 import com.seltemex.picturekeeperlibrary.ui.backup.models.BackupData
 import com.seltemex.picturekeeperlibrary.ui.drivePermissions.SafPermissionAndroid11Fragment
 import com.seltemex.picturekeeperlibrary.ui.mainActivity.MainActivity
@@ -77,6 +81,20 @@ class UsbDriveSession : ExternalResource() {
         shadowOf(main).receiveResult(shadowOf(main).nextStartedActivityForResult.intent, Activity.RESULT_OK, drive.grantTree())
         waitUntil(60_000) { topFragment(main) is HomeFragment }
         return drive
+    }
+
+    /**
+     * After a backup's files are chosen: proceeds past the set-phone-down screen, waits for the copy
+     * to end, goes home; gives the message of the backup's result.
+     */
+    fun finishBackup(main: MainActivity): String {
+        waitUntil(30_000) { topFragment(main).let { it is SetPhoneDownFragment || it is BackupCompleteFragment } }
+        if (topFragment(main) is SetPhoneDownFragment) main.click(R.id.buttonProceedToNextStep)
+        waitUntil(60_000) { topFragment(main) is BackupCompleteFragment }
+        val message = main.view<TextView>(R.id.textViewBackupCompleteMessage).text.toString()
+        main.click(R.id.buttonGoHome)
+        waitUntil { topFragment(main) is HomeFragment }
+        return message
     }
 
     /** The user answers the app's last permission request in the system dialog: all allowed but [denied]. */

@@ -9,8 +9,6 @@ import com.seltemex.picturekeeperlibrary.R
 import com.seltemex.picturekeeperlibrary.start.UsbDriveSession
 import com.seltemex.picturekeeperlibrary.start.UserJourney.click
 import com.seltemex.picturekeeperlibrary.start.UserJourney.topFragment
-import com.seltemex.picturekeeperlibrary.start.UserJourney.view
-import com.seltemex.picturekeeperlibrary.start.UserJourney.waitUntil
 import com.seltemex.picturekeeperlibrary.ui.App
 import com.seltemex.picturekeeperlibrary.ui.HomeFragment
 import com.seltemex.picturekeeperlibrary.ui.mainActivity.MainActivity
@@ -40,13 +38,7 @@ class BackupJobTest {
     private fun backUp(main: MainActivity): String {
         main.click(R.id.buttonStartBackup)
         session.answerPermissions(main)
-        waitUntil(30_000) { topFragment(main) is SetPhoneDownFragment || topFragment(main) is BackupCompleteFragment }
-        if (topFragment(main) is SetPhoneDownFragment) main.click(R.id.buttonProceedToNextStep)
-        waitUntil(60_000) { topFragment(main) is BackupCompleteFragment }
-        val message = main.view<TextView>(R.id.textViewBackupCompleteMessage).text.toString()
-        main.click(R.id.buttonGoHome)
-        waitUntil { topFragment(main) is HomeFragment }
-        return message
+        return session.finishBackup(main)
     }
 
     @Test
