@@ -25,9 +25,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Restoring backed-up files from the drive to the phone, from Settings. */
+/** Restoring backed-up files from the drive to the phone, from Settings, and what a restore does with names already taken. */
 @RunWith(RobolectricTestRunner::class)
-class RestoreJobTest {
+class RestoreTest {
     @get:Rule
     val session = UsbDriveSession()
 
@@ -104,5 +104,25 @@ class RestoreJobTest {
         }
         assertEquals("BEGIN:VCARD\nVERSION:3.0\nFN:Ann Lee\nEND:VCARD\n",
             File(main.externalCacheDir, "Your restored contacts.VCF").readText())
+    }
+
+    @Test
+    fun photosOfOneNameFromTwoDevicesMakeOneFileAndAFileGoneFromTheDriveFailsAlone() {
+        onDrive("Backups/Tablet/Camera/IMG_1.jpg", ByteArray(100))
+        onDrive("Backups/Phone/Camera/IMG_1.jpg", ByteArray(200))
+        val gone = onDrive("Backups/Phone/Camera/IMG_3.jpg", ByteArray(300))
+        val main = session.signIn()
+        session.connectDrive(main)
+        openPicker(main)
+
+        row(main, "Phone")
+        main.click(R.id.buttonSelectOrDeselectAll)
+        assertEquals("Start Restore (3 Files)", main.view<TextView>(R.id.buttonStartRestore).text)
+        gone.delete()
+        main.click(R.id.buttonStartRestore)
+
+        val done = shownDialog("Restore incomplete")
+        assertEquals("2 of 3 files were successfully restored.", messageOf(done))
+        assertEquals(listOf("Pictures/Restored/Camera/IMG_1.jpg"), session.phone.paths(MediaStore.Images.Media.EXTERNAL_CONTENT_URI))
     }
 }
