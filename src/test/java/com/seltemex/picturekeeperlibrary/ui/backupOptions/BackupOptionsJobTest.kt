@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.CompoundButton
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.platform.app.InstrumentationRegistry
 import com.seltemex.picturekeeperlibrary.R
 import com.seltemex.picturekeeperlibrary.start.UsbDriveSession
@@ -16,6 +17,7 @@ import com.seltemex.picturekeeperlibrary.start.UserJourney.view
 import com.seltemex.picturekeeperlibrary.start.UserJourney.waitUntil
 import com.seltemex.picturekeeperlibrary.ui.App
 import com.seltemex.picturekeeperlibrary.ui.HomeFragment
+import com.seltemex.picturekeeperlibrary.ui.backup.selectFiles.SelectFilesFragment
 import com.seltemex.picturekeeperlibrary.ui.mainActivity.MainActivity
 import com.seltemex.picturekeeperlibrary.utils.shortDriveName
 import java.io.File
@@ -25,11 +27,12 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 
-/** The backup options sheet from the home tab: the file types a backup looks for, and the contacts permission. */
+/** The backup options sheet from the home tab: the file types a backup or a pick looks for, and the contacts permission. */
 @RunWith(RobolectricTestRunner::class)
 class BackupOptionsJobTest {
     @get:Rule
@@ -90,5 +93,14 @@ class BackupOptionsJobTest {
         openOptions(main)
         assertEquals(listOf(true, false, false, true),
             listOf(R.id.switchPhotos, R.id.switchVideos, R.id.switchMusic, R.id.switchContacts).map { main.view<CompoundButton>(it).isChecked })
+        // Picking files by hand from the sheet offers the kinds switched on only.
+        main.click(R.id.button_select_files_for_backup)
+        waitUntil { shadowOf(main).lastRequestedPermission?.requestCode == MainActivity.PICK_FILES_REQUEST_CODE }
+        session.answerPermissions(main)
+        waitUntil(30_000) { topFragment(main) is SelectFilesFragment }
+        val list = main.view<RecyclerView>(R.id.recyclerView)
+        waitUntil { list.childCount > 0 }
+        assertEquals(listOf("Contacts", "Photos"),
+            (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.textViewFileName).text.toString() }.sorted())
     }
 }
