@@ -2,6 +2,7 @@ package com.seltemex.picturekeeperlibrary.ui.restore
 
 import android.app.Dialog
 import android.content.DialogInterface
+import android.content.Intent
 import android.provider.MediaStore
 import android.view.View
 import android.widget.TextView
@@ -9,6 +10,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.seltemex.picturekeeperlibrary.R
 import com.seltemex.picturekeeperlibrary.start.UsbDriveSession
+import com.seltemex.picturekeeperlibrary.start.UserJourney
 import com.seltemex.picturekeeperlibrary.start.UserJourney.click
 import com.seltemex.picturekeeperlibrary.start.UserJourney.topFragment
 import com.seltemex.picturekeeperlibrary.start.UserJourney.view
@@ -18,6 +20,7 @@ import com.seltemex.picturekeeperlibrary.ui.settings.SettingsFragment
 import java.io.File
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -87,10 +90,14 @@ class RestoreTest {
         main.click(R.id.buttonStartRestore)
         waitUntil { topFragment(main) is RestoreCopierFragment }
 
-        // Contacts are handed to the phone's contacts app as one vCard, which the user may skip.
-        shownDialog("Contacts aren't yet restored").getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        // Contacts are handed to the phone's contacts app as one vCard.
+        shownDialog("Contacts aren't yet restored").getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         val done = shownDialog("Restore complete")
-        assertEquals("All files were restored successfully.", messageOf(done))
+        assertTrue(messageOf(done).startsWith("All files were restored successfully.\n\nPlease ensure"))
+        val contactsApp = UserJourney.nextStartedIntent()!!
+        assertEquals(Intent.ACTION_VIEW to "text/x-vcard", contactsApp.action to contactsApp.type)
+        assertEquals("BEGIN:VCARD\nVERSION:3.0\nFN:Ann Lee\nEND:VCARD\n",
+            main.contentResolver.openInputStream(contactsApp.data!!)!!.use { String(it.readBytes()) })
         done.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil { topFragment(main) !is RestoreCopierFragment }
 
@@ -102,8 +109,6 @@ class RestoreTest {
             assertEquals(listOf("Movies/Restored/Videos/VID_1.mp4"), paths(MediaStore.Video.Media.EXTERNAL_CONTENT_URI))
             assertEquals(listOf("Music/Restored/Music/song.mp3"), paths(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI))
         }
-        assertEquals("BEGIN:VCARD\nVERSION:3.0\nFN:Ann Lee\nEND:VCARD\n",
-            File(main.externalCacheDir, "Your restored contacts.VCF").readText())
     }
 
     @Test
