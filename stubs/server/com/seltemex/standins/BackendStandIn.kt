@@ -51,7 +51,7 @@ class BackendStandIn(private val port: Int = DEFAULT_PORT) {
     val s3AccessKey = "standin-" + UUID.randomUUID().toString().take(8)
     val s3SecretKey = UUID.randomUUID().toString()
     var s3Bucket = "backups"
-    var s3Region = "us-east-1"
+    var s3Region = "us-west-2"
 
     private var server: HttpServer? = null
 
@@ -83,6 +83,9 @@ class BackendStandIn(private val port: Int = DEFAULT_PORT) {
 
     /** The user a token belongs to, for runs that check what the app changed. */
     fun userForToken(token: String): User? = tokens[token]?.let { users[it] }
+
+    /** A session token for [email], as signing in gives one (for tests that start behind the sign-in screen). */
+    fun tokenFor(email: String): String = newToken(users.getValue(email))
 
     private fun handle(exchange: HttpExchange, work: () -> Pair<Int, String>) {
         val (code, body) = try {
