@@ -50,6 +50,7 @@ import com.seltemex.picturekeeperlibrary.utils.appIsInTestMode
 import java.io.File
 import java.io.FileOutputStream
 
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -242,8 +243,8 @@ class BackupSearcher(
         )
 
         // The job is launched in the fragment's lifecycleScope, so it is cancelled automatically
-        // when the fragment is destroyed.
-        backupSearcherCoroutineJob = fragment.lifecycleScope.launch(Dispatchers.Default) {
+        // when the fragment is destroyed. It starts once it is stored, as the contact scan reads it.
+        backupSearcherCoroutineJob = fragment.lifecycleScope.launch(Dispatchers.Default, CoroutineStart.LAZY) {
             // When local files are ignored, no search is done; the flow still goes through to
             // preparing empty results.
             if (!prefs.isIgnoreLocalFilesDuringBackupsEnabled) {
@@ -282,6 +283,7 @@ class BackupSearcher(
             // drive interface stays registered.
             PKDrive.instance.removeInterface(this@BackupSearcher)
         }
+        backupSearcherCoroutineJob?.start()
     }
 
     /**
