@@ -68,6 +68,9 @@ class DriveStandIn private constructor(
     /** The free space the drive reports when the run sets one (a nearly full drive); else that of the folder's disk. */
     var freeSpace: Long? by provider::freeSpace
 
+    /** The size the drive reports when the run sets one; else that of the folder's disk. */
+    var capacity: Long? by provider::capacity
+
     /** The tree the user picks in the system picker: content://com.android.externalstorage.documents/tree/<UUID>%3A */
     val treeUri: Uri = DocumentsContract.buildTreeDocumentUri(AUTHORITY, provider.rootDocId)
 
@@ -200,8 +203,10 @@ class DriveDocumentsProvider : FileSystemProvider() {
     lateinit var label: String
     var mounted = false
     var freeSpace: Long? = null
+    var capacity: Long? = null
     val rootDocId get() = "$uuid:"
     val usableSpace get() = freeSpace ?: folder.usableSpace
+    val totalSpace get() = capacity ?: folder.totalSpace
 
     override fun onCreate(): Boolean {
         super.onCreate(DOCUMENT_COLUMNS)
@@ -211,7 +216,7 @@ class DriveDocumentsProvider : FileSystemProvider() {
     override fun queryRoots(projection: Array<out String>?): Cursor = MatrixCursor(projection ?: ROOT_COLUMNS).apply {
         if (mounted) newRow().add(Root.COLUMN_ROOT_ID, uuid).add(Root.COLUMN_DOCUMENT_ID, rootDocId)
             .add(Root.COLUMN_TITLE, label).add(Root.COLUMN_FLAGS, Root.FLAG_LOCAL_ONLY or Root.FLAG_SUPPORTS_CREATE or Root.FLAG_SUPPORTS_IS_CHILD)
-            .add(Root.COLUMN_AVAILABLE_BYTES, usableSpace).add(Root.COLUMN_CAPACITY_BYTES, folder.totalSpace)
+            .add(Root.COLUMN_AVAILABLE_BYTES, usableSpace).add(Root.COLUMN_CAPACITY_BYTES, totalSpace)
     }
 
     // no "visible" path: the phone's media store is not told of changes on the drive
@@ -316,7 +321,7 @@ private class DriveOs(os: libcore.io.Os) : ForwardingOs(os) {
         val drive = openedFiles[fd] ?: return super.fstatvfs(fd)
         val block = 4096L
         val free = drive.usableSpace / block
-        return StructStatVfs(block, block, drive.folder.totalSpace / block, free, free, 0, 0, 0, 0, 0, 255)
+        return StructStatVfs(block, block, drive.totalSpace / block, free, free, 0, 0, 0, 0, 0, 255)
     }
 
     companion object {

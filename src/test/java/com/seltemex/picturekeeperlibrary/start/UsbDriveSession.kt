@@ -52,8 +52,12 @@ class UsbDriveSession : ExternalResource() {
 
     override fun after() {
         // the main screen observes the app-wide drive state: it goes, as the process would
-        main?.let { with(InstrumentationRegistry.getInstrumentation()) { callActivityOnPause(it); callActivityOnStop(it); callActivityOnDestroy(it) } }
-        backend.stop()
+        // the backend's fixed port is freed even when closing the screen fails
+        try {
+            main?.let { Launcher.current(it) }?.let { with(InstrumentationRegistry.getInstrumentation()) { callActivityOnPause(it); callActivityOnStop(it); callActivityOnDestroy(it) } }
+        } finally {
+            backend.stop()
+        }
         PKDrive.instance.noDriveConnected(shouldPostValue = false)
         ScanFilesOnDrive.instance.status = ScanFilesOnDrive.ScanFilesStatus.NOT_STARTED
         BackupData.instance.resetBackupData()
@@ -66,7 +70,8 @@ class UsbDriveSession : ExternalResource() {
 
     private var main: MainActivity? = null
 
-    fun signIn(): MainActivity = UserJourney.signInAndChooseProduct(EMAIL, PASSWORD).also { main = it }
+    fun signIn(product: Int = R.id.constraintLayout_top_selection): MainActivity =
+        UserJourney.signInAndChooseProduct(EMAIL, PASSWORD, product).also { main = it }
 
     /** From the no-drive screen: plugs the drive in, picks its root in the system picker, waits for the home tab. */
     fun connectDrive(main: MainActivity): DriveStandIn {

@@ -63,11 +63,11 @@ object UserJourney {
         return intro
     }
 
-    /** Signs in and picks the first product on the product screen; returns the main screen. */
-    fun signInAndChooseProduct(email: String, password: String): MainActivity {
+    /** Signs in and picks a product (the first unless [product] names the other) on the product screen; returns the main screen. */
+    fun signInAndChooseProduct(email: String, password: String, product: Int = R.id.constraintLayout_top_selection): MainActivity {
         val intro = signIn(email, password)
         waitUntil { topFragment(intro) is ProductSelectorFragment }
-        intro.click(R.id.constraintLayout_top_selection)
+        intro.click(product)
         intro.click(R.id.button_confirm_selection)
         return Launcher.follow(intro) as MainActivity
     }
