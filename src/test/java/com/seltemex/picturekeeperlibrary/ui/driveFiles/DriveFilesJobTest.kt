@@ -22,7 +22,6 @@ import com.seltemex.picturekeeperlibrary.ui.driveFiles.swipeableMedia.SwipeableM
 import com.seltemex.picturekeeperlibrary.ui.mainActivity.MainActivity
 import java.io.File
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test

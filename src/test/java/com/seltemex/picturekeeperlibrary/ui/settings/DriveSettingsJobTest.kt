@@ -25,6 +25,7 @@ import com.seltemex.picturekeeperlibrary.ui.App
 import com.seltemex.picturekeeperlibrary.ui.HomeFragment
 import com.seltemex.picturekeeperlibrary.ui.backup.BackupCompleteFragment
 import com.seltemex.picturekeeperlibrary.ui.backup.SetPhoneDownFragment
+import com.seltemex.picturekeeperlibrary.ui.backup.manualBackup.ManualBackupHomeFragment
 import com.seltemex.picturekeeperlibrary.ui.mainActivity.MainActivity
 import com.seltemex.picturekeeperlibrary.ui.prefs
 import com.seltemex.picturekeeperlibrary.ui.settings.reset.ResetOptionsFragment
@@ -33,7 +34,6 @@ import com.seltemex.standins.BackendStandIn
 import java.io.File
 import java.io.RandomAccessFile
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -56,7 +56,7 @@ class DriveSettingsJobTest {
 
     private fun settings(main: MainActivity) {
         main.click(R.id.navigation_settings)
-        runCatching { waitUntil { topFragment(main) is SettingsFragment } }.onFailure { throw AssertionError("on ${topFragment(main)} of $main, ${main.isDestroyed}", it) }
+        waitUntil { topFragment(main) is SettingsFragment }
     }
 
     /** A finger's tap on [view]: pressed, then released. */
@@ -239,6 +239,9 @@ class DriveSettingsJobTest {
         assertTrue(App.isManualBackup)
         assertTrue(prefs.performBackupsManually)
         val manual = Launcher.current(main) as MainActivity
+        waitUntil { topFragment(manual) is ManualBackupHomeFragment }
+        // the restarted screen still marks the settings tab: the user taps home, then settings
+        manual.click(R.id.navigation_home)
         reset(manual, R.id.buttonResetManualBackup)
         waitUntil(30_000) { session.backend.transfers.isEmpty() }
     }
