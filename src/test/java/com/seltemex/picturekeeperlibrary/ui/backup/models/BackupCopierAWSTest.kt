@@ -86,6 +86,8 @@ class BackupCopierAWSTest {
         val contact = phoneFile("Ann Lee.vcf", "Contacts", PKAssetType.CONTACT)
         cloud.refuse = { it.endsWith("IMG_2.jpg") }
         val copier = backUp(refused, photo, video, contact)
+        // the copier's last report to the backend goes out on its own after the copier ends
+        DriveTestSupport.runMainLooperUntil { backend.transfers.singleOrNull()?.status == "done" }
 
         val transfer = backend.transfers.single()
         val keys = listOf("Photos/WhatsApp Images/IMG 1.jpg", "Videos/Trips/VID_1.mp4", "Contacts/Contacts/Ann Lee.vcf")
