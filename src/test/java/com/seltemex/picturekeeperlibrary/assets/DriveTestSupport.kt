@@ -3,6 +3,7 @@ package com.seltemex.picturekeeperlibrary.assets
 import android.os.Looper
 import android.provider.DocumentsContract
 import com.seltemex.picturekeeperlibrary.drive.PKDrive
+import com.seltemex.picturekeeperlibrary.interfaces.BackupCopierInterface
 import com.seltemex.standins.DriveStandIn
 import java.io.File
 import com.seltemex.picturekeeperlibrary.drive.DriveData
@@ -33,6 +34,16 @@ object DriveTestSupport {
         )
         PKDrive.instance.isDriveConnected = true
         return drive
+    }
+
+    /** A copier's listener that writes down in [events] each copied asset ("name:success") and how the backup ended. */
+    fun copierEvents(events: MutableList<String>) = object : BackupCopierInterface {
+        override suspend fun backupCopierDidCompleteCopyAsset(phoneAsset: PhoneAsset, success: Boolean) {
+            events.add("${phoneAsset.assetName}:$success")
+        }
+        override fun backupCopierComplete() { events.add("complete") }
+        override fun backupCopierCancelled() { events.add("cancelled") }
+        override fun backupCopierFailed() { events.add("failed") }
     }
 
     /** Runs a block off the main thread while the main looper keeps running, until it ends. */

@@ -23,8 +23,6 @@ import com.seltemex.picturekeeperlibrary.start.UserJourney.view
 import com.seltemex.picturekeeperlibrary.start.UserJourney.waitUntil
 import com.seltemex.picturekeeperlibrary.ui.App
 import com.seltemex.picturekeeperlibrary.ui.HomeFragment
-import com.seltemex.picturekeeperlibrary.ui.backup.BackupCompleteFragment
-import com.seltemex.picturekeeperlibrary.ui.backup.SetPhoneDownFragment
 import com.seltemex.picturekeeperlibrary.ui.backup.manualBackup.ManualBackupHomeFragment
 import com.seltemex.picturekeeperlibrary.ui.mainActivity.MainActivity
 import com.seltemex.picturekeeperlibrary.ui.prefs
@@ -109,13 +107,7 @@ class DriveSettingsJobTest {
         waitUntil { topFragment(main) is HomeFragment }
         main.click(R.id.buttonStartBackup)
         session.answerPermissions(main)
-        waitUntil(30_000) { topFragment(main) is SetPhoneDownFragment || topFragment(main) is BackupCompleteFragment }
-        if (topFragment(main) is SetPhoneDownFragment) main.click(R.id.buttonProceedToNextStep)
-        waitUntil(60_000) { topFragment(main) is BackupCompleteFragment }
-        val message = main.view<TextView>(R.id.textViewBackupCompleteMessage).text.toString()
-        main.click(R.id.buttonGoHome)
-        waitUntil { topFragment(main) is HomeFragment }
-        return message
+        return session.finishBackup(main)
     }
 
     private fun records() = BackupDbHelper(App.appContext).run {

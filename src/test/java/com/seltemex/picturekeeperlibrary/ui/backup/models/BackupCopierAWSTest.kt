@@ -5,7 +5,6 @@ import com.amazonaws.mobile.client.AWSMobileClient
 import com.seltemex.picturekeeperlibrary.assets.DriveTestSupport
 import com.seltemex.picturekeeperlibrary.assets.PKAssetType
 import com.seltemex.picturekeeperlibrary.assets.PhoneAsset
-import com.seltemex.picturekeeperlibrary.interfaces.BackupCopierInterface
 import com.seltemex.picturekeeperlibrary.start.Launcher
 import com.seltemex.picturekeeperlibrary.ui.BaseActivity
 import com.seltemex.picturekeeperlibrary.ui.BaseFragment
@@ -34,14 +33,7 @@ class BackupCopierAWSTest {
     private val cloud = CloudStandIn(backend)
     private val events = mutableListOf<String>()
 
-    private val listener = object : BackupCopierInterface {
-        override suspend fun backupCopierDidCompleteCopyAsset(phoneAsset: PhoneAsset, success: Boolean) {
-            events.add("${phoneAsset.assetName}:$success")
-        }
-        override fun backupCopierComplete() { events.add("complete") }
-        override fun backupCopierCancelled() { events.add("cancelled") }
-        override fun backupCopierFailed() { events.add("failed") }
-    }
+    private val listener = DriveTestSupport.copierEvents(events)
 
     @Before
     fun setUp() {

@@ -7,7 +7,6 @@ import com.seltemex.picturekeeperlibrary.assets.GooglePhotosAsset
 import com.seltemex.picturekeeperlibrary.assets.PKAssetType
 import com.seltemex.picturekeeperlibrary.assets.PhoneAsset
 import com.seltemex.picturekeeperlibrary.drive.DriveData
-import com.seltemex.picturekeeperlibrary.interfaces.BackupCopierInterface
 import com.seltemex.picturekeeperlibrary.ui.App
 import com.seltemex.picturekeeperlibrary.ui.BaseActivity
 import com.seltemex.picturekeeperlibrary.ui.BaseFragment
@@ -40,14 +39,7 @@ class BackupCopierTest {
     private lateinit var driveStandIn: DriveStandIn
     private val events = mutableListOf<String>()
 
-    private val listener = object : BackupCopierInterface {
-        override suspend fun backupCopierDidCompleteCopyAsset(phoneAsset: PhoneAsset, success: Boolean) {
-            events.add("${phoneAsset.assetName}:$success")
-        }
-        override fun backupCopierComplete() { events.add("complete") }
-        override fun backupCopierCancelled() { events.add("cancelled") }
-        override fun backupCopierFailed() { events.add("failed") }
-    }
+    private val listener = DriveTestSupport.copierEvents(events)
 
     @Before
     fun setUp() {
