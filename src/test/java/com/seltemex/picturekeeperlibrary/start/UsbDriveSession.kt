@@ -89,6 +89,13 @@ class UsbDriveSession(private val usbHost: Boolean = true) : ExternalResource() 
         return drive
     }
 
+    /** From the home tab: Start backup, all allowed in the permission dialog, then [finishBackup]. */
+    fun backUp(main: MainActivity): String {
+        main.click(R.id.buttonStartBackup)
+        answerPermissions(main)
+        return finishBackup(main)
+    }
+
     /**
      * After a backup's files are chosen: proceeds past the set-phone-down screen, waits for the copy
      * to end, goes home; gives the message of the backup's result.

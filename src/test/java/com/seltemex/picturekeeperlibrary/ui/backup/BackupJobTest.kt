@@ -34,13 +34,6 @@ class BackupJobTest {
 
     private fun bytes(size: Int, seed: Int) = ByteArray(size) { (it * seed).toByte() }
 
-    /** Start backup, the permission dialog, the search, the set-phone-down screen, the copy; gives the result message. */
-    private fun backUp(main: MainActivity): String {
-        main.click(R.id.buttonStartBackup)
-        session.answerPermissions(main)
-        return session.finishBackup(main)
-    }
-
     @Test
     fun newPhotosVideosMusicAndContactsGoToTheDeviceFolderOnceOnly() {
         val phone = session.phone
@@ -65,7 +58,7 @@ class BackupJobTest {
         refused.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         assertTrue(topFragment(main) is HomeFragment)
 
-        assertEquals("6 of 6 files were copied to your ${shortName()} drive.", backUp(main))
+        assertEquals("6 of 6 files were copied to your ${shortName()} drive.", session.backUp(main))
         val device = File(session.driveFolder, "Backups/${App.deviceName}")
         with(phone) { assertArrayEquals(photo.file().readBytes(), File(device, "Camera/IMG_1.jpg").readBytes()) }
         assertEquals(9000L, File(device, "Camera/VID_1.mp4").length())
@@ -77,7 +70,7 @@ class BackupJobTest {
         assertFalse(File(device, "Documents").exists())
 
         phone.addMedia(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "DCIM/Camera/", "IMG_2.jpg", bytes(5000, 17))
-        assertEquals("1 of 1 file was copied to your ${shortName()} drive.", backUp(main))
+        assertEquals("1 of 1 file was copied to your ${shortName()} drive.", session.backUp(main))
         assertEquals(listOf("IMG_1.jpg", "IMG_2.jpg", "VID_1.mp4"), File(device, "Camera").list()!!.sorted())
     }
 

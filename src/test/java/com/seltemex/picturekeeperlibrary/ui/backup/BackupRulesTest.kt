@@ -27,12 +27,6 @@ class BackupRulesTest {
 
     private val device get() = File(session.driveFolder, "Backups/${App.deviceName}")
 
-    private fun backUp(main: MainActivity): String {
-        main.click(R.id.buttonStartBackup)
-        session.answerPermissions(main)
-        return session.finishBackup(main)
-    }
-
     @Test
     fun aFileCountsAsBackedUpUntilItsSizeChangesAndTheAppsOwnFilesNeverCount() {
         val photo = session.phone.addMedia(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "DCIM/Camera/", "IMG_1.jpg", ByteArray(1000))
@@ -42,16 +36,16 @@ class BackupRulesTest {
         val main = session.signIn()
         session.connectDrive(main)
 
-        assertEquals("1 of 1 file was copied to your $shortDriveName drive.", backUp(main))
+        assertEquals("1 of 1 file was copied to your $shortDriveName drive.", session.backUp(main))
         assertEquals(listOf("IMG_1.jpg"), File(device, "Camera").list()!!.toList())
         assertEquals(listOf("Camera"), device.list()!!.toList())
 
-        assertEquals("You are all caught up! Everything on this phone is already on your $shortDriveName drive.", backUp(main))
+        assertEquals("You are all caught up! Everything on this phone is already on your $shortDriveName drive.", session.backUp(main))
 
         // The photo was edited: its size changed, so it is backed up again over the old copy.
         with(session.phone) { photo.file().writeBytes(ByteArray(1500)) }
         main.contentResolver.update(photo, ContentValues().apply { put(MediaStore.MediaColumns.SIZE, 1500) }, null, null)
-        assertEquals("1 of 1 file was copied to your $shortDriveName drive.", backUp(main))
+        assertEquals("1 of 1 file was copied to your $shortDriveName drive.", session.backUp(main))
         assertEquals(1500L, File(device, "Camera/IMG_1.jpg").length())
     }
 
@@ -65,7 +59,7 @@ class BackupRulesTest {
         val main = session.signIn()
         session.connectDrive(main)
 
-        assertEquals("2 of 2 files were copied to your $shortDriveName drive.", backUp(main))
+        assertEquals("2 of 2 files were copied to your $shortDriveName drive.", session.backUp(main))
         assertEquals(listOf("Ann Lee.vcf", "O_Neil_ Pat.vcf"), File(device, "Contacts").list()!!.sorted())
     }
 }

@@ -81,9 +81,7 @@ class BackupOptionsJobTest {
         assertTrue(main.view<CompoundButton>(R.id.switchContacts).isChecked)
         close(main)
 
-        main.click(R.id.buttonStartBackup)
-        session.answerPermissions(main)
-        assertEquals("2 of 2 files were copied to your $shortDriveName drive.", session.finishBackup(main))
+        assertEquals("2 of 2 files were copied to your $shortDriveName drive.", session.backUp(main))
         val device = File(session.driveFolder, "Backups/${App.deviceName}")
         assertEquals(listOf("Camera", "Contacts"), device.list()!!.sorted())
         assertEquals(listOf("IMG_1.jpg"), File(device, "Camera").list()!!.toList())

@@ -105,9 +105,7 @@ class DriveSettingsJobTest {
     private fun backUp(main: MainActivity): String {
         main.click(R.id.navigation_home)
         waitUntil { topFragment(main) is HomeFragment }
-        main.click(R.id.buttonStartBackup)
-        session.answerPermissions(main)
-        return session.finishBackup(main)
+        return session.backUp(main)
     }
 
     private fun records() = BackupDbHelper(App.appContext).run {
