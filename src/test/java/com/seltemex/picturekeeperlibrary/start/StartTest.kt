@@ -1,5 +1,6 @@
 package com.seltemex.picturekeeperlibrary.start
 
+import com.seltemex.picturekeeperlibrary.start.UserJourney.tap
 import com.seltemex.picturekeeperlibrary.R
 import com.seltemex.picturekeeperlibrary.ui.onboarding.AgreementActivity
 import com.seltemex.picturekeeperlibrary.ui.onboarding.IntroActivity
@@ -19,7 +20,7 @@ class StartTest {
         val agreement = Launcher.launch()
         assertTrue(agreement is AgreementActivity)
 
-        agreement.findViewById<android.view.View>(R.id.buttonAgreeAndContinue).performClick()
+        agreement.findViewById<android.view.View>(R.id.buttonAgreeAndContinue).tap()
         assertTrue(prefs.prominentAgreementAccepted)
         assertTrue(agreement.isFinishing)
 

@@ -5,6 +5,7 @@ import android.app.Dialog
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
+import android.graphics.Rect
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -40,13 +41,68 @@ object UserJourney {
         return fragmentView?.findViewById(id) ?: findViewById(id) ?: error("No view ${resources.getResourceEntryName(id)}")
     }
 
-    fun Activity.click(id: Int) {
+    fun Activity.click(id: Int) = view<View>(id).tap()
+
+    /** Taps this view as a user would: it must be shown at a size (scrolled to, as a user would), be the
+     *  topmost tappable view at its centre, and handle the tap. */
+    fun View.tap() {
         ShadowLooper.idleMainLooper()
-        check(view<View>(id).performClick()) { "Nothing handled the click on ${resources.getResourceEntryName(id)}" }
+        reachable()
+        val at = IntArray(2).also { getLocationInWindow(it) }
+        val hit = topTappable(rootView, at[0] + width / 2f, at[1] + height / 2f)
+        check(hit == null || generateSequence(hit) { it.parent as? View }.any { it === this } || isAncestorOf(hit)) {
+            "${name()} is covered by ${hit!!.name()}"
+        }
+        check(performClick()) { "Nothing handled the click on ${name()}" }
         ShadowLooper.idleMainLooper()
     }
 
-    fun Activity.type(id: Int, text: String) = view<EditText>(id).setText(text)
+    /** Fails unless this view shows on its screen at a size, scrolling it into view first as a user would. */
+    fun View.reachable(): View {
+        check(isShown) { "${name()} is not shown" }
+        check(width > 0 && height > 0) { "${name()} has no size (${width}x$height)" }
+        check(generateSequence(this) { it.parent as? View }.all { it.alpha > 0f }) { "${name()} is transparent" }
+        requestRectangleOnScreen(Rect(0, 0, width, height), true)
+        ShadowLooper.idleMainLooper()
+        check(getGlobalVisibleRect(Rect())) { "${name()} lies outside the screen" }
+        return this
+    }
+
+    fun Activity.type(id: Int, text: String) = view<EditText>(id).reachable().let { (it as EditText).setText(text) }
+
+    /** The shown view on this screen (a dialog on top first) whose words, or an image's description, are [text]. */
+    fun Activity.viewWithText(text: String): View {
+        fun find(view: View): View? = when {
+            view.isShown && ((view as? TextView)?.text?.toString() == text || view.contentDescription?.toString() == text) -> view
+            view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it)) }
+            else -> null
+        }
+        val roots = listOfNotNull(shownDialog()?.window?.decorView) + window.decorView
+        return roots.firstNotNullOfOrNull { find(it) } ?: error("No view says \"$text\"")
+    }
+
+    /** Taps the view that says [text], or the nearest tappable row around it. */
+    fun Activity.clickText(text: String) = viewWithText(text).let { words ->
+        generateSequence(words) { it.parent as? View }.firstOrNull { it.isClickable } ?: words
+    }.tap()
+
+    private fun View.isAncestorOf(other: View) = generateSequence(other.parent) { it.parent }.any { it === this }
+
+    private fun View.name(): String = when {
+        id != View.NO_ID -> runCatching { resources.getResourceEntryName(id) }.getOrDefault("#$id")
+        this is TextView -> "\"$text\""
+        else -> javaClass.simpleName
+    }
+
+    /** The view a touch at ([x], [y]) of the window reaches: the last-drawn clickable one, deepest first. */
+    private fun topTappable(view: View, x: Float, y: Float): View? {
+        if (view.visibility != View.VISIBLE) return null
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        if (x < at[0] || y < at[1] || x >= at[0] + view.width || y >= at[1] + view.height) return null
+        if (view is ViewGroup) (0 until view.childCount).map(view::getChildAt).sortedBy { it.z }.asReversed()
+            .forEach { child -> topTappable(child, x, y)?.let { return it } }
+        return view.takeIf { it.isClickable }
+    }
 
     /** The fragment on top of [activity]'s screen. */
     fun topFragment(activity: Activity) = (activity as FragmentActivity).supportFragmentManager.fragments.lastOrNull { it.isVisible }

@@ -1,5 +1,6 @@
 package com.seltemex.picturekeeperlibrary.ui
 
+import com.seltemex.picturekeeperlibrary.start.UserJourney.tap
 import android.content.ContentProvider
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -54,7 +55,7 @@ class CrashScreenJobTest {
         val crashScreen = Launcher.follow(intro) as MyCustomCrashScreenActivity
         assertTrue(crashScreen.view<TextView>(R.id.textViewStackTrace).text.contains("IllegalStateException: Broken on purpose"))
 
-        assertThrows(SecurityException::class.java) { crashScreen.view<android.view.View>(R.id.buttonRestartApp).performClick() }
+        assertThrows(SecurityException::class.java) { crashScreen.view<android.view.View>(R.id.buttonRestartApp).tap() }
         val restart = shadowOf(app).peekNextStartedActivity()
         assertEquals(IntroActivity::class.java.name, restart.component?.className)
         assertTrue(restart.hasCategory(Intent.CATEGORY_LAUNCHER))

@@ -1,5 +1,6 @@
 package com.seltemex.picturekeeperlibrary.ui
 
+import com.seltemex.picturekeeperlibrary.start.UserJourney.tap
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Environment
@@ -107,7 +108,7 @@ class PushNotificationsJobTest {
     private fun pressDialogButton(which: Int) {
         waitUntil { showingDialog() != null }
         val dialog = showingDialog()!!
-        dialog.getButton(which).performClick()
+        dialog.getButton(which).tap()
         waitUntil { !dialog.isShowing }
     }
 

@@ -1,5 +1,6 @@
 package com.seltemex.picturekeeperlibrary.ui.backup
 
+import com.seltemex.picturekeeperlibrary.start.UserJourney.tap
 import android.Manifest
 import android.content.DialogInterface
 import android.provider.MediaStore
@@ -55,7 +56,7 @@ class BackupJobTest {
         session.answerPermissions(main, Manifest.permission.READ_MEDIA_VIDEO)
         val refused = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals("Video permission required", refused.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text)
-        refused.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        refused.getButton(DialogInterface.BUTTON_NEGATIVE).tap()
         assertTrue(topFragment(main) is HomeFragment)
 
         assertEquals("6 of 6 files were copied to your ${shortName()} drive.", session.backUp(main))

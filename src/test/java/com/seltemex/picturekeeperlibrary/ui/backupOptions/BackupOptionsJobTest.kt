@@ -1,5 +1,6 @@
 package com.seltemex.picturekeeperlibrary.ui.backupOptions
 
+import com.seltemex.picturekeeperlibrary.start.UserJourney.tap
 import android.app.Activity
 import android.content.DialogInterface
 import android.provider.MediaStore
@@ -43,7 +44,7 @@ class BackupOptionsJobTest {
         waitUntil { topFragment(main) is BackupOptionsBottomSheetFragment }
     }
 
-    private fun toggle(main: MainActivity, vararg switches: Int) = switches.forEach { main.view<CompoundButton>(it).performClick() }
+    private fun toggle(main: MainActivity, vararg switches: Int) = switches.forEach { main.view<CompoundButton>(it).tap() }
 
     private fun close(main: MainActivity) {
         main.click(R.id.button_close)
@@ -67,7 +68,7 @@ class BackupOptionsJobTest {
         main.click(R.id.buttonStartBackup)
         val none = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals("No search options enabled", none.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text)
-        none.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        none.getButton(DialogInterface.BUTTON_POSITIVE).tap()
         waitUntil { topFragment(main) is BackupOptionsBottomSheetFragment }
 
         // Photos back on; contacts allowed in the system dialog, which pauses the app meanwhile.

@@ -1,5 +1,6 @@
 package com.seltemex.picturekeeperlibrary.ui.driveFiles
 
+import com.seltemex.picturekeeperlibrary.start.UserJourney.tap
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
@@ -73,7 +74,7 @@ class DriveFilesJobTest {
         // No music was backed up: the category says so instead of opening.
         main.click(R.id.constraintLayoutMusic)
         assertEquals("No Music", shownDialog()!!.texts().substringBefore(":"))
-        (shownDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        (shownDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).tap()
 
         // The video plays in the viewer.
         main.click(R.id.constraintLayoutVideos)
@@ -199,7 +200,7 @@ class DriveFilesJobTest {
     }
 
     private fun answer(button: Int) {
-        (shownDialog() as AlertDialog).getButton(button).performClick()
+        (shownDialog() as AlertDialog).getButton(button).tap()
         waitUntil { true }
     }
 
@@ -216,7 +217,7 @@ class DriveFilesJobTest {
     }
 
     private fun RecyclerView.clickItem(position: Int) {
-        holder(position).performClick()
+        holder(position).tap()
         waitUntil { true }
     }
 

@@ -1,5 +1,6 @@
 package com.seltemex.picturekeeperlibrary.ui.drivePermissions
 
+import com.seltemex.picturekeeperlibrary.start.UserJourney.tap
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
@@ -84,7 +85,7 @@ class ConnectDriveTest {
         shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(subFolder))
         val refused = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals("Access not granted correctly", refused.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text)
-        refused.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        refused.getButton(DialogInterface.BUTTON_POSITIVE).tap()
         assertTrue(PKDrive.instance.driveState.value is DriveState.MISSING_SAF_PERMISSION)
 
         main.click(R.id.buttonOpenDrivePicker)

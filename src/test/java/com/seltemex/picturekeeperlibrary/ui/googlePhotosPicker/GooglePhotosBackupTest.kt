@@ -1,5 +1,6 @@
 package com.seltemex.picturekeeperlibrary.ui.googlePhotosPicker
 
+import com.seltemex.picturekeeperlibrary.start.UserJourney.tap
 import android.accounts.AccountManager
 import android.app.Activity
 import android.content.Intent
@@ -125,15 +126,15 @@ class GooglePhotosBackupTest {
         main.click(R.id.buttonShowBackupOptions)
         lateinit var sheet: View
         waitUntil { main.supportFragmentManager.findFragmentByTag(BackupOptionsBottomSheetFragment::class.java.name)?.view?.also { sheet = it } != null }
-        sheet.findViewById<View>(R.id.buttonConnectToGooglePhotos).performClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<View>(R.id.buttonConfirmConnectionToGooglePhotos)!!.performClick()
+        sheet.findViewById<View>(R.id.buttonConnectToGooglePhotos).tap()
+        (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<View>(R.id.buttonConfirmConnectionToGooglePhotos)!!.tap()
         // the platform's account chooser: the user picks the phone's Google account
         val chooser = shadowOf(main).peekNextStartedActivityForResult()
         shadowOf(main).receiveResult(chooser.intent, Activity.RESULT_OK, Intent()
             .putExtra(AccountManager.KEY_ACCOUNT_NAME, GOOGLE_EMAIL).putExtra(AccountManager.KEY_ACCOUNT_TYPE, "com.google"))
         val googlePhotos = sheet.findViewById<View>(R.id.button_backup_files_from_google_photos)
         waitUntil { googlePhotos.visibility == View.VISIBLE }
-        googlePhotos.performClick()
+        googlePhotos.tap()
         waitUntil { topFragment(main) is GooglePhotosPickerInstructionsFragment }
         main.click(R.id.button_open_google_photos_picker)
         waitUntil { generateSequence { nextStartedIntent() }.any { it.action == Intent.ACTION_VIEW && photos.sessions.keys.any { id -> it.data.toString().endsWith(id) } } }

@@ -1,5 +1,6 @@
 package com.seltemex.picturekeeperlibrary.ui.onboarding
 
+import com.seltemex.picturekeeperlibrary.start.UserJourney.tap
 import android.content.Intent
 import android.text.Spanned
 import android.text.style.ClickableSpan
@@ -89,7 +90,7 @@ class OnboardingJobsTest {
         intro.click(R.id.textViewBirthday)
         val picker = form.childFragmentManager.findFragmentByTag("date_picker_fragment") as DatePickerBottomSheetFragment
         picker.requireView().findViewById<NumberPicker>(R.id.monthPicker).value = 6
-        picker.requireView().findViewById<View>(R.id.buttonConfirmBirthday).performClick()
+        picker.requireView().findViewById<View>(R.id.buttonConfirmBirthday).tap()
         assertEquals("July", intro.view<TextView>(R.id.textViewBirthday).text.toString())
 
         // The e-mail is taken: the server's answer shows and the user stays on the form.

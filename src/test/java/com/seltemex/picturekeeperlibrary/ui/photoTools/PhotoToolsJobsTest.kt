@@ -1,5 +1,6 @@
 package com.seltemex.picturekeeperlibrary.ui.photoTools
 
+import com.seltemex.picturekeeperlibrary.start.UserJourney.tap
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -106,11 +107,11 @@ class PhotoToolsJobsTest {
 
     /** Opens a tool from the Photo Tools tab and passes its permission request and info dialog. */
     private fun openTool(main: MainActivity, toolId: Int, asksPermission: Boolean = true) {
-        main.findViewById<View>(R.id.navigation_photo_tools).performClick()
+        main.findViewById<View>(R.id.navigation_photo_tools).tap()
         waitUntil { topFragment(main) is PhotoToolsListFragment }
         main.click(toolId)
         if (asksPermission) session.answerPermissions(main)
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.button_get_started).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.button_get_started).tap()
         ShadowLooper.idleMainLooper()
     }
 
@@ -119,11 +120,11 @@ class PhotoToolsJobsTest {
         waitUntil { topFragment(main) is PhotoPickerAlbumFragment }
         val albums = main.view<RecyclerView>(R.id.recyclerView_phone)
         waitUntil { albums.childCount > 0 }
-        albums.getChildAt(0).performClick()
+        albums.getChildAt(0).tap()
         waitUntil { topFragment(main) is PhotoPickerAlbumPhotoFragment }
         val photos = main.view<RecyclerView>(R.id.recyclerView)
         waitUntil { photos.childCount == 2 }
-        photos.getChildAt(if (photoName == "grandma.jpg") 0 else 1).performClick()
+        photos.getChildAt(if (photoName == "grandma.jpg") 0 else 1).tap()
         ShadowLooper.idleMainLooper()
     }
 
@@ -203,7 +204,7 @@ class PhotoToolsJobsTest {
         assertEquals("Try again in 22 hours", alertTitle())
         assertTrue(photoToolApi.calls.isEmpty())
         assertEquals(51, prefs.numberOfPhotoToolApiCallsToday)
-        latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).tap()
         waitUntil { topFragment(main) !is PhotoToolsResultFragment }
 
         // a day after the window began, the count starts again
@@ -296,7 +297,7 @@ class PhotoToolsJobsTest {
         main.click(R.id.button_erase_retry_or_save)
         waitOn(main, "erase-quota") { alertTitle()?.startsWith("Try again in") == true }
         assertEquals(51, prefs.numberOfPhotoToolApiCallsToday)
-        latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).tap()
         waitOn(main, "erase-left") { topFragment(main) !is MagicEraseFragment }
         assertTrue(eraseApi.masks.isEmpty())
     }
@@ -335,14 +336,14 @@ class PhotoToolsJobsTest {
             .flatten().filterIsInstance<com.skydoves.colorpickerview.ColorPickerView>().first()
         ShadowLooper.idleMainLooper()
         picker.selectByHsvColor(Color.GREEN)
-        colorDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        colorDialog.getButton(AlertDialog.BUTTON_POSITIVE).tap()
         ShadowLooper.idleMainLooper()
         stroke(fragment.doodleView, 40f, 360f, 250f)
         main.click(R.id.button_text_mode)
         main.click(R.id.button_add_text)
         val textDialog = latestAlert()
         textDialog.findViewById<EditText>(R.id.editText)!!.setText("Hello")
-        textDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        textDialog.getButton(AlertDialog.BUTTON_POSITIVE).tap()
         ShadowLooper.idleMainLooper()
         Launcher.screenshot(main, File("target/photo-tools/edited.png"))
         main.click(R.id.button_save)
@@ -367,7 +368,7 @@ class PhotoToolsJobsTest {
         waitUntil { topFragment(main) is CardTemplateFragment }
         val templates = main.view<RecyclerView>(R.id.recyclerView)
         waitUntil { templates.childCount > 1 }
-        templates.getChildAt(1).performClick()
+        templates.getChildAt(1).tap()
         waitUntil { (topFragment(main) as? CardDesignerFragment)?.isDoodleViewInitialized == true }
         return topFragment(main) as CardDesignerFragment
     }
@@ -403,7 +404,7 @@ class PhotoToolsJobsTest {
         val sheet = preview.childFragmentManager.findFragmentByTag("send_greeting_card_bottom_sheet_fragment")!!.requireView()
         // JPG pages: a PDF needs Android's native PDF writer, which Robolectric lacks
         sheet.findViewById<android.widget.Spinner>(R.id.spinner_file_type).setSelection(OutputFileType.JPG.ordinal)
-        sheet.findViewById<View>(button).performClick()
+        sheet.findViewById<View>(button).tap()
         waitUntil { preview.childFragmentManager.findFragmentByTag("send_greeting_card_bottom_sheet_fragment") == null }
     }
 

@@ -1,5 +1,6 @@
 package com.seltemex.picturekeeperlibrary.ui.restore
 
+import com.seltemex.picturekeeperlibrary.start.UserJourney.tap
 import android.app.Dialog
 import android.content.DialogInterface
 import android.content.Intent
@@ -54,10 +55,10 @@ class RestoreTest {
 
     /** Settings, Restore, the confirmation and the media permissions: the picker over the drive's backups. */
     private fun openPicker(main: MainActivity) {
-        main.findViewById<View>(R.id.navigation_settings).performClick()
+        main.findViewById<View>(R.id.navigation_settings).tap()
         waitUntil { topFragment(main) is SettingsFragment }
         main.click(R.id.linearLayoutRestore)
-        shownDialog("Attention").getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shownDialog("Attention").getButton(DialogInterface.BUTTON_POSITIVE).tap()
         waitUntil { shadowOf(main).lastRequestedPermission != null }
         session.answerPermissions(main)
         waitUntil { topFragment(main) is RestorePickerFragment }
@@ -79,26 +80,26 @@ class RestoreTest {
         // Nothing chosen yet: the restore does not start.
         main.click(R.id.buttonStartRestore)
         val notYet = shownDialog("Not so fast!")
-        notYet.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        notYet.getButton(DialogInterface.BUTTON_POSITIVE).tap()
 
         // The device's folder opens to its albums; the folder is chosen whole from the top.
-        row(main, "Tablet").performClick()
+        row(main, "Tablet").tap()
         row(main, "Camera")
         main.click(R.id.buttonBack)
-        row(main, "Tablet").findViewById<View>(R.id.buttonSelect).performClick()
+        row(main, "Tablet").findViewById<View>(R.id.buttonSelect).tap()
         assertEquals("Start Restore (5 Files)", main.view<TextView>(R.id.buttonStartRestore).text)
         main.click(R.id.buttonStartRestore)
         waitUntil { topFragment(main) is RestoreCopierFragment }
 
         // Contacts are handed to the phone's contacts app as one vCard.
-        shownDialog("Contacts aren't yet restored").getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shownDialog("Contacts aren't yet restored").getButton(DialogInterface.BUTTON_POSITIVE).tap()
         val done = shownDialog("Restore complete")
         assertTrue(messageOf(done).startsWith("All files were restored successfully.\n\nPlease ensure"))
         val contactsApp = UserJourney.nextStartedIntent()!!
         assertEquals(Intent.ACTION_VIEW to "text/x-vcard", contactsApp.action to contactsApp.type)
         assertEquals("BEGIN:VCARD\nVERSION:3.0\nFN:Ann Lee\nEND:VCARD\n",
             main.contentResolver.openInputStream(contactsApp.data!!)!!.use { String(it.readBytes()) })
-        done.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        done.getButton(DialogInterface.BUTTON_POSITIVE).tap()
         waitUntil { topFragment(main) !is RestoreCopierFragment }
 
         with(session.phone) {

@@ -1,5 +1,6 @@
 package com.seltemex.picturekeeperlibrary.ui.settings
 
+import com.seltemex.picturekeeperlibrary.start.UserJourney.tap
 import android.app.AlertDialog.BUTTON_NEGATIVE
 import android.app.AlertDialog.BUTTON_POSITIVE
 import android.content.Intent
@@ -67,7 +68,7 @@ class AccountSettingsJobsTest {
 
     private fun settings(email: String = "user@example.com", password: String = "secret1"): MainActivity {
         val main = signInAndChooseProduct(email, password)
-        main.findViewById<View>(R.id.navigation_settings).performClick()
+        main.findViewById<View>(R.id.navigation_settings).tap()
         waitUntil { topFragment(main) is SettingsFragment }
         return main
     }
@@ -77,7 +78,7 @@ class AccountSettingsJobsTest {
         waitUntil { screen.isInstance(topFragment(this)) }
     }
 
-    private fun dialogButton(which: Int) = (shownDialog() as AlertDialog).getButton(which).performClick()
+    private fun dialogButton(which: Int) = (shownDialog() as AlertDialog).getButton(which).tap()
 
     @Test
     fun productIsChangedFromSettings() {
@@ -130,7 +131,7 @@ class AccountSettingsJobsTest {
         val account = topFragment(main)!!
         val picker = account.childFragmentManager.findFragmentByTag("date_picker_fragment") as DatePickerBottomSheetFragment
         picker.requireView().findViewById<NumberPicker>(R.id.monthPicker).value = 11
-        picker.requireView().findViewById<View>(R.id.buttonConfirmBirthday).performClick()
+        picker.requireView().findViewById<View>(R.id.buttonConfirmBirthday).tap()
         main.click(R.id.buttonSaveChanges)
         waitUntil { topFragment(main) is SettingsFragment }
         val user = backend.users.getValue("user@example.com")
@@ -233,7 +234,7 @@ class AccountSettingsJobsTest {
         // The test account hides the prompts unless told otherwise.
         val hidePrompts = main.view<CompoundButton>(R.id.switchHideTooltipsBirthdayReviewPrompts)
         assertTrue(hidePrompts.isChecked)
-        hidePrompts.performClick()
+        hidePrompts.tap()
         assertFalse(prefs.hideNaggingPrompts)
         // A factory reset needs a drive; in manual mode the console refuses it.
         main.click(R.id.buttonFactoryResetNow)

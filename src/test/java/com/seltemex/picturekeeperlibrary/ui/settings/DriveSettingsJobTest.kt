@@ -1,5 +1,6 @@
 package com.seltemex.picturekeeperlibrary.ui.settings
 
+import com.seltemex.picturekeeperlibrary.start.UserJourney.tap
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.SystemClock
@@ -66,7 +67,7 @@ class DriveSettingsJobTest {
     }
 
     private fun answer(button: Int) {
-        (shownDialog() as AlertDialog).getButton(button).performClick()
+        (shownDialog() as AlertDialog).getButton(button).tap()
         waitUntil { true }
     }
 

@@ -1,5 +1,6 @@
 package com.seltemex.picturekeeperlibrary.ui.backup.manualBackup
 
+import com.seltemex.picturekeeperlibrary.start.UserJourney.tap
 import android.provider.MediaStore
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -46,7 +47,7 @@ class ManualBackupJobTest {
     private fun bytes(size: Int, seed: Int) = ByteArray(size) { (it * seed).toByte() }
 
     private fun confirmDialog() {
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).tap()
         ShadowLooper.idleMainLooper()
     }
 

@@ -1,5 +1,6 @@
 package com.seltemex.picturekeeperlibrary.ui.backup.selectFiles
 
+import com.seltemex.picturekeeperlibrary.start.UserJourney.tap
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
@@ -65,25 +66,25 @@ class PickedAndSharedFilesTest {
         main.click(R.id.buttonStartBackup)
         val notYet = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals("Please select at least one file for backup.", notYet.findViewById<TextView>(android.R.id.message)!!.text)
-        notYet.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        notYet.getButton(DialogInterface.BUTTON_POSITIVE).tap()
 
-        item(main, "Videos").findViewById<View>(R.id.buttonSelect).performClick()
-        item(main, "Photos").performClick()
-        item(main, "Camera").performClick()
+        item(main, "Videos").findViewById<View>(R.id.buttonSelect).tap()
+        item(main, "Photos").tap()
+        item(main, "Camera").tap()
         // newest first: IMG_2, IMG_1
-        item(main, position = 1).performClick()
+        item(main, position = 1).tap()
         main.click(R.id.buttonStartBackup)
         assertEquals("2 of 2 files were copied to your $shortDriveName drive.", session.finishBackup(main))
         assertEquals(listOf("IMG_1.jpg", "VID_1.mp4"), File(device, "Camera").list()!!.sorted())
 
         // Picking the whole folder again: the one backed up before is offered to be skipped.
         pickFiles(main)
-        item(main, "Photos").performClick()
-        item(main, "Camera").findViewById<View>(R.id.buttonSelect).performClick()
+        item(main, "Photos").tap()
+        item(main, "Camera").findViewById<View>(R.id.buttonSelect).tap()
         main.click(R.id.buttonStartBackup)
         val alreadyBackedUp = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals("File already backed up", alreadyBackedUp.findViewById<TextView>(R.id.textView_title)!!.text)
-        alreadyBackedUp.findViewById<View>(R.id.button_skip)!!.performClick()
+        alreadyBackedUp.findViewById<View>(R.id.button_skip)!!.tap()
         assertEquals("1 of 1 file was copied to your $shortDriveName drive.", session.finishBackup(main))
         assertEquals(listOf("IMG_1.jpg", "IMG_2.jpg", "VID_1.mp4"), File(device, "Camera").list()!!.sorted())
     }
@@ -102,7 +103,7 @@ class PickedAndSharedFilesTest {
         waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
         val confirm = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals("Backing up shared files", confirm.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text)
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).tap()
 
         waitUntil { ShadowToast.getTextOfLatestToast() == "Problem locating file(s)" }
         assertEquals("2 of 2 files were copied to your $shortDriveName drive.", session.finishBackup(main))
