@@ -8,6 +8,7 @@ import android.content.IntentFilter
 import android.graphics.Rect
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Checkable
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
@@ -53,7 +54,9 @@ object UserJourney {
         check(hit == null || generateSequence(hit) { it.parent as? View }.any { it === this } || isAncestorOf(hit)) {
             "${name()} is covered by ${hit!!.name()}"
         }
-        check(performClick()) { "Nothing handled the click on ${name()}" }
+        val checked = (this as? Checkable)?.isChecked
+        // A switch or check box that the code watches for changes handles a tap by changing its state.
+        check(performClick() || (this is Checkable && isChecked != checked)) { "Nothing handled the click on ${name()}" }
         ShadowLooper.idleMainLooper()
     }
 
