@@ -10,6 +10,7 @@ import com.otaliastudios.cameraview.CameraView
 import com.seltemex.picturekeeperlibrary.R
 import com.seltemex.picturekeeperlibrary.start.UsbDriveSession
 import com.seltemex.picturekeeperlibrary.start.UserJourney.click
+import com.seltemex.picturekeeperlibrary.start.UserJourney.reachable
 import com.seltemex.picturekeeperlibrary.start.UserJourney.topFragment
 import com.seltemex.picturekeeperlibrary.start.UserJourney.view
 import com.seltemex.picturekeeperlibrary.start.UserJourney.waitUntil
@@ -69,7 +70,7 @@ class SnapToDriveJobTest {
         assertEquals(320 to 240, size.outWidth to size.outHeight)
 
         openSnapScreen(main)
-        main.view<CompoundButton>(R.id.switchSelectPhotoOrVideo).isChecked = true
+        main.view<CompoundButton>(R.id.switchSelectPhotoOrVideo).apply { reachable() }.toggle()
         main.click(R.id.buttonCapture)
         waitUntil { main.view<CameraView>(R.id.cameraView).isTakingVideo }
         val recordingSince = System.currentTimeMillis()
