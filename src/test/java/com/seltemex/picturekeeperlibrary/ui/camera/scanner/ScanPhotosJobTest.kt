@@ -46,7 +46,7 @@ class ScanPhotosJobTest {
 
     @Test
     fun scansAPhotoAndSavesItsCropToTheDrive() {
-        val crop = scanToDrive(photoOnTable(File(session.newFolder("lens"), "table.png"), withPhoto = true))
+        val crop = scanToDrive(photoOnTable(File(session.newFolder("lens"), "table.png"), withPhoto = true)).single()
         // the photo alone, upright: its size, and no table left at its edges
         assertTrue("crop is ${crop.width}x${crop.height}", abs(crop.width - PHOTO_W) <= 8 && abs(crop.height - PHOTO_H) <= 8)
         for ((x, y) in listOf(3 to 3, crop.width - 4 to 3, crop.width - 4 to crop.height - 4, 3 to crop.height - 4)) {
@@ -56,13 +56,30 @@ class ScanPhotosJobTest {
 
     @Test
     fun withNoPhotoFoundTheCropIsTheMiddleOfThePicture() {
-        val crop = scanToDrive(photoOnTable(File(session.newFolder("lens"), "table.png"), withPhoto = false))
+        val crop = scanToDrive(photoOnTable(File(session.newFolder("lens"), "table.png"), withPhoto = false)).single()
         // the crop screen's own box: the middle 60% of the width and 40% of the height
         assertTrue("crop is ${crop.width}x${crop.height}", abs(crop.width - 384) <= 8 && abs(crop.height - 192) <= 8)
     }
 
-    /** From the camera tab: scans what the camera sees, keeps the crop as found and saves it; gives the picture on the drive. */
-    private fun scanToDrive(picture: File): Bitmap {
+    @Test
+    fun twoPhotosOnALargerPictureAreEachCroppedToTheirSize() {
+        // 800x600 shows at 0.4 scale on the crop screen, where the photos' edge pixels blend into the table
+        val picture = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888)
+        Canvas(picture).apply {
+            drawColor(Color.rgb(30, 30, 35))
+            drawRect(60f, 60f, 360f, 270f, Paint().apply { color = Color.rgb(235, 225, 200) })
+            drawRect(460f, 330f, 720f, 520f, Paint().apply { color = Color.rgb(190, 215, 240) })
+        }
+        val file = File(session.newFolder("lens"), "table.png").apply { outputStream().use { picture.compress(Bitmap.CompressFormat.PNG, 100, it) } }
+        val crops = scanToDrive(file, photos = 2).sortedBy { it.width }
+        val sizes = crops.map { "${it.width}x${it.height}" }
+        assertTrue("crops are $sizes", crops.zip(listOf(260 to 190, 300 to 210)).all { (crop, size) ->
+            abs(crop.width - size.first) <= 8 && abs(crop.height - size.second) <= 8
+        })
+    }
+
+    /** From the camera tab: scans what the camera sees, keeps the crops as found and saves them; gives the pictures on the drive. */
+    private fun scanToDrive(picture: File, photos: Int = 1): List<Bitmap> {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         StandInCamera.nextPicture = picture
         val main = session.signIn()
@@ -76,14 +93,14 @@ class ScanPhotosJobTest {
         waitUntil { runCatching { main.view<ScanSurfaceView>(R.id.scanSurfaceView).tensorImageSize }.isSuccess }
         main.click(R.id.cameraCaptureButton)
 
-        waitUntil { (topFragment(main) as? CropScanFragment)?.view?.findViewById<android.view.ViewGroup>(R.id.frameLayout)?.childCount == 2 }
+        // the picture and an outline for each photo
+        waitUntil { (topFragment(main) as? CropScanFragment)?.view?.findViewById<android.view.ViewGroup>(R.id.frameLayout)?.childCount == 1 + photos }
         main.click(R.id.buttonContinue)
         waitUntil { topFragment(main) is SaveScanFragment }
         main.click(R.id.buttonSave)
         waitUntil { topFragment(main) is DriveFileFlatFragment }
 
-        val saved = File(drive.folder, "Backups/${App.deviceName}/Scanned Photos").listFiles()!!.single()
-        return BitmapFactory.decodeFile(saved.path)
+        return File(drive.folder, "Backups/${App.deviceName}/Scanned Photos").listFiles()!!.map { BitmapFactory.decodeFile(it.path) }
     }
 
     /** A 640x480 picture of a dark table, with a light 320x200 photo on it, off the middle. */

@@ -10,6 +10,7 @@ import android.graphics.PointF
 import android.view.MotionEvent
 import android.view.View
 import com.seltemex.picturekeeperlibrary.R
+import kotlin.math.abs
 import kotlin.math.hypot
 
 /**
@@ -46,13 +47,14 @@ class PolygonView(context: Context, private val onPointMoved: (Int, PointF) -> U
 
     /**
      * The four corners of [bitmap] that [edgePoints] name, ordered and in point coordinates; the
-     * bitmap's own corners when they are not four corners of a convex outline.
+     * bitmap's own corners when they are not four corners of a convex outline covering at least a
+     * quarter of the bitmap (a smaller one can't be the photo that the bitmap frames).
      */
     fun getOrderedValidEdgePoints(bitmap: Bitmap, edgePoints: List<PointF>): Map<Int, PointF> {
         val w = bitmap.width.toFloat()
         val h = bitmap.height.toFloat()
         val ordered = orderedPoints(edgePoints)
-            ?.takeIf { isConvex(it) }
+            ?.takeIf { isConvex(it) && area(it) >= w * h / 4 }
             ?: listOf(PointF(0f, 0f), PointF(w, 0f), PointF(w, h), PointF(0f, h))
         return ordered.withIndex().associate { (i, p) -> i to PointF(p.x - pointPadding, p.y - pointPadding) }
     }
@@ -77,6 +79,9 @@ class PolygonView(context: Context, private val onPointMoved: (Int, PointF) -> U
         }
         return turns.all { it > 0 } || turns.all { it < 0 }
     }
+
+    private fun area(p: List<PointF>) =
+        abs(p.indices.sumOf { i -> (p[i].x * p[(i + 1) % 4].y - p[(i + 1) % 4].x * p[i].y).toDouble() }) / 2
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
