@@ -5,12 +5,10 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Color
-import android.widget.CompoundButton
 import com.otaliastudios.cameraview.CameraView
 import com.seltemex.picturekeeperlibrary.R
 import com.seltemex.picturekeeperlibrary.start.UsbDriveSession
 import com.seltemex.picturekeeperlibrary.start.UserJourney.click
-import com.seltemex.picturekeeperlibrary.start.UserJourney.reachable
 import com.seltemex.picturekeeperlibrary.start.UserJourney.topFragment
 import com.seltemex.picturekeeperlibrary.start.UserJourney.view
 import com.seltemex.picturekeeperlibrary.start.UserJourney.waitUntil
@@ -70,7 +68,7 @@ class SnapToDriveJobTest {
         assertEquals(320 to 240, size.outWidth to size.outHeight)
 
         openSnapScreen(main)
-        main.view<CompoundButton>(R.id.switchSelectPhotoOrVideo).apply { reachable() }.toggle()
+        main.click(R.id.switchSelectPhotoOrVideo)
         main.click(R.id.buttonCapture)
         waitUntil { main.view<CameraView>(R.id.cameraView).isTakingVideo }
         val recordingSince = System.currentTimeMillis()
