@@ -204,15 +204,12 @@ class DriveFilesJobTest {
         waitUntil { true }
     }
 
-    private fun MainActivity.list(id: Int): RecyclerView = view<RecyclerView>(id).also {
-        waitUntil { true }
-        it.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        it.layout(0, 0, 1080, 1920)
-    }
+    private fun MainActivity.list(id: Int): RecyclerView = view<RecyclerView>(id).also { waitUntil { true } }
 
+    /** The row at [position], scrolled to as a user would. */
     private fun RecyclerView.holder(position: Int): View {
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 1920)
+        scrollToPosition(position)
+        waitUntil { findViewHolderForAdapterPosition(position) != null }
         return findViewHolderForAdapterPosition(position)!!.itemView
     }
 
