@@ -390,10 +390,12 @@ class DriveFileRootFragment : BaseFragment() {
 
     /**
      * The back-stack listener is removed here because it was added to the parent manager, which
-     * outlives this view and would otherwise call into a binding that no longer exists.
+     * outlives this view and would otherwise call into a binding that no longer exists. The
+     * adapter goes with the view, so the Spinner of a view made again gets one of its own.
      */
     override fun onDestroyView() {
         super.onDestroyView()
+        spinnerAdapter = null
         if (onBackStackChangeListener != null) {
             parentFragmentManager.removeOnBackStackChangedListener(onBackStackChangeListener!!)
         }

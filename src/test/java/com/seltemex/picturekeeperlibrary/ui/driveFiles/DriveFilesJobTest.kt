@@ -5,18 +5,21 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.seltemex.picturekeeperlibrary.R
 import com.seltemex.picturekeeperlibrary.start.UsbDriveSession
 import com.seltemex.picturekeeperlibrary.start.UserJourney.click
+import com.seltemex.picturekeeperlibrary.start.UserJourney.reachable
 import com.seltemex.picturekeeperlibrary.start.UserJourney.nextStartedIntent
 import com.seltemex.picturekeeperlibrary.start.UserJourney.shownDialog
 import com.seltemex.picturekeeperlibrary.start.UserJourney.texts
 import com.seltemex.picturekeeperlibrary.start.UserJourney.topFragment
 import com.seltemex.picturekeeperlibrary.start.UserJourney.type
 import com.seltemex.picturekeeperlibrary.start.UserJourney.view
+import com.seltemex.picturekeeperlibrary.start.UserJourney.viewWithText
 import com.seltemex.picturekeeperlibrary.start.UserJourney.waitUntil
 import com.seltemex.picturekeeperlibrary.ui.App
 import com.seltemex.picturekeeperlibrary.ui.driveFiles.swipeableMedia.SwipeableMediaFragment
@@ -89,6 +92,9 @@ class DriveFilesJobTest {
         waitUntil { topFragment(main) is DriveFileFlatFragment }
         main.click(R.id.buttonBack)
         waitUntil { topFragment(main) is DriveFileRootFragment }
+        // Back on the tab, the device chooser still offers all devices and each of the two.
+        assertEquals(3, main.view<Spinner>(R.id.spinnerDeviceSelector).also { it.reachable() }.adapter.count)
+        main.viewWithText("All Devices")
 
         // Photos, newest first: the tablet's photo, then this phone's IMG_2.
         main.click(R.id.constraintLayoutPhotos)
