@@ -105,8 +105,10 @@ class DriveFileFlatFragment : BaseFragment() {
             showFileInfo(this, selectedAssets ?: emptyList())
         }
 
-        // A selection left over from another screen would be shared or deleted from here.
+        // A selection left over from another screen would be shared or deleted from here; a view
+        // made again (Back from the file info) starts in normal mode too, as its toolbar shows.
         PKDrive.instance.rootDirectory?.allAssetsSelected = false
+        isSelecting = false
 
         initializeAdapter()
         reloadAssets()

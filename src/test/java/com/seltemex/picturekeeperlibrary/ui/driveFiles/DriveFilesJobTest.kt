@@ -96,8 +96,17 @@ class DriveFilesJobTest {
         assertEquals(3, main.view<Spinner>(R.id.spinnerDeviceSelector).also { it.reachable() }.adapter.count)
         main.viewWithText("All Devices")
 
-        // Photos, newest first: the tablet's photo, then this phone's IMG_2.
+        // Photos, newest first: the tablet's photo, then this phone's IMG_2. Two selected, their
+        // info, and back: selecting has ended, so a tap opens the photo.
         main.click(R.id.constraintLayoutPhotos)
+        waitUntil { topFragment(main) is DriveFileFlatFragment }
+        main.click(R.id.buttonSelect)
+        main.list(R.id.recyclerView).clickItem(1)
+        main.list(R.id.recyclerView).clickItem(3)
+        main.click(R.id.buttonFileInfo)
+        waitUntil { topFragment(main) is ViewFileInfoFragment }
+        assertEquals("2 files", main.view<TextView>(R.id.textView_file_name).text)
+        main.click(R.id.buttonBack)
         waitUntil { topFragment(main) is DriveFileFlatFragment }
         main.list(R.id.recyclerView).clickItem(3)
         waitUntil { topFragment(main) is SwipeableMediaFragment }
