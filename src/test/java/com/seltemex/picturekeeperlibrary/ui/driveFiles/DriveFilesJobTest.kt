@@ -110,6 +110,12 @@ class DriveFilesJobTest {
         waitUntil { topFragment(main) is DriveFileFlatFragment }
         main.list(R.id.recyclerView).clickItem(3)
         waitUntil { topFragment(main) is SwipeableMediaFragment }
+        // The photo's info, and back to the same photo, whose buttons work.
+        main.click(R.id.buttonFileInfo)
+        waitUntil { topFragment(main) is ViewFileInfoFragment }
+        assertEquals("IMG_2.jpg", main.view<TextView>(R.id.textView_file_name).text)
+        main.click(R.id.buttonBack)
+        waitUntil { topFragment(main) is SwipeableMediaFragment }
         nextStartedIntent()
         main.click(R.id.buttonShare)
         waitUntil { true }

@@ -61,6 +61,7 @@ class SwipeableMediaFragment : BaseFragment() {
 
     private var isFirstItemInitialized = false
     private var bottomSheetDialog: BottomSheetDialog? = null
+    private var swipeableAssetData: Bundle? = null
 
     @OptIn(UnstableApi::class)
     override fun onCreateView(
@@ -69,9 +70,12 @@ class SwipeableMediaFragment : BaseFragment() {
     ): View {
         _binding = FragmentSwipeableMediaBinding.inflate(inflater, container, false)
 
-        // Everything in this view is built only once the "swipeableAssetData" result arrives;
-        // until then the pager has no adapter and no button has a click listener.
+        // Everything in this view is built once the "swipeableAssetData" result arrives. The result
+        // comes once, so a view made again (Back from the file info) is built from the data kept,
+        // sent again with the page that was shown.
+        swipeableAssetData?.let { setFragmentResult("swipeableAssetData", it.apply { putInt("currentIndex", currentFileIndex) }) }
         setFragmentResultListener("swipeableAssetData") { requestKey, bundle ->
+            swipeableAssetData = bundle
             swipeableAssets = bundle.getParcelableArrayList("swipeableAssets")!!
             currentFileIndex = bundle.getInt("currentIndex")
 
@@ -80,7 +84,7 @@ class SwipeableMediaFragment : BaseFragment() {
             // never builds a player. When it is a video, the callback builds one the first time
             // the adapter reports a primary item, because onPageSelected is not fired for the
             // initial currentItem.
-            if (!swipeableAssets[currentFileIndex].isVideo) isFirstItemInitialized = true
+            isFirstItemInitialized = !swipeableAssets[currentFileIndex].isVideo
 
             val onPrimaryItemSetListener:(SwipeableAsset, ConstraintLayout)->Unit = { swipeableAsset, constraintLayout ->
                 if (!isFirstItemInitialized) {
