@@ -5,18 +5,21 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.seltemex.picturekeeperlibrary.R
 import com.seltemex.picturekeeperlibrary.start.UsbDriveSession
 import com.seltemex.picturekeeperlibrary.start.UserJourney.click
+import com.seltemex.picturekeeperlibrary.start.UserJourney.reachable
 import com.seltemex.picturekeeperlibrary.start.UserJourney.nextStartedIntent
 import com.seltemex.picturekeeperlibrary.start.UserJourney.shownDialog
 import com.seltemex.picturekeeperlibrary.start.UserJourney.texts
 import com.seltemex.picturekeeperlibrary.start.UserJourney.topFragment
 import com.seltemex.picturekeeperlibrary.start.UserJourney.type
 import com.seltemex.picturekeeperlibrary.start.UserJourney.view
+import com.seltemex.picturekeeperlibrary.start.UserJourney.viewWithText
 import com.seltemex.picturekeeperlibrary.start.UserJourney.waitUntil
 import com.seltemex.picturekeeperlibrary.ui.App
 import com.seltemex.picturekeeperlibrary.ui.driveFiles.swipeableMedia.SwipeableMediaFragment
@@ -89,11 +92,29 @@ class DriveFilesJobTest {
         waitUntil { topFragment(main) is DriveFileFlatFragment }
         main.click(R.id.buttonBack)
         waitUntil { topFragment(main) is DriveFileRootFragment }
+        // Back on the tab, the device chooser still offers all devices and each of the two.
+        assertEquals(3, main.view<Spinner>(R.id.spinnerDeviceSelector).also { it.reachable() }.adapter.count)
+        main.viewWithText("All Devices")
 
-        // Photos, newest first: the tablet's photo, then this phone's IMG_2.
+        // Photos, newest first: the tablet's photo, then this phone's IMG_2. Two selected, their
+        // info, and back: selecting has ended, so a tap opens the photo.
         main.click(R.id.constraintLayoutPhotos)
         waitUntil { topFragment(main) is DriveFileFlatFragment }
+        main.click(R.id.buttonSelect)
+        main.list(R.id.recyclerView).clickItem(1)
         main.list(R.id.recyclerView).clickItem(3)
+        main.click(R.id.buttonFileInfo)
+        waitUntil { topFragment(main) is ViewFileInfoFragment }
+        assertEquals("2 files", main.view<TextView>(R.id.textView_file_name).text)
+        main.click(R.id.buttonBack)
+        waitUntil { topFragment(main) is DriveFileFlatFragment }
+        main.list(R.id.recyclerView).clickItem(3)
+        waitUntil { topFragment(main) is SwipeableMediaFragment }
+        // The photo's info, and back to the same photo, whose buttons work.
+        main.click(R.id.buttonFileInfo)
+        waitUntil { topFragment(main) is ViewFileInfoFragment }
+        assertEquals("IMG_2.jpg", main.view<TextView>(R.id.textView_file_name).text)
+        main.click(R.id.buttonBack)
         waitUntil { topFragment(main) is SwipeableMediaFragment }
         nextStartedIntent()
         main.click(R.id.buttonShare)
@@ -204,15 +225,12 @@ class DriveFilesJobTest {
         waitUntil { true }
     }
 
-    private fun MainActivity.list(id: Int): RecyclerView = view<RecyclerView>(id).also {
-        waitUntil { true }
-        it.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        it.layout(0, 0, 1080, 1920)
-    }
+    private fun MainActivity.list(id: Int): RecyclerView = view<RecyclerView>(id).also { waitUntil { true } }
 
+    /** The row at [position], scrolled to as a user would. */
     private fun RecyclerView.holder(position: Int): View {
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 1920)
+        scrollToPosition(position)
+        waitUntil { findViewHolderForAdapterPosition(position) != null }
         return findViewHolderForAdapterPosition(position)!!.itemView
     }
 
