@@ -18,6 +18,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.seltemex.picturekeeperlibrary.R
 import com.seltemex.picturekeeperlibrary.drive.ScanFilesOnDrive
+import com.seltemex.picturekeeperlibrary.start.Keyboard
 import com.seltemex.picturekeeperlibrary.start.Launcher
 import com.seltemex.picturekeeperlibrary.start.UsbDriveSession
 import com.seltemex.picturekeeperlibrary.start.UserJourney.click
@@ -51,6 +52,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
@@ -370,6 +372,7 @@ class PhotoToolsJobsTest {
         waitUntil { templates.childCount > 1 }
         templates.getChildAt(1).tap()
         waitUntil { (topFragment(main) as? CardDesignerFragment)?.isDoodleViewInitialized == true }
+        Keyboard.attach(main)
         return topFragment(main) as CardDesignerFragment
     }
 
@@ -384,7 +387,10 @@ class PhotoToolsJobsTest {
         waitOn(main, "card-photo") { topFragment(main) === designer && !placeholder.isPlaceholderShowing }
 
         val text = doodleView.allItems.filterIsInstance<DoodleText>().single()
+        // the text editor shows only once a text is chosen and the keyboard is up
+        assertTrue(!main.view<View>(R.id.textEditorLayout).isShown)
         centreOf(text).let { (x, y) -> tap(doodleView, x, y) }
+        waitUntil { main.view<View>(R.id.textEditorLayout).isShown }
         main.click(R.id.buttonSmartText)
         main.click(R.id.buttonSmartTextLonger)
         waitOn(main, "smart-text", 30_000) { designer.smartTextUndoList.isNotEmpty() }
@@ -409,6 +415,7 @@ class PhotoToolsJobsTest {
     }
 
     @Test
+    @Config(shadows = [Keyboard::class])
     fun greetingCardWithSmartTextIsSharedAndSavedToTheDriveAndToDownloads() {
         val (main, drive) = mainWithDrive()
         val preview = designCard(main)
@@ -444,12 +451,14 @@ class PhotoToolsJobsTest {
     }
 
     @Test
+    @Config(shadows = [Keyboard::class])
     fun smartTextShowsTheErrorForARefusedKeyAndTheQuotaMessageOnceUsedUp() {
         val (main, _) = mainWithDrive()
         chatApi.acceptedKey = "another account's key"
         val designer = openCardDesigner(main)
         val doodleView = doodleViewOf(designer)
         centreOf(doodleView.allItems.filterIsInstance<DoodleText>().single()).let { (x, y) -> tap(doodleView, x, y) }
+        waitUntil { main.view<View>(R.id.textEditorLayout).isShown }
         main.click(R.id.buttonSmartText)
         main.click(R.id.buttonSmartTextShorter)
         waitOn(main, "smart-text-refused", 30_000) { ShadowToast.getTextOfLatestToast() == "A network error occurred while fetching Smart Text response" }
