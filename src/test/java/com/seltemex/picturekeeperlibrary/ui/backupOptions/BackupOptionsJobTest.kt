@@ -10,6 +10,8 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.platform.app.InstrumentationRegistry
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.seltemex.picturekeeperlibrary.R
 import com.seltemex.picturekeeperlibrary.start.UsbDriveSession
 import com.seltemex.picturekeeperlibrary.start.UserJourney.click
@@ -39,9 +41,13 @@ class BackupOptionsJobTest {
     @get:Rule
     val session = UsbDriveSession()
 
+    /** Opens the sheet and drags it up to its full height, as on a small screen. */
     private fun openOptions(main: MainActivity) {
         main.click(R.id.buttonShowBackupOptions)
         waitUntil { topFragment(main) is BackupOptionsBottomSheetFragment }
+        val behavior = ((topFragment(main) as BackupOptionsBottomSheetFragment).requireDialog() as BottomSheetDialog).behavior
+        behavior.state = BottomSheetBehavior.STATE_EXPANDED
+        waitUntil { behavior.state == BottomSheetBehavior.STATE_EXPANDED }
     }
 
     private fun toggle(main: MainActivity, vararg switches: Int) = switches.forEach { main.view<CompoundButton>(it).tap() }
