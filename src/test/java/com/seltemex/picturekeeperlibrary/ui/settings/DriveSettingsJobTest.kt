@@ -104,6 +104,8 @@ class DriveSettingsJobTest {
     }
 
     private fun backUp(main: MainActivity): String {
+        // after a reset the tabs come back once the drive is read again
+        waitUntil(30_000) { main.view<View>(R.id.navigation_home).isShown }
         main.click(R.id.navigation_home)
         waitUntil { topFragment(main) is HomeFragment }
         return session.backUp(main)
