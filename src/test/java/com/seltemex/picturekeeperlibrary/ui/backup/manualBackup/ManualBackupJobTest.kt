@@ -2,6 +2,7 @@ package com.seltemex.picturekeeperlibrary.ui.backup.manualBackup
 
 import com.seltemex.picturekeeperlibrary.start.UserJourney.tap
 import android.provider.MediaStore
+import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
@@ -9,6 +10,7 @@ import com.amazonaws.mobile.client.AWSMobileClient
 import com.seltemex.picturekeeperlibrary.R
 import com.seltemex.picturekeeperlibrary.start.UsbDriveSession
 import com.seltemex.picturekeeperlibrary.start.UserJourney.click
+import com.seltemex.picturekeeperlibrary.start.UserJourney.clickText
 import com.seltemex.picturekeeperlibrary.start.UserJourney.topFragment
 import com.seltemex.picturekeeperlibrary.start.UserJourney.view
 import com.seltemex.picturekeeperlibrary.start.UserJourney.waitUntil
@@ -98,6 +100,11 @@ class ManualBackupJobTest {
         // Home shows the backend's brief of what waits in the cloud.
         closeSteps(main)
         waitUntil { main.view<TextView>(R.id.textViewFilesPrepared).text.startsWith("You have 3 files prepared") }
+        // The brief fades in, and a tap on its words opens the steps again.
+        waitUntil { main.view<View>(R.id.constraintLayoutFilesPreparedBanner).alpha == 1f }
+        main.clickText("You have 3 files prepared for backup. Tap here for instructions.")
+        waitUntil { topFragment(main) is ManualBackupStep3Fragment }
+        closeSteps(main)
 
         // Only what is new goes up in the next backup.
         session.phone.addMedia(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "DCIM/Camera/", "IMG_3.jpg", bytes(1000, 9))
