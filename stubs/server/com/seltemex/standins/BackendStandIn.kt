@@ -13,6 +13,7 @@ import java.net.InetSocketAddress
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicInteger
 
 class BackendStandIn(private val port: Int = DEFAULT_PORT) {
@@ -35,7 +36,9 @@ class BackendStandIn(private val port: Int = DEFAULT_PORT) {
         val uploaded: MutableMap<String, MutableList<String>> = mutableMapOf(
             "photos" to mutableListOf(), "videos" to mutableListOf(), "contacts" to mutableListOf()
         ),
-        var status: String = "in_progress"
+        var status: String = "in_progress",
+        /** The statuses reported, in the order the backend took them in. */
+        val reports: MutableList<String> = CopyOnWriteArrayList()
     )
 
     private val gson = Gson()
@@ -53,6 +56,9 @@ class BackendStandIn(private val port: Int = DEFAULT_PORT) {
     var s3Bucket = "backups"
     var s3Region = "us-west-2"
 
+    /** Runs before a report's status is taken in (a test can make the backend slow to answer one). */
+    var beforeReport: (status: String) -> Unit = {}
+
     private var server: HttpServer? = null
 
     val baseUrl get() = "http://127.0.0.1:$port"
@@ -67,6 +73,8 @@ class BackendStandIn(private val port: Int = DEFAULT_PORT) {
                 200 to ""
             }
         }
+        // requests are answered side by side, as a real server does
+        httpServer.executor = Executors.newCachedThreadPool { Thread(it).apply { isDaemon = true } }
         httpServer.start()
         server = httpServer
         return this
@@ -209,13 +217,17 @@ class BackendStandIn(private val port: Int = DEFAULT_PORT) {
         val transferId = data.get("transfer_id")?.asInt
         val transfer = transfers.firstOrNull { it.id == transferId && it.userId == user.id }
             ?: return 200 to error("Unknown transfer $transferId")
-        for (kind in listOf("photos", "videos", "contacts")) {
-            data.getAsJsonArray(kind)?.forEach { name ->
-                val names = transfer.uploaded.getValue(kind)
-                if (!names.contains(name.asString)) names.add(name.asString)
+        val status = data.get("status")?.asString
+        status?.let(beforeReport)
+        synchronized(transfer) {
+            for (kind in listOf("photos", "videos", "contacts")) {
+                data.getAsJsonArray(kind)?.forEach { name ->
+                    val names = transfer.uploaded.getValue(kind)
+                    if (!names.contains(name.asString)) names.add(name.asString)
+                }
             }
+            status?.let { transfer.status = it; transfer.reports.add(it) }
         }
-        data.get("status")?.asString?.let { transfer.status = it }
         return 200 to transferResponse(transfer, withConfig = false)
     }
 

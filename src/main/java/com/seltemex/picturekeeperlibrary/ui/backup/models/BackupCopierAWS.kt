@@ -413,7 +413,7 @@ class BackupCopierAWS(fragment: BaseFragment, activity: BaseActivity, private va
                     prefs.userToken
                 )
             )
-                .subscribeOn(Schedulers.computation())
+                .subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     { response: AwsTransferResponse? ->

@@ -106,11 +106,15 @@ class ManualBackupJobTest {
         waitUntil { topFragment(main) is ManualBackupStep3Fragment }
         closeSteps(main)
 
-        // Only what is new goes up in the next backup.
+        // Only what is new goes up in the next backup. Its one file is reported "active" and then
+        // the transfer "done"; the backend is slow to take in the first report, and the last stands.
+        session.backend.beforeReport = { if (it == "active") Thread.sleep(500) }
         session.phone.addMedia(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "DCIM/Camera/", "IMG_3.jpg", bytes(1000, 9))
         assertEquals(ManualBackupStep3Fragment::class.java, backUp(main).javaClass)
         val second = session.backend.transfers.last()
         assertEquals(listOf("${second.prefix}Photos/Camera/IMG_3.jpg"), cloud.keysUnder(second.prefix))
+        waitUntil { second.reports.size == 2 }
+        assertEquals("done", second.status)
         closeSteps(main)
         waitUntil { main.view<TextView>(R.id.textViewFilesPrepared).text.startsWith("You have 4 files prepared") }
     }
