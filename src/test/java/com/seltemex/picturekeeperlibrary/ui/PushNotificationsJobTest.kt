@@ -1,6 +1,7 @@
 package com.seltemex.picturekeeperlibrary.ui
 
 import com.seltemex.picturekeeperlibrary.start.UserJourney.tap
+import android.content.ComponentName
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Environment
@@ -95,9 +96,17 @@ class PushNotificationsJobTest {
     @Test
     fun messagingServiceLogsTheMessagesItReceives() {
         val main = UserJourney.signInAndChooseProduct(EMAIL, PASSWORD)
-        // the phone's messaging delivers a message to the app's service
-        val service = Robolectric.buildService(PkcFirebaseMessagingService::class.java).create().get()
-        service.handleIntent(Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("kind", "backup-reminder"))
+        // the phone runs the app's messaging service for whoever binds to it
+        val bind = Intent("com.google.firebase.MESSAGING_EVENT").setPackage(main.packageName)
+        val service = Robolectric.buildService(PkcFirebaseMessagingService::class.java, bind).create().get()
+        shadowOf(main.application).setComponentNameAndServiceForBindServiceForIntent(
+            bind, ComponentName(main, PkcFirebaseMessagingService::class.java), service.onBind(bind)
+        )
+        // the phone's messaging delivers a message to the app as its push broadcast
+        val message = Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(main.packageName)
+            .putExtra("from", "1234567890").putExtra("google.message_id", "0:1")
+            .putExtra("google.sent_time", System.currentTimeMillis()).putExtra("kind", "backup-reminder")
+        main.applicationContext.sendOrderedBroadcast(message, null)
 
         val logs = File(main.getExternalFilesDir(null), "PKLog")
         waitUntil { logs.listFiles().orEmpty().any { "Message received: {kind=backup-reminder}" in it.readText() } }
