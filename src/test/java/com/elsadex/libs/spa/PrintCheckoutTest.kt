@@ -9,6 +9,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import printserver.PrintServer
@@ -34,6 +35,8 @@ class PrintCheckoutTest {
     fun photosUploadAndPayPalCheckoutEndsUnpaid() {
         val run = PrintSdkRun(server)
         val photos = run.photos(3)
+        // the phone starts only the activities that the app declares
+        shadowOf(run.host.application).checkActivities(true)
         assertTrue(run.checkout(photos))
         assertTrue(run.loadPage().contains("Android.getPaymentData"))
         assertTrue(run.idleUntil { run.scripts("fromAppGetImagesInCart").isNotEmpty() && run.dialogsShowing().isEmpty() })
