@@ -1,7 +1,7 @@
 package com.seltemex.picturekeeperlibrary.start
 
-import com.seltemex.picturekeeperlibrary.start.UserJourney.tap
 import com.seltemex.picturekeeperlibrary.R
+import com.seltemex.picturekeeperlibrary.start.UserJourney.tap
 import com.seltemex.picturekeeperlibrary.ui.onboarding.AgreementActivity
 import com.seltemex.picturekeeperlibrary.ui.onboarding.IntroActivity
 import com.seltemex.picturekeeperlibrary.ui.onboarding.IntroFragment

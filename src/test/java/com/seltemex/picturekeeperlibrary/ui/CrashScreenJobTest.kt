@@ -1,6 +1,5 @@
 package com.seltemex.picturekeeperlibrary.ui
 
-import com.seltemex.picturekeeperlibrary.start.UserJourney.tap
 import android.content.ContentProvider
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -10,6 +9,7 @@ import android.widget.TextView
 import com.seltemex.picturekeeperlibrary.R
 import com.seltemex.picturekeeperlibrary.start.Launcher
 import com.seltemex.picturekeeperlibrary.start.UserJourney.click
+import com.seltemex.picturekeeperlibrary.start.UserJourney.tap
 import com.seltemex.picturekeeperlibrary.start.UserJourney.view
 import com.seltemex.picturekeeperlibrary.ui.onboarding.IntroActivity
 import com.seltemex.standins.StandInProcess

@@ -1,6 +1,5 @@
 package com.seltemex.picturekeeperlibrary.ui
 
-import com.seltemex.picturekeeperlibrary.start.UserJourney.tap
 import android.content.ComponentName
 import android.content.DialogInterface
 import android.content.Intent
@@ -10,6 +9,7 @@ import com.onesignal.OneSignal
 import com.seltemex.picturekeeperlibrary.R
 import com.seltemex.picturekeeperlibrary.start.UserJourney
 import com.seltemex.picturekeeperlibrary.start.UserJourney.click
+import com.seltemex.picturekeeperlibrary.start.UserJourney.tap
 import com.seltemex.picturekeeperlibrary.start.UserJourney.topFragment
 import com.seltemex.picturekeeperlibrary.start.UserJourney.waitUntil
 import com.seltemex.picturekeeperlibrary.ui.backup.BackupCompleteFragment

@@ -1,6 +1,5 @@
 package com.seltemex.picturekeeperlibrary.ui.backup
 
-import com.seltemex.picturekeeperlibrary.start.UserJourney.tap
 import android.Manifest
 import android.content.DialogInterface
 import android.provider.MediaStore
@@ -9,6 +8,7 @@ import androidx.appcompat.app.AlertDialog
 import com.seltemex.picturekeeperlibrary.R
 import com.seltemex.picturekeeperlibrary.start.UsbDriveSession
 import com.seltemex.picturekeeperlibrary.start.UserJourney.click
+import com.seltemex.picturekeeperlibrary.start.UserJourney.tap
 import com.seltemex.picturekeeperlibrary.start.UserJourney.topFragment
 import com.seltemex.picturekeeperlibrary.ui.App
 import com.seltemex.picturekeeperlibrary.ui.HomeFragment

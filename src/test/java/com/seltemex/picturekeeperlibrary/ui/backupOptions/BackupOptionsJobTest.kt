@@ -1,6 +1,5 @@
 package com.seltemex.picturekeeperlibrary.ui.backupOptions
 
-import com.seltemex.picturekeeperlibrary.start.UserJourney.tap
 import android.app.Activity
 import android.content.DialogInterface
 import android.provider.MediaStore
@@ -15,6 +14,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.seltemex.picturekeeperlibrary.R
 import com.seltemex.picturekeeperlibrary.start.UsbDriveSession
 import com.seltemex.picturekeeperlibrary.start.UserJourney.click
+import com.seltemex.picturekeeperlibrary.start.UserJourney.tap
 import com.seltemex.picturekeeperlibrary.start.UserJourney.topFragment
 import com.seltemex.picturekeeperlibrary.start.UserJourney.view
 import com.seltemex.picturekeeperlibrary.start.UserJourney.waitUntil

@@ -1,6 +1,5 @@
 package com.seltemex.picturekeeperlibrary.ui.drivePermissions
 
-import com.seltemex.picturekeeperlibrary.start.UserJourney.tap
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
@@ -17,6 +16,7 @@ import com.seltemex.picturekeeperlibrary.drive.PKDrive
 import com.seltemex.picturekeeperlibrary.drive.StorageMediaState
 import com.seltemex.picturekeeperlibrary.start.UsbDriveSession
 import com.seltemex.picturekeeperlibrary.start.UserJourney.click
+import com.seltemex.picturekeeperlibrary.start.UserJourney.tap
 import com.seltemex.picturekeeperlibrary.start.UserJourney.topFragment
 import com.seltemex.picturekeeperlibrary.start.UserJourney.view
 import com.seltemex.picturekeeperlibrary.start.UserJourney.waitUntil

@@ -1,6 +1,5 @@
 package com.seltemex.picturekeeperlibrary.ui.googlePhotosPicker
 
-import com.seltemex.picturekeeperlibrary.start.UserJourney.tap
 import android.accounts.AccountManager
 import android.app.Activity
 import android.content.Intent
@@ -15,6 +14,7 @@ import com.seltemex.picturekeeperlibrary.start.UsbDriveSession
 import com.seltemex.picturekeeperlibrary.start.UserJourney.click
 import com.seltemex.picturekeeperlibrary.start.UserJourney.nextStartedIntent
 import com.seltemex.picturekeeperlibrary.start.UserJourney.shownDialog
+import com.seltemex.picturekeeperlibrary.start.UserJourney.tap
 import com.seltemex.picturekeeperlibrary.start.UserJourney.texts
 import com.seltemex.picturekeeperlibrary.start.UserJourney.topFragment
 import com.seltemex.picturekeeperlibrary.start.UserJourney.waitUntil

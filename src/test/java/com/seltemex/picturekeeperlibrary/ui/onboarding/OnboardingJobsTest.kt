@@ -1,6 +1,5 @@
 package com.seltemex.picturekeeperlibrary.ui.onboarding
 
-import com.seltemex.picturekeeperlibrary.start.UserJourney.tap
 import android.content.Intent
 import android.text.Spanned
 import android.text.style.ClickableSpan
@@ -15,6 +14,7 @@ import com.seltemex.picturekeeperlibrary.start.UserJourney.installBrowser
 import com.seltemex.picturekeeperlibrary.start.UserJourney.nextStartedIntent
 import com.seltemex.picturekeeperlibrary.start.UserJourney.shownDialog
 import com.seltemex.picturekeeperlibrary.start.UserJourney.signIn
+import com.seltemex.picturekeeperlibrary.start.UserJourney.tap
 import com.seltemex.picturekeeperlibrary.start.UserJourney.texts
 import com.seltemex.picturekeeperlibrary.start.UserJourney.topFragment
 import com.seltemex.picturekeeperlibrary.start.UserJourney.type

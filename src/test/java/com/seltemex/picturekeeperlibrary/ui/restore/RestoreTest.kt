@@ -1,6 +1,5 @@
 package com.seltemex.picturekeeperlibrary.ui.restore
 
-import com.seltemex.picturekeeperlibrary.start.UserJourney.tap
 import android.app.Dialog
 import android.content.DialogInterface
 import android.content.Intent
@@ -13,6 +12,7 @@ import com.seltemex.picturekeeperlibrary.R
 import com.seltemex.picturekeeperlibrary.start.UsbDriveSession
 import com.seltemex.picturekeeperlibrary.start.UserJourney
 import com.seltemex.picturekeeperlibrary.start.UserJourney.click
+import com.seltemex.picturekeeperlibrary.start.UserJourney.tap
 import com.seltemex.picturekeeperlibrary.start.UserJourney.topFragment
 import com.seltemex.picturekeeperlibrary.start.UserJourney.view
 import com.seltemex.picturekeeperlibrary.start.UserJourney.waitUntil

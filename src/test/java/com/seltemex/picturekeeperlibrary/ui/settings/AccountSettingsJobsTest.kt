@@ -1,6 +1,5 @@
 package com.seltemex.picturekeeperlibrary.ui.settings
 
-import com.seltemex.picturekeeperlibrary.start.UserJourney.tap
 import android.app.AlertDialog.BUTTON_NEGATIVE
 import android.app.AlertDialog.BUTTON_POSITIVE
 import android.content.Intent
@@ -18,6 +17,7 @@ import com.seltemex.picturekeeperlibrary.start.UserJourney.installBrowser
 import com.seltemex.picturekeeperlibrary.start.UserJourney.nextStartedIntent
 import com.seltemex.picturekeeperlibrary.start.UserJourney.shownDialog
 import com.seltemex.picturekeeperlibrary.start.UserJourney.signInAndChooseProduct
+import com.seltemex.picturekeeperlibrary.start.UserJourney.tap
 import com.seltemex.picturekeeperlibrary.start.UserJourney.texts
 import com.seltemex.picturekeeperlibrary.start.UserJourney.topFragment
 import com.seltemex.picturekeeperlibrary.start.UserJourney.type

@@ -1,6 +1,5 @@
 package com.seltemex.picturekeeperlibrary.ui.settings
 
-import com.seltemex.picturekeeperlibrary.start.UserJourney.tap
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.SystemClock
@@ -18,6 +17,7 @@ import com.seltemex.picturekeeperlibrary.start.UsbDriveSession
 import com.seltemex.picturekeeperlibrary.start.UserJourney.click
 import com.seltemex.picturekeeperlibrary.start.UserJourney.nextStartedIntent
 import com.seltemex.picturekeeperlibrary.start.UserJourney.shownDialog
+import com.seltemex.picturekeeperlibrary.start.UserJourney.tap
 import com.seltemex.picturekeeperlibrary.start.UserJourney.texts
 import com.seltemex.picturekeeperlibrary.start.UserJourney.topFragment
 import com.seltemex.picturekeeperlibrary.start.UserJourney.view

@@ -1,6 +1,5 @@
 package com.seltemex.picturekeeperlibrary.ui.backup.manualBackup
 
-import com.seltemex.picturekeeperlibrary.start.UserJourney.tap
 import android.provider.MediaStore
 import android.view.View
 import android.widget.TextView
@@ -11,6 +10,7 @@ import com.seltemex.picturekeeperlibrary.R
 import com.seltemex.picturekeeperlibrary.start.UsbDriveSession
 import com.seltemex.picturekeeperlibrary.start.UserJourney.click
 import com.seltemex.picturekeeperlibrary.start.UserJourney.clickText
+import com.seltemex.picturekeeperlibrary.start.UserJourney.tap
 import com.seltemex.picturekeeperlibrary.start.UserJourney.topFragment
 import com.seltemex.picturekeeperlibrary.start.UserJourney.view
 import com.seltemex.picturekeeperlibrary.start.UserJourney.waitUntil

@@ -1,6 +1,5 @@
 package com.seltemex.picturekeeperlibrary.ui.backup.selectFiles
 
-import com.seltemex.picturekeeperlibrary.start.UserJourney.tap
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
@@ -13,6 +12,7 @@ import androidx.test.platform.app.InstrumentationRegistry
 import com.seltemex.picturekeeperlibrary.R
 import com.seltemex.picturekeeperlibrary.start.UsbDriveSession
 import com.seltemex.picturekeeperlibrary.start.UserJourney.click
+import com.seltemex.picturekeeperlibrary.start.UserJourney.tap
 import com.seltemex.picturekeeperlibrary.start.UserJourney.topFragment
 import com.seltemex.picturekeeperlibrary.start.UserJourney.view
 import com.seltemex.picturekeeperlibrary.start.UserJourney.waitUntil
