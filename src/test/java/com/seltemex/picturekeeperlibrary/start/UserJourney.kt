@@ -61,17 +61,17 @@ object UserJourney {
     }
 
     /** Fails unless this view shows on its screen at a size, scrolling it into view first as a user would. */
-    fun View.reachable(): View {
+    fun <T : View> T.reachable(): T {
         check(isShown) { "${name()} is not shown" }
         check(width > 0 && height > 0) { "${name()} has no size (${width}x$height)" }
-        check(generateSequence(this) { it.parent as? View }.all { it.alpha > 0f }) { "${name()} is transparent" }
+        check(generateSequence<View>(this) { it.parent as? View }.all { it.alpha > 0f }) { "${name()} is transparent" }
         requestRectangleOnScreen(Rect(0, 0, width, height), true)
         ShadowLooper.idleMainLooper()
         check(getGlobalVisibleRect(Rect())) { "${name()} lies outside the screen" }
         return this
     }
 
-    fun Activity.type(id: Int, text: String) = view<EditText>(id).reachable().let { (it as EditText).setText(text) }
+    fun Activity.type(id: Int, text: String) = view<EditText>(id).reachable().setText(text)
 
     /** The shown view on this screen (a dialog on top first) whose words, or an image's description, are [text]. */
     fun Activity.viewWithText(text: String): View {

@@ -240,7 +240,7 @@ class DriveFilesJobTest {
     }
 
     private fun RecyclerView.longClickItem(position: Int) {
-        holder(position).performLongClick()
+        holder(position).reachable().performLongClick()
         waitUntil { true }
     }
 

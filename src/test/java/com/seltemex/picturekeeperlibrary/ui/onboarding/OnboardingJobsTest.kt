@@ -12,6 +12,7 @@ import com.seltemex.picturekeeperlibrary.start.UserJourney.barText
 import com.seltemex.picturekeeperlibrary.start.UserJourney.click
 import com.seltemex.picturekeeperlibrary.start.UserJourney.installBrowser
 import com.seltemex.picturekeeperlibrary.start.UserJourney.nextStartedIntent
+import com.seltemex.picturekeeperlibrary.start.UserJourney.reachable
 import com.seltemex.picturekeeperlibrary.start.UserJourney.shownDialog
 import com.seltemex.picturekeeperlibrary.start.UserJourney.signIn
 import com.seltemex.picturekeeperlibrary.start.UserJourney.tap
@@ -59,7 +60,7 @@ class OnboardingJobsTest {
     fun agreementGatesTheAppUntilAcceptedAndLinksItsTerms() {
         installBrowser()
         val agreement = Launcher.launch() as AgreementActivity
-        val text = agreement.view<TextView>(R.id.textViewAgreement).text as Spanned
+        val text = agreement.view<TextView>(R.id.textViewAgreement).reachable().text as Spanned
         text.getSpans(0, text.length, ClickableSpan::class.java).first().onClick(agreement.view(R.id.textViewAgreement))
         assertEquals(agreement.getString(R.string.url_terms_of_service), nextStartedIntent()!!.dataString)
 

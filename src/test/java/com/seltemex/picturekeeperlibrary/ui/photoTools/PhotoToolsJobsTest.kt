@@ -21,6 +21,7 @@ import com.seltemex.picturekeeperlibrary.start.Keyboard
 import com.seltemex.picturekeeperlibrary.start.Launcher
 import com.seltemex.picturekeeperlibrary.start.UsbDriveSession
 import com.seltemex.picturekeeperlibrary.start.UserJourney.click
+import com.seltemex.picturekeeperlibrary.start.UserJourney.reachable
 import com.seltemex.picturekeeperlibrary.start.UserJourney.tap
 import com.seltemex.picturekeeperlibrary.start.UserJourney.topFragment
 import com.seltemex.picturekeeperlibrary.start.UserJourney.view
@@ -409,7 +410,7 @@ class PhotoToolsJobsTest {
         waitUntil { preview.childFragmentManager.findFragmentByTag("send_greeting_card_bottom_sheet_fragment")?.view != null }
         val sheet = preview.childFragmentManager.findFragmentByTag("send_greeting_card_bottom_sheet_fragment")!!.requireView()
         // JPG pages: a PDF needs Android's native PDF writer, which Robolectric lacks
-        sheet.findViewById<android.widget.Spinner>(R.id.spinner_file_type).setSelection(OutputFileType.JPG.ordinal)
+        sheet.findViewById<android.widget.Spinner>(R.id.spinner_file_type).reachable().setSelection(OutputFileType.JPG.ordinal)
         sheet.findViewById<View>(button).tap()
         waitUntil { preview.childFragmentManager.findFragmentByTag("send_greeting_card_bottom_sheet_fragment") == null }
     }

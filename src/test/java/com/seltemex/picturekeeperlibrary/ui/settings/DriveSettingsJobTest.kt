@@ -16,6 +16,7 @@ import com.seltemex.picturekeeperlibrary.start.Launcher
 import com.seltemex.picturekeeperlibrary.start.UsbDriveSession
 import com.seltemex.picturekeeperlibrary.start.UserJourney.click
 import com.seltemex.picturekeeperlibrary.start.UserJourney.nextStartedIntent
+import com.seltemex.picturekeeperlibrary.start.UserJourney.reachable
 import com.seltemex.picturekeeperlibrary.start.UserJourney.shownDialog
 import com.seltemex.picturekeeperlibrary.start.UserJourney.tap
 import com.seltemex.picturekeeperlibrary.start.UserJourney.texts
@@ -60,6 +61,7 @@ class DriveSettingsJobTest {
 
     /** A finger's tap on [view]: pressed, then released. */
     private fun tap(view: View) {
+        view.reachable()
         val time = SystemClock.uptimeMillis()
         view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
         view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 1f, 1f, 0))
