@@ -11,7 +11,10 @@ import android.view.ViewGroup
 import android.widget.Checkable
 import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.seltemex.picturekeeperlibrary.R
 import com.seltemex.picturekeeperlibrary.ui.mainActivity.MainActivity
 import com.seltemex.picturekeeperlibrary.ui.onboarding.IntroActivity
@@ -51,7 +54,7 @@ object UserJourney {
         reachable()
         val at = IntArray(2).also { getLocationInWindow(it) }
         val hit = topTappable(rootView, at[0] + width / 2f, at[1] + height / 2f)
-        check(hit == null || generateSequence(hit) { it.parent as? View }.any { it === this } || isAncestorOf(hit)) {
+        check(hit == null || hit === this || isAncestorOf(hit)) {
             "${name()} is covered by ${hit!!.name()}"
         }
         val checked = (this as? Checkable)?.isChecked
@@ -105,6 +108,13 @@ object UserJourney {
         if (view is ViewGroup) (0 until view.childCount).map(view::getChildAt).sortedBy { it.z }.asReversed()
             .forEach { child -> topTappable(child, x, y)?.let { return it } }
         return view.takeIf { it.isClickable }
+    }
+
+    /** Drags [sheet]'s bottom sheet up to its full height, as a user does when it opens part-way on a small screen. */
+    fun expand(sheet: DialogFragment) {
+        val behavior = (sheet.requireDialog() as BottomSheetDialog).behavior
+        behavior.state = BottomSheetBehavior.STATE_EXPANDED
+        waitUntil { behavior.state == BottomSheetBehavior.STATE_EXPANDED }
     }
 
     /** The fragment on top of [activity]'s screen. */

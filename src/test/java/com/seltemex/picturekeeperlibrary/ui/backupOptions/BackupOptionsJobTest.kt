@@ -9,11 +9,10 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.platform.app.InstrumentationRegistry
-import com.google.android.material.bottomsheet.BottomSheetBehavior
-import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.seltemex.picturekeeperlibrary.R
 import com.seltemex.picturekeeperlibrary.start.UsbDriveSession
 import com.seltemex.picturekeeperlibrary.start.UserJourney.click
+import com.seltemex.picturekeeperlibrary.start.UserJourney.expand
 import com.seltemex.picturekeeperlibrary.start.UserJourney.tap
 import com.seltemex.picturekeeperlibrary.start.UserJourney.topFragment
 import com.seltemex.picturekeeperlibrary.start.UserJourney.view
@@ -45,9 +44,7 @@ class BackupOptionsJobTest {
     private fun openOptions(main: MainActivity) {
         main.click(R.id.buttonShowBackupOptions)
         waitUntil { topFragment(main) is BackupOptionsBottomSheetFragment }
-        val behavior = ((topFragment(main) as BackupOptionsBottomSheetFragment).requireDialog() as BottomSheetDialog).behavior
-        behavior.state = BottomSheetBehavior.STATE_EXPANDED
-        waitUntil { behavior.state == BottomSheetBehavior.STATE_EXPANDED }
+        expand(topFragment(main) as BackupOptionsBottomSheetFragment)
     }
 
     private fun toggle(main: MainActivity, vararg switches: Int) = switches.forEach { main.view<CompoundButton>(it).tap() }

@@ -5,13 +5,12 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import androidx.appcompat.app.AlertDialog
-import com.google.android.material.bottomsheet.BottomSheetBehavior
-import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.seltemex.picturekeeperlibrary.R
 import com.seltemex.picturekeeperlibrary.network.googlePhotosPickerApi.GooglePhotosPickerNetwork
 import com.seltemex.picturekeeperlibrary.start.Launcher
 import com.seltemex.picturekeeperlibrary.start.UsbDriveSession
 import com.seltemex.picturekeeperlibrary.start.UserJourney.click
+import com.seltemex.picturekeeperlibrary.start.UserJourney.expand
 import com.seltemex.picturekeeperlibrary.start.UserJourney.nextStartedIntent
 import com.seltemex.picturekeeperlibrary.start.UserJourney.shownDialog
 import com.seltemex.picturekeeperlibrary.start.UserJourney.tap
@@ -128,10 +127,7 @@ class GooglePhotosBackupTest {
         main.click(R.id.buttonShowBackupOptions)
         lateinit var sheet: View
         waitUntil { main.supportFragmentManager.findFragmentByTag(BackupOptionsBottomSheetFragment::class.java.name)?.view?.also { sheet = it } != null }
-        // dragged up to its full height, as on a small screen
-        val behavior = ((topFragment(main) as BackupOptionsBottomSheetFragment).requireDialog() as BottomSheetDialog).behavior
-        behavior.state = BottomSheetBehavior.STATE_EXPANDED
-        waitUntil { behavior.state == BottomSheetBehavior.STATE_EXPANDED }
+        expand(topFragment(main) as BackupOptionsBottomSheetFragment)
         sheet.findViewById<View>(R.id.buttonConnectToGooglePhotos).tap()
         (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<View>(R.id.buttonConfirmConnectionToGooglePhotos)!!.tap()
         // the platform's account chooser: the user picks the phone's Google account
