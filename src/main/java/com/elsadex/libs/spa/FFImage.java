@@ -187,14 +187,14 @@ public class FFImage implements Serializable {
      */
     public String getUrl() {
         // Resolution order is: the stored full URL when a header is present, then the thumbnail,
-        // then the plain URL. The last branch throws when url is null.
+        // then the plain URL. When url is null, the thumbnail URL (the path for local images) is used.
         if (authorizationHeader != null && mSPAUrl != null)
             return mSPAUrl;
 
         if (authorizationHeader != null) // the thumb should be good enough if the mSPAUrl is not set..
             return getThumbnailUrl();
         else
-            return url.toString();
+            return (url != null) ? url.toString() : getThumbnailUrl();
 
     }
 
@@ -259,7 +259,7 @@ public class FFImage implements Serializable {
 
         // Set the size for images added locally
         mBitmapOptions.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, mBitmapOptions);
+        BitmapFactory.decodeFile(this.path, mBitmapOptions);
 
         imageHeight = mBitmapOptions.outHeight;
         imageWidth = mBitmapOptions.outWidth;
@@ -269,7 +269,7 @@ public class FFImage implements Serializable {
         thumbnail = "";
         imageSource = "";
         uploadTryCount = 0;
-        orientation = SPAHelper.GetExifOrientationInDegrees(path);
+        orientation = SPAHelper.GetExifOrientationInDegrees(this.path);
         Log.d("fujifilm.spa.sdk", String.format("Image dimensions: %d x %d ", imageWidth, imageHeight));
         userImageSet = new HashSet<>();
     }
