@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
@@ -250,8 +251,8 @@ public class FujifilmSPA {
 
     /**
      * Launches the SDK activity. It returns without starting anything when no images are given and
-     * add-more-photos is disabled, and it shows a dialog instead when there is no internet
-     * connection. apiKey must be non-null because it is trimmed unconditionally.
+     * add-more-photos is disabled, and it shows a dialog (a toast for non-Activity contexts) instead
+     * when there is no internet connection. apiKey must be non-null because it is trimmed unconditionally.
      */
     public void checkout(Context context, final int requestCode, String apiKey, SdkEnvironment environment,
                          String userId, boolean shouldRetainUserInfo, ArrayList<FFImage> images, String promoCode,
@@ -298,7 +299,10 @@ public class FujifilmSPA {
         if(imagesRefs.size() < 1 && !isAddMorePhotosEnabled) {
             Log.e("fujifilm.spa.sdk", "Cannot start SPA: no images were selected");
         } else if (!SPAHelper.IsConnectedToInternet(context)) {
-            showNoInternetDialog(context);
+            if (context instanceof Activity)
+                showNoInternetDialog(context);
+            else
+                Toast.makeText(context, R.string.no_internet_upload_failure, Toast.LENGTH_LONG).show();
         } else {
             // limiting input to SPA_IMAGE_LIMIT images: only the first ones are kept for upload
             if (imagesRefs.size() > SPA_IMAGE_LIMIT) {
@@ -352,7 +356,7 @@ public class FujifilmSPA {
 
     /**
      * Must be called with a context that can host a dialog, usually an Activity. The checkout path
-     * calls it with whatever context the caller gave.
+     * calls it only when the caller gave an Activity.
      */
     private void showNoInternetDialog(Context context) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
