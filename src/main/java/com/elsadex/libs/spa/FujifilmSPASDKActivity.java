@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.content.res.Configuration;
@@ -929,7 +930,8 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements Progres
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setDomStorageEnabled(true);
             webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                    && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                 WebView.setWebContentsDebuggingEnabled(true);
             }
             webView.setWebChromeClient(new WebChromeClient() {
@@ -943,9 +945,9 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements Progres
             });
 
             webView.setWebViewClient(new SDKWebViewClient());
-            // Allow mixed content for older android
+            // Allow mixed images such as http thumbnails, but no plain-HTTP scripts
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
 
             webView.addJavascriptInterface(webAppInterface, "Android");
@@ -2836,6 +2838,21 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements Progres
     }
 
     /**
+     * Evaluates a script whose string literals are already escaped, without doubling backslashes.
+     */
+    private void evaluateJsUnescaped(final String script) {
+        runOnUiThread(new Runnable() {
+            @Override public void run() {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                    webView.evaluateJavascript(script, null);
+                } else {
+                    webView.loadUrl(String.format("javascript: %s", script));
+                }
+            }
+        });
+    }
+
+    /**
      * Each cart entry pairs the image index with its uploaded URL; a JSON error ends the session
      * with FATAL_ERROR.
      */
@@ -4241,7 +4258,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements Progres
                 key = key.replaceAll(PREFS_PREFERRED_STORES_KEY, "");
                 if (data.equals("")) {
                     preferredStores.remove(key);
-                    editor.putString(PREFS_PREFERRED_STORES_KEY, String.format(Locale.US, "%s", preferredStores));
+                    editor.putString(PREFS_PREFERRED_STORES_KEY, preferenceCrypto.encrypt(String.format(Locale.US, "%s", preferredStores)));
                 } else {
                     JsonObject parsedStore = new JsonParser().parse(data).getAsJsonObject();
                     if (parsedStore != null) {
@@ -4264,7 +4281,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements Progres
             String dataString = sharedPref.getString(key, "");
             if (!dataString.equals("")) {
                 String script = String.format("fromAppGetData('%s','%s')", escapeJsString(key), escapeJsString(new PreferenceCrypto(getApplicationContext()).decrypt(dataString)));
-                evaluateJs(script);
+                evaluateJsUnescaped(script);
             }
         }
 

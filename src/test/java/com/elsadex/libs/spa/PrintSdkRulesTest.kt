@@ -153,7 +153,7 @@ class PrintSdkRulesTest {
         assertFalse(kept.contains("Springfield"))
         run.bridge.getData("FujifilmSPAShippingInfo")
         run.idle()
-        assertEquals("fromAppGetData('FujifilmSPAShippingInfo','{\\\\\"city\\\\\":\\\\\"Springfield\\\\\"}')", run.scripts("fromAppGetData").single())
+        assertEquals("""fromAppGetData('FujifilmSPAShippingInfo','{\"city\":\"Springfield\"}')""", run.scripts("fromAppGetData").single())
 
         assertTrue(run.checkout(run.photos(1)))
         run.loadPage()
