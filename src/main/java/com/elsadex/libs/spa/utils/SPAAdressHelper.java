@@ -134,8 +134,8 @@ public class SPAAdressHelper {
     }
 
     /**
-     * This reads the device owner's profile, not a contact. Later rows overwrite earlier ones of
-     * the same kind, so with IS_PRIMARY DESC the last non-primary row wins, not the primary one.
+     * This reads the device owner's profile, not a contact. For email and phone the first row of
+     * that kind is kept, so with IS_PRIMARY DESC the primary one wins; other kinds take the last row.
      */
     public static FFUserInfo getProfileInfo (Context ctx) {
 
@@ -172,7 +172,7 @@ public class SPAAdressHelper {
                 // here.
                 String mimeType = c.getString(ProfileQueryHelper.MIME_TYPE);
                 if (mimeType.equals(Email.CONTENT_ITEM_TYPE)) {
-                    email = c.getString(ProfileQueryHelper.EMAIL);
+                    if ("".equals(email)) email = c.getString(ProfileQueryHelper.EMAIL);
                 } else if (mimeType .equals(ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE)) {
                     firstName = c.getString(ProfileQueryHelper.GIVEN_NAME);
                     lastName = c.getString(ProfileQueryHelper.FAMILY_NAME);
@@ -184,7 +184,7 @@ public class SPAAdressHelper {
 
                 }
                 else if (mimeType .equals(ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)) {
-                    phoneNumber = c.getString(ProfileQueryHelper.PHONE_NUMBER);
+                    if ("".equals(phoneNumber)) phoneNumber = c.getString(ProfileQueryHelper.PHONE_NUMBER);
                 }
             }
 
