@@ -207,7 +207,7 @@ class PKC_Drive : PKC_FileSystem.PKC_FileSystemInterface, DriveTypeInterface {
             }
 
             val volumes: Array<StorageVolume>? = getStorageVolumes(PictureKeeperConnect.mContext)
-            for (volume: StorageVolume in volumes!!) {
+            for (volume: StorageVolume in volumes.orEmpty()) {
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     val description: String = volume.getDescription(PictureKeeperConnect.mContext)
@@ -227,7 +227,7 @@ class PKC_Drive : PKC_FileSystem.PKC_FileSystemInterface, DriveTypeInterface {
                                 if (usbDriveUUID != null && f.name.contains(usbDriveUUID)) {
                                     continue
                                 }
-                                mountPath = file.path
+                                mountPath = f.path
                                 usbDrive = f
                                 LogTools.logMessage("PKFileSystem", "Detected mounted drive at path " + f.path)
                                 return f
