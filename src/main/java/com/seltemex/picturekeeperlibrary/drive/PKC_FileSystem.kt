@@ -172,7 +172,7 @@ abstract class PKC_FileSystem {
 			urlConn.connect()
 
 			if (android.os.Build.VERSION.SDK_INT >= 24)
-				result = urlConn.contentLengthLong
+				result = maxOf(urlConn.contentLengthLong, 0L)
 			else {
 				val contentLength = urlConn.getHeaderField("content-length")
 				if (!contentLength.isNullOrEmpty())
