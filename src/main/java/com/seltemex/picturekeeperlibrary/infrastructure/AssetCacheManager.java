@@ -31,8 +31,14 @@ public class AssetCacheManager {
     public boolean clearCache() {
         try {
             File imageDir = new File(rootDir + IMAGE_DIR);
-            // File.delete removes a directory only when it is empty, so this returns false while
-            // any cached file remains.
+            // File.delete removes a directory only when it is empty, so the cached files are
+            // deleted first.
+            File[] files = imageDir.listFiles();
+            if (files != null) {
+                for (File cachedFile : files) {
+                    cachedFile.delete();
+                }
+            }
             return imageDir.delete();
         } catch (Exception e) {
             LogTools.Companion.logMessage(TAG,"Error occurs while removing bitmap: " + e);
