@@ -131,9 +131,9 @@ open class PKPhoneAsset: PKAsset() {
 		this.isSelected = false
 		this.fileSize = file.length()
 		this.albumName = albumName
-		// lastModified() is already in milliseconds, so this multiplies again; createdDate takes
+		// lastModified() is already in milliseconds; createdDate takes
 		// the same value.
-		this.modifiedDate = Date(file.lastModified() * 1000)
+		this.modifiedDate = Date(file.lastModified())
 		this.createdDate = this.modifiedDate
 		this.isDirectory = file.isDirectory
 		// The path is put into the Uri unescaped.
