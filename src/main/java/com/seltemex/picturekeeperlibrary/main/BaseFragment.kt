@@ -13,8 +13,8 @@ open class BaseFragment: Fragment() {
 
     open fun goBack() {
         val fm = fragmentManager
-        // Counts attached fragments, not back stack entries; -1 means no fragment manager.
-        val backStackEntryCount = fm?.fragments?.size ?: -1
+        // Counts back stack entries; -1 means no fragment manager.
+        val backStackEntryCount = fm?.backStackEntryCount ?: -1
         if (backStackEntryCount != -1 && backStackEntryCount > 0) {
             fragmentManager!!.popBackStack()
             // Fragments lists are read right after popBackStack, which is asynchronous, so the
