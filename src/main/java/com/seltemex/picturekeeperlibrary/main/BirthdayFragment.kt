@@ -18,6 +18,7 @@ import com.seltemex.picturekeeperlibrary.api.model.UpdateUserRequest
 import com.seltemex.picturekeeperlibrary.api.model.UserResponse
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import java.text.DateFormatSymbols
@@ -25,8 +26,9 @@ import java.text.DateFormatSymbols
 class BirthdayFragment : BaseFragment() {
 
     private lateinit var apiService: ApiService
+    private var updateDisposable: Disposable? = null
 
-    var months: Array<String> = DateFormatSymbols().months
+    var months: Array<String> = DateFormatSymbols().months.take(12).toTypedArray()
     /**
      * Zero-based month indexes, as used by DateFormatSymbols and the month picker.
      */
@@ -149,7 +151,7 @@ class BirthdayFragment : BaseFragment() {
             return
         }
         showProgressWithMessage("Saving Birthday. Please wait...")
-        apiService.updateUser(UpdateUserRequest(prefs.user.first_name, prefs.user.last_name,  getBirthDate(), prefs.token))
+        updateDisposable = apiService.updateUser(UpdateUserRequest(prefs.user.first_name, prefs.user.last_name,  getBirthDate(), prefs.token))
             .subscribeOn(Schedulers.computation())
             .observeOn(AndroidSchedulers.mainThread()).subscribe({ response: UserResponse? ->
                 if (response != null) {
@@ -166,5 +168,14 @@ class BirthdayFragment : BaseFragment() {
                 println(onError)
                 Toast.makeText(context!!,onError.localizedMessage,Toast.LENGTH_LONG).show()
             })
+    }
+
+    override fun onDestroyView() {
+        // A request still running is dropped, and the progress it showed is hidden with it.
+        if (updateDisposable?.isDisposed == false) {
+            updateDisposable?.dispose()
+            hideProgress()
+        }
+        super.onDestroyView()
     }
 }
