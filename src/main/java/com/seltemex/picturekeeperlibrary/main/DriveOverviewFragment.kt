@@ -16,6 +16,8 @@ import com.seltemex.picturekeeperlibrary.utils.Tools
 
 import java.math.RoundingMode
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 import java.util.concurrent.TimeUnit
 
 class DriveOverviewFragment : BaseFragment() {
@@ -154,7 +156,8 @@ class DriveOverviewFragment : BaseFragment() {
      * while 12.0 formats as "12" and parses back to 12.0.
      */
     fun roundOffDecimal(number: Double): Double? {
-        val df = DecimalFormat("#.#")
+        if (!number.isFinite()) return number
+        val df = DecimalFormat("#.#", DecimalFormatSymbols(Locale.US))
         df.roundingMode = RoundingMode.CEILING
 
         return df.format(number).toDouble()
