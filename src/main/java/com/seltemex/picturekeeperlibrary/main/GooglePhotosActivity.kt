@@ -59,6 +59,7 @@ open class GooglePhotosActivity : BaseActivity() {
                     }
                 },
                 { error: Throwable ->
+                    dismissProgressDialog()
                     LogTools.logMessage(
                         this.getTAG(),
                         error.message ?: "unknown error"
