@@ -13,9 +13,11 @@ import com.seltemex.picturekeeperlibrary.prefs
 import com.seltemex.picturekeeperlibrary.utils.LogTools
 import com.seltemex.picturekeeperlibrary.utils.TAG
 import com.tbruyelle.rxpermissions2.RxPermissions
+import io.reactivex.disposables.Disposable
 
 class SelectBackupOptionsFragment : BaseFragment() {
     private lateinit var rxPermission: RxPermissions
+    private var contactsPermissionDisposable: Disposable? = null
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -31,6 +33,12 @@ class SelectBackupOptionsFragment : BaseFragment() {
         rxPermission = RxPermissions(this@SelectBackupOptionsFragment)
 
         initUI(view)
+    }
+
+    override fun onDestroyView() {
+        contactsPermissionDisposable?.dispose()
+        contactsPermissionDisposable = null
+        super.onDestroyView()
     }
 
     fun initUI(view: View) {
@@ -130,7 +138,7 @@ class SelectBackupOptionsFragment : BaseFragment() {
      * callback also calls requireView and throws if the view is gone when the result arrives.
      */
     private fun checkContactsPermissions() {
-        rxPermission
+        contactsPermissionDisposable = rxPermission
             .request(
                 Manifest.permission.READ_CONTACTS
             )
