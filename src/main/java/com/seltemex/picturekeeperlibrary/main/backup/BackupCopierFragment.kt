@@ -175,6 +175,8 @@ class BackupCopierFragment : BaseFragment(), BackupCopierInterface {
     }
 
     override fun backupCopierDidStart() {
+        // After onDestroy the timer is cancelled and cannot be scheduled again.
+        if (activity == null) return
         startTimer()
     }
 
@@ -333,6 +335,12 @@ class BackupCopierFragment : BaseFragment(), BackupCopierInterface {
         // looper before it touches views. backupAssetDidProgress only stores the value, which
         // limits view updates to four a second however often the copier reports.
         timer.scheduleAtFixedRate(timerTask, 0, 250)
+    }
+
+    override fun onDestroy() {
+        timer.cancel()
+        mHandler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     override fun backupAssetDidProgress(progress: Float) {
