@@ -156,7 +156,14 @@ class BackupSearcherFragment : GooglePhotosFragment(), BackupSearcherInterface {
     override fun searchIsCanceled() {
         // Clears anything gathered so far so a later backup starts from empty BackupData.
         BackupData.instance.resetBackupData()
+        // Once the fragment is destroyed there is no screen of ours left to remove.
+        if (view == null) return
         (activity as MainActivity).removeCurrentFragment()
+    }
+
+    override fun onDestroy() {
+        backupSearcher.cancelSearch()
+        super.onDestroy()
     }
 
     override fun googleLoginDidComplete(token: String) {
