@@ -116,10 +116,9 @@ open class BackupCopier(private var backupCopierInterface: BackupCopierInterface
                 } else {
                     null
                 }
-                // The posted runnables read currentAsset and nextAsset when they run on the main
-                // thread, not when posted, so by then the worker may already have moved both on;
-                // UI callbacks can report a later asset than the one being copied.
-                mainHandler.post(assetWillBeCopiedNext)
+                // The posted runnables take currentAsset and nextAsset as they are when posted,
+                // since the worker may move both on before they run on the main thread.
+                mainHandler.post(assetWillBeCopiedNext(nextAsset))
                 // A zero size is treated as unknown and looked up through the content resolver; if
                 // the lookup also fails the size stays 0, which always passes checkSpace and
                 // leaves spaceLeft unchanged.
@@ -130,7 +129,7 @@ open class BackupCopier(private var backupCopierInterface: BackupCopierInterface
                 // On low space checkSpace has already set isCancelled, so the ending below reports
                 // cancelled, not failed, with status DID_FAIL_LOW_STORAGE.
                 if (!checkSpace(currentAsset.fileSize, spaceLeft)) break
-                mainHandler.post(backupAssetDidStart)
+                mainHandler.post(backupAssetDidStart(currentAsset))
                 if (PKC_FileSystem.fileSystem.copyAssetToUsbDrive(currentAsset, this@BackupCopier)) {
                     spaceLeft -= currentAsset.fileSize
                     assetCopySuccess(currentAsset)
@@ -271,7 +270,7 @@ open class BackupCopier(private var backupCopierInterface: BackupCopierInterface
                 else -> DriveData.instance.otherSize += asset.fileSize
             }
         }
-        mainHandler.post(backupFileSuccessful)
+        mainHandler.post(backupFileSuccessful(currentAsset))
     }
 
     fun assetCopyFailed(asset: PKAsset) {
@@ -283,7 +282,7 @@ open class BackupCopier(private var backupCopierInterface: BackupCopierInterface
             BackupData.instance.backupStatus = BackupData.BackupStatus.DID_FAIL_UNKNOWN_ERROR
         }
         backupDidFail = true
-        mainHandler.post(backupFileFailed)
+        mainHandler.post(backupFileFailed(currentAsset))
     }
 
     /**
@@ -309,29 +308,27 @@ open class BackupCopier(private var backupCopierInterface: BackupCopierInterface
         }
         backupCopierInterface?.backupCopierDidStart()
     }
-    val assetWillBeCopiedNext = Runnable {
-        // nextAsset can already be null or moved on by the time this runs on the main thread.
-        if (nextAsset != null && !isCancelled) {
-            backupCopierInterface?.backupCopierWillCopyAssetNext(nextAsset!!)
+    fun assetWillBeCopiedNext(asset: PKPhoneAsset?) = Runnable {
+        if (asset != null && !isCancelled) {
+            backupCopierInterface?.backupCopierWillCopyAssetNext(asset)
         }
     }
-    val backupAssetDidStart = Runnable {
+    fun backupAssetDidStart(asset: PKPhoneAsset) = Runnable {
         LogTools.logMessage(getTAG(this@BackupCopier), "backupAssetDidStart")
-        if (!isCancelled) backupCopierInterface?.backupCopierDidStartCopyAsset(currentAsset)
+        if (!isCancelled) backupCopierInterface?.backupCopierDidStartCopyAsset(asset)
     }
 
-    val backupFileSuccessful = Runnable {
+    fun backupFileSuccessful(asset: PKPhoneAsset) = Runnable {
         LogTools.logMessage(getTAG(this@BackupCopier), "backupFileSuccessful")
-        // These per-type counters change only on the main thread, keyed by currentAsset when the
-        // runnable runs.
-        if(currentAsset.assetType == PKAsset.PKAssetType.kAssetContact) contactsCopied ++
-        if(currentAsset.assetType == PKAsset.PKAssetType.kAssetVideo) videosCopied ++
-        if(currentAsset.assetType == PKAsset.PKAssetType.kAssetPicture) photosCopied ++
-        if (!isCancelled) backupCopierInterface?.backupCopierDidCompleteCopyAsset(currentAsset, true)
+        // These per-type counters change only on the main thread, keyed by the asset passed in.
+        if(asset.assetType == PKAsset.PKAssetType.kAssetContact) contactsCopied ++
+        if(asset.assetType == PKAsset.PKAssetType.kAssetVideo) videosCopied ++
+        if(asset.assetType == PKAsset.PKAssetType.kAssetPicture) photosCopied ++
+        if (!isCancelled) backupCopierInterface?.backupCopierDidCompleteCopyAsset(asset, true)
     }
-    val backupFileFailed = Runnable {
+    fun backupFileFailed(asset: PKPhoneAsset) = Runnable {
         LogTools.logMessage(getTAG(this@BackupCopier), "backupFileFailed")
-        if (!isCancelled) backupCopierInterface?.backupCopierDidCompleteCopyAsset(currentAsset, false)
+        if (!isCancelled) backupCopierInterface?.backupCopierDidCompleteCopyAsset(asset, false)
     }
 
     /**
