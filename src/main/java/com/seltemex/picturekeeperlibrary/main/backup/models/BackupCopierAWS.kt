@@ -82,6 +82,7 @@ class BackupCopierAWS(val context: Context, private val backupCopierInterface: B
                             } else {
                                 LogTools.logMessage(TAG, "Upload request error " + response.message)
                                 Toast.makeText(context, "Error " + response.message, Toast.LENGTH_SHORT).show()
+                                mainHandler.post(backupFailed)
                             }
                         }
                     }, { error ->
@@ -207,10 +208,15 @@ class BackupCopierAWS(val context: Context, private val backupCopierInterface: B
             if (isCancelled) return@doAsync
 
             transferUtility!!.upload(awsConfig!!.bucket, s3Key, file).setTransferListener(object : TransferListener {
+                private var finished = false
+                private var lastFraction = 0.0f
+
                 override fun onStateChanged(id: Int, state: TransferState) {
+                    if (finished) return
                     // Only COMPLETED and FAILED count as a finished asset. CANCELED just cleans up
                     // and moves on without touching the counters.
                     if (state === TransferState.COMPLETED || state === TransferState.FAILED) {
+                        finished = true
 
                         if (state === TransferState.COMPLETED) {
                             assetCopySuccess(asset)
@@ -272,10 +278,11 @@ class BackupCopierAWS(val context: Context, private val backupCopierInterface: B
 
                 override fun onProgressChanged(id: Int, bytesCurrent: Long, bytesTotal: Long) {
 
-                    // Each progress callback adds the current fraction of one file, not the change
-                    // since the last callback. Calls reporting 0.5 and then 1.0 add 1.5, so the
-                    // overall ratio can run past the real share.
-                    currentProgress += (bytesCurrent.toDouble() / bytesTotal.toDouble()).toFloat()
+                    // Each progress callback adds the change in this file's fraction since the
+                    // last callback. Calls reporting 0.5 and then 1.0 add 1.0 in total.
+                    val fraction = (bytesCurrent.toDouble() / bytesTotal.toDouble()).toFloat()
+                    currentProgress += fraction - lastFraction
+                    lastFraction = fraction
 
                     val percentDone = (bytesCurrent.toFloat().div(bytesTotal) * 100).toInt()
                     // The denominator is the asset count summed in startUploadingAssets. With 4
@@ -287,11 +294,13 @@ class BackupCopierAWS(val context: Context, private val backupCopierInterface: B
 
                 override fun onError(id: Int, ex: Exception) {
                     LogTools.logMessage(TAG, "Asset upload failed " + asset.filePath + " " + ex.toString())
+                    if (finished) return
+                    finished = true
 
                     if (!isCancelled) {
                         assetCopyFailed(asset)
                         currentAssetUploadCount += 1
-                        mainHandler.post(backupFileFailed)
+                        mainHandler.post(backupFileFailed(asset))
                     }
 
                     if (BackupData.instance.assetsCopied + BackupData.instance.assetsFailed == BackupData.instance.assetsToCopy.get()) {
