@@ -53,8 +53,8 @@ class BackupData {
     var backupStatus = BackupStatus.DID_SUCCEED
 
     /**
-     * Clears the run state so the next backup starts fresh. isManualBackup and assetsFailed are
-     * not touched here, so they carry over from the previous run.
+     * Clears the run state so the next backup starts fresh. isManualBackup is not touched here,
+     * so it carries over from the previous run.
      */
     fun resetBackupData() {
         backupType = BackupType.INCREMENTAL
@@ -67,6 +67,7 @@ class BackupData {
         bytesCopied = 0
         assetsCopied = 0
         assetsToCopy = AtomicInteger()
+        assetsFailed = 0
         backupStatus = BackupStatus.DID_SUCCEED
     }
 
