@@ -233,7 +233,7 @@ class BackupSearcher(private val searchInterface: BackupSearcherInterface) {
         if (cursor != null) {
             while (cursor.moveToNext() && !isCancelled) {
                 val contentUri =
-                    Uri.parse("file://" + cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)))
+                    Uri.fromFile(File(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA))))
                 val file = File(contentUri.path)
                 // Files the app cannot read are skipped without being scanned, so they never add
                 // to filesSearched.
