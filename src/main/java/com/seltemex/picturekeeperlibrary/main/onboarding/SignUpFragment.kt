@@ -46,7 +46,7 @@ class SignUpFragment : BaseFragment() {
     private var shouldAnimate = false
 
     // make the date
-    var months: Array<String> = DateFormatSymbols().months
+    var months: Array<String> = DateFormatSymbols().months.filter { it.isNotEmpty() }.toTypedArray()
     var monthsWith31 = intArrayOf(0, 2, 4, 6, 7, 9, 11)
     var monthsWith30 = intArrayOf(3, 5, 8, 10)
     var selectedMonth = ""
