@@ -142,9 +142,13 @@ class EmailSupportFragment : BaseFragment() {
     }
 
     private fun uploadLogFileToServer(url: String, name: String, email: String, phone: String, purchased: String, description: String){
-        // If no compressed log file is produced, the method returns without hiding the progress
-        // message or showing any toast.
-        val logFile: File = LogTools.getLogFilesCompressed() ?: return
+        // If no compressed log file is produced, the method hides the progress message, shows an
+        // error toast and returns.
+        val logFile: File = LogTools.getLogFilesCompressed() ?: run {
+            hideProgress()
+            Toast.makeText(context!!, "Error sending sending message to support", Toast.LENGTH_LONG).show()
+            return
+        }
         // The log archive is sent as a zip body read from the file on disk.
         val requestFile: RequestBody = logFile.asRequestBody("application/zip".toMediaType())
         apiService.uploadLog(url, requestFile)
