@@ -28,7 +28,7 @@ import java.text.DateFormatSymbols
 
 class ManageAccountFragment : BaseFragment() {
 
-    var months: Array<String> = DateFormatSymbols().months
+    var months: Array<String> = DateFormatSymbols().months.copyOfRange(0, 12)
     var monthsWith31 = intArrayOf(0, 2, 4, 6, 7, 9, 11)
     var monthsWith30 = intArrayOf(3, 5, 8, 10)
     var selectedMonth: String = ""
@@ -129,6 +129,7 @@ class ManageAccountFragment : BaseFragment() {
             // Stored birthdays are read as year-month-day, and the month field is 1-based;
             // "1985-07-04" maps to months[6] and day 4.
             val month = months[birdaysps[1].toInt()-1]
+            selectedMonth = month
             // Parsing and reformatting drops leading zeros, so "04" shows as "4", matching the day
             // picker's own values.
             selectedDay = birdaysps[2].toInt().toString()
