@@ -26,7 +26,7 @@ import java.io.File
 class RestoreCopier(private val restoreCopierInterface: RestoreCopierInterface): PKCDriveInterface {
     var googleAccessToken: String? = null
     private var googlePhotosClient: PhotosLibraryClient? = null
-    private var isCancelled = false
+    @Volatile private var isCancelled = false
     private var restoreDidFail = false
     private var wasDriveDisconnected = false
     private lateinit var currentAsset: PKC_USBAsset
@@ -61,9 +61,9 @@ class RestoreCopier(private val restoreCopierInterface: RestoreCopierInterface):
             // nothing, so restoreComplete is posted.
             assetsToRestore = backupAssets?.size ?: 0
 
-            // isCancelled is not checked inside the loop, so cancel() only changes which final
-            // callback is posted.
+            // Once isCancelled is set, the remaining assets are skipped.
             backupAssets?.forEach { asset ->
+                if (isCancelled) return@forEach
 
                 if (asset != null) {
                     // Runnables read currentAsset when they run on the main thread, so they can
@@ -91,8 +91,8 @@ class RestoreCopier(private val restoreCopierInterface: RestoreCopierInterface):
                 }
             }
             PKC_Drive.getInstance().removeInterface(this@RestoreCopier)
-            // Cancellation wins over failure; restoreDidFail is set on the main thread by
-            // restoreFileFailed and may not be visible yet when this is read.
+            // Cancellation wins over failure; restoreDidFail is set on this thread by
+            // assetCopyFailed.
             if (isCancelled) {
                 mainHandler.post(restoreCancelled)
             } else if (restoreDidFail) {
@@ -197,6 +197,7 @@ class RestoreCopier(private val restoreCopierInterface: RestoreCopierInterface):
     }
 
     private fun assetCopyFailed() {
+        restoreDidFail = true
         LogTools.logMessage(TAG, "Asset restore failed ${currentAsset.assetName}")
         mainHandler.post(restoreFileFailed)
     }
