@@ -11,6 +11,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
+import java.io.File
 
 import com.seltemex.picturekeeperlibrary.R
 import com.seltemex.picturekeeperlibrary.infrastructure.GlideApp
@@ -132,10 +133,10 @@ class RestoreCopierFragment : GooglePhotosFragment(), RestoreCopierInterface
     override fun restoreCopierDidCompleteCopyAsset(asset: PKAsset, success: Boolean) {
         // Each copied file is announced to the media scanner, so restored pictures and videos show
         // up in gallery apps without waiting for a full rescan.
-        getActivity()?.sendBroadcast(
+        if (success) getActivity()?.sendBroadcast(
             Intent(
                 Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                Uri.parse(RestoreCopier.getCopyPathForAsset(asset))
+                Uri.fromFile(File(RestoreCopier.getCopyPathForAsset(asset)))
             )
         )
     }
