@@ -69,11 +69,13 @@ class RestoreFragment : BaseFragment(), SelectFilesInterface, PKCDriveInterface,
     override fun loadFilesCompleted() {
         setupDirectory()
         loadAssets()
+        adapter?.notifyDataSetChanged()
         hideProgress()
     }
 
     override fun loadFilesFailed() {
         Toast.makeText(context!!, "Error reading drive", Toast.LENGTH_SHORT).show()
+        hideProgress()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -370,6 +372,7 @@ class RestoreFragment : BaseFragment(), SelectFilesInterface, PKCDriveInterface,
                 LoadFilesOnDrive.getInstance().status === LoadFilesOnDrive.LoadFilesStatus.LOAD_FILES_FAILED) {
             setupDirectory()
             loadAssets()
+            adapter?.notifyDataSetChanged()
             hideProgress()
         } else {
             showProgressWithMessage("Loading files. Please wait...")
