@@ -1,5 +1,6 @@
 package com.seltemex.picturekeeperlibrary.main.viewPrint
 
+import android.content.ActivityNotFoundException
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -197,6 +198,11 @@ class ViewPrintFragment : BaseFragment(), LoadFilesOnDriveInterface, ViewPrintIt
         localBroadcastManager.registerReceiver(receiver, IntentFilter("REFRESH_FILES"))
     }
 
+    override fun onDestroyView() {
+        localBroadcastManager.unregisterReceiver(receiver)
+        super.onDestroyView()
+    }
+
     private fun refreshRecyclerView() {
         adapter.notifyDataSetChanged()
     }
@@ -245,11 +251,13 @@ class ViewPrintFragment : BaseFragment(), LoadFilesOnDriveInterface, ViewPrintIt
             // With nothing saved on the drive, the empty-state screen is stacked on top and the
             // listing is not rebuilt.
             if (DriveData.instance.filesSaved == 0) {
-                childFragmentManager
-                        .beginTransaction()
-                        .add(R.id.frameLayoutContainer, ViewPrintEmptyStateFragment(), "viewPrintEmptyStateFragment")
-                        .addToBackStack(null)
-                        .commit()
+                if (childFragmentManager.findFragmentByTag("viewPrintEmptyStateFragment") == null) {
+                    childFragmentManager
+                            .beginTransaction()
+                            .add(R.id.frameLayoutContainer, ViewPrintEmptyStateFragment(), "viewPrintEmptyStateFragment")
+                            .addToBackStack(null)
+                            .commit()
+                }
 
             } else {
 
@@ -275,7 +283,8 @@ class ViewPrintFragment : BaseFragment(), LoadFilesOnDriveInterface, ViewPrintIt
                 // Only the root "Backups" folder shows the empty state for an empty listing; a
                 // subfolder that ends up empty stays on an empty grid.
                 if (path.equals("backups", ignoreCase = true)
-                        && assets.size == 0) {
+                        && assets.size == 0
+                        && childFragmentManager.findFragmentByTag("viewPrintEmptyStateFragment") == null) {
                     childFragmentManager
                             .beginTransaction()
                             .add(R.id.frameLayoutContainer, ViewPrintEmptyStateFragment(), "viewPrintEmptyStateFragment")
@@ -348,8 +357,7 @@ class ViewPrintFragment : BaseFragment(), LoadFilesOnDriveInterface, ViewPrintIt
                 val name = asset.assetName
                 if (name.isNotEmpty()) {
                     val index = name.lastIndexOf(".")
-                    // A name without a dot has no extension to pick a viewer, so nothing opens and
-                    // the progress view stays visible.
+                    // A name without a dot has no extension to pick a viewer, so nothing opens.
                     if (index != -1) {
                         val fileExtension = name.substring( index + 1, asset.assetName.length)
                         // Every opened non-media file is copied to the same temp name with only
@@ -365,10 +373,15 @@ class ViewPrintFragment : BaseFragment(), LoadFilesOnDriveInterface, ViewPrintIt
                             // and this read grant.
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                             intent.setDataAndType(GenericFileProvider.getUriForFile(context!!, getString(R.string.app_id) + ".provider", imagePath), mimeType)
-                            startActivity(intent)
+                            try {
+                                startActivity(intent)
+                            } catch (e: ActivityNotFoundException) {
+                                LogTools.logMessage(TAG, "No app found to open ${asset.assetName}")
+                            }
                         }
                     }
                 }
+                uiThread { hideProgress() }
             }
         }
 
