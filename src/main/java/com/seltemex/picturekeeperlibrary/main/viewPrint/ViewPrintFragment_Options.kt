@@ -50,9 +50,8 @@ fun ViewPrintFragment.shareClick() {
                                     // the whole gather.
                                     val usbAsset: PKC_USBAsset = asset as PKC_USBAsset
                                     // decodeStream returns null if the stream cannot be decoded,
-                                    // and the non-null Bitmap parameter of getLocalBitmapUri then
-                                    // throws.
-                                    val bitmap = BitmapFactory.decodeStream(usbAsset.inputStream)
+                                    // and such a picture is skipped.
+                                    val bitmap = BitmapFactory.decodeStream(usbAsset.inputStream) ?: continue
                                     getLocalBitmapUri(bitmap)?.let {
                                         files.add(it)
                                     }
@@ -151,7 +150,7 @@ fun ViewPrintFragment.printClick() {
                                 // Unlike sharing, printing always copies each picture to a local
                                 // file, whatever the file system is.
                                 val usbAsset: PKC_USBAsset = asset as PKC_USBAsset
-                                val bitmap = BitmapFactory.decodeStream(usbAsset.inputStream)
+                                val bitmap = BitmapFactory.decodeStream(usbAsset.inputStream) ?: continue
                                 val filePath = getLocalBitmapPath(bitmap)
                                 selectedAssets.add(FFImage(filePath))
                             }
