@@ -92,6 +92,7 @@ class LoadFilesOnDrive {
                             status = LoadFilesStatus.LOAD_FILES_COMPLETED
                             mainHandler.post(searchCompleted)
                         } else {
+                            status = LoadFilesStatus.LOAD_FILES_FAILED
                             mainHandler.post(searchFailed)
                         }
                     } catch (e: Exception) {
