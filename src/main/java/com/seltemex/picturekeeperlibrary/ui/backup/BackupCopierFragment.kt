@@ -244,16 +244,19 @@ class BackupCopierFragment : BaseFragment(), BackupCopierInterface, SensorEventL
             if (phoneAsset is GooglePhotosAsset) {
                 // Google Photos assets are decoded here off the main thread at a 400x400 request
                 // size; only the view updates run on Main.
-                val inputStream = GooglePhotosTools.fetchMediaFileInputStream(
-                    googlePhotosAsset = phoneAsset,
-                    isDownloadingAsset = false,
-                    desiredMaxWidth = 400,
-                    desiredMaxHeight = 400
-                )
-                val thumbnailBitmap = BitmapFactory.decodeStream(inputStream)
-                // The stream may be null; decodeStream then yields null and the view shows no
-                // image.
-                inputStream?.close()
+                val thumbnailBitmap = withContext(Dispatchers.IO) {
+                    val inputStream = GooglePhotosTools.fetchMediaFileInputStream(
+                        googlePhotosAsset = phoneAsset,
+                        isDownloadingAsset = false,
+                        desiredMaxWidth = 400,
+                        desiredMaxHeight = 400
+                    )
+                    val decodedBitmap = BitmapFactory.decodeStream(inputStream)
+                    // The stream may be null; decodeStream then yields null and the view shows no
+                    // image.
+                    inputStream?.close()
+                    decodedBitmap
+                }
                 withContext(Dispatchers.Main) {
                     activeImageView.visibility = View.VISIBLE
                     hiddenImageView.visibility = View.INVISIBLE
@@ -328,8 +331,8 @@ class BackupCopierFragment : BaseFragment(), BackupCopierInterface, SensorEventL
             binding.progressBarCurrentAsset.visibility = View.GONE
             currentAssetProgress = 0.0f
             binding.progressBarCurrentAsset.progress = currentAssetProgress
-            // Runs on Main; for Google Photos assets loadThumbnail performs a network fetch inside
-            // this Main context.
+            // Runs on Main; for Google Photos assets loadThumbnail moves its network fetch to the
+            // IO dispatcher.
             loadThumbnail(phoneAsset = phoneAsset)
             updateOverallBackupProgress()
         }
