@@ -89,6 +89,7 @@ class BackupCopierAWS(fragment: BaseFragment, activity: BaseActivity, private va
                 .subscribe(
                     { response: AwsTransferResponse? ->
                         response?.let {
+                            if (!isManualBackupInProgress) return@let
                             // The status is compared without regard to case. When the call
                             // succeeds but transfer or config is null, the backup neither starts
                             // nor reports a failure.
@@ -338,10 +339,13 @@ class BackupCopierAWS(fragment: BaseFragment, activity: BaseActivity, private va
                     }
                 })
             } catch (e: IOException) {
-                // Only an out-of-space IOException cancels the backup. Any other IOException ends
-                // this asset without starting the next one.
+                // An out-of-space IOException cancels and ends the backup. Any other IOException
+                // counts this asset as failed and moves on to the next one.
                 if (isOutOfSpaceException(TAG, e)) {
                     cancelBackupLowDriveStorage()
+                    withContext(Dispatchers.Main) { completeBackup() }
+                } else {
+                    assetUploadFailedBeforeStart(phoneAsset)
                 }
             } catch (ex: ApiException) {
                 // An authentication failure from Google Photos cancels the backup. Other API
@@ -350,6 +354,7 @@ class BackupCopierAWS(fragment: BaseFragment, activity: BaseActivity, private va
                     cancelBackupGooglePhotosApiException()
                 } else {
                     reportBackupStatusIoError()
+                    assetUploadFailedBeforeStart(phoneAsset)
                 }
 
                 logGooglePhotosApiExceptionEvent("Google Photos API exception occurred during manual backup: ${ex.stackTraceToString()}")
@@ -359,6 +364,7 @@ class BackupCopierAWS(fragment: BaseFragment, activity: BaseActivity, private va
                 } else {
                     logMessage(TAG,e.stackTraceToString())
                 }
+                assetUploadFailedBeforeStart(phoneAsset)
             } finally {
                 // The stream is closed on the IO dispatcher on every path. It is closed after
                 // upload has been called, even though the listener is still attached.
@@ -460,5 +466,15 @@ class BackupCopierAWS(fragment: BaseFragment, activity: BaseActivity, private va
 
     private suspend fun backupAssetDidStart() {
         backupCopierInterface?.backupCopierDidStartCopyAsset(currentPhoneAsset)
+    }
+
+    private suspend fun assetUploadFailedBeforeStart(phoneAsset: PhoneAsset) {
+        withContext(Dispatchers.Main) {
+            assetCopyFailed(phoneAsset)
+            uploadNextAsset()
+            if ((BackupData.instance.assetsCopied.get() + BackupData.instance.assetsFailed.get()) == BackupData.instance.assetsToCopy.get()) {
+                completeBackup()
+            }
+        }
     }
 }
