@@ -279,9 +279,15 @@ class BackupSearcher(
                 prepareBackupSearcherResults()
             }
 
-            // The instance is unregistered here only on normal completion. After cancellation the
-            // drive interface stays registered.
+            // The instance is unregistered here on normal completion. After cancellation the
+            // completion handler below unregisters it.
             PKDrive.instance.removeInterface(this@BackupSearcher)
+        }
+        val searchJob = backupSearcherCoroutineJob
+        searchJob?.invokeOnCompletion {
+            if (backupSearcherCoroutineJob === searchJob) {
+                PKDrive.instance.removeInterface(this@BackupSearcher)
+            }
         }
         backupSearcherCoroutineJob?.start()
     }
