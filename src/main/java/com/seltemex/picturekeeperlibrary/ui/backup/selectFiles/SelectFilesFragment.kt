@@ -369,7 +369,7 @@ class SelectFilesFragment : BaseFragment(), SelectFilesInterface {
     private fun showSelectFileTooltip(imageViewThumbnail: View) {
         if (prefs.showSelectFilesSelectFilesTooltip) {
             binding.root.post {
-                if (!isChromeOS) {
+                if (!isChromeOS && activity != null) {
                     Tooltip.Builder(requireContext()).apply {
                         anchor(imageViewThumbnail)
                         text(getString(R.string.tooltip_select_files_select_file))
