@@ -346,6 +346,7 @@ class ScanSurfaceView : FrameLayout {
       preview?.setSurfaceProvider(previewView.surfaceProvider)
     } catch (exc: Exception) {
       logMessage(this.TAG, "Use case binding failed: ${exc.stackTraceToString()}")
+      throw exc
     }
   }
 
@@ -360,6 +361,7 @@ class ScanSurfaceView : FrameLayout {
   }
 
   /** Runs ML algorithm for object detection */
+  @Synchronized
   private fun fetchBoundingBoxes(
     overallBitmap: Bitmap,
   ): List<Detection> {
@@ -380,6 +382,11 @@ class ScanSurfaceView : FrameLayout {
     // Written on every call, including the capture path, and read on the UI thread by the overlay
     // and by takePicture, so the overlay scales boxes against the most recent upright size.
     tensorImageSize = Size(processedTensorImage.width, processedTensorImage.height)
+
+    if (!::objectDetector.isInitialized) {
+      logMessage(this.TAG, "Object detector is not initialized in detectObjects().")
+      return emptyList()
+    }
 
     val images = objectDetector.detect(processedTensorImage)
 
@@ -445,9 +452,12 @@ class ScanSurfaceView : FrameLayout {
 
     isCapturing = true
 
-    // When no capture use case exists, this returns with the progress shown and isCapturing left
-    // true.
-    val localImageCapture = imageCapture ?: return
+    // When no capture use case exists, this hides the progress, resets isCapturing and returns.
+    val localImageCapture = imageCapture ?: run {
+      listener.scanSurfaceHideProgress()
+      isCapturing = false
+      return
+    }
 
     val outputOptions =
       ImageCapture.OutputFileOptions.Builder(originalImageFile)
