@@ -57,6 +57,7 @@ class SaveScanFragment: BaseFragment(), BackupCopierInterface {
     private lateinit var photoSelectorAdapter: PhotoSelectorAdapter
     private var selectedPhoto: Bitmap? = null
     private var selectedPhotoIndex = 0
+    private var savedBaseFileName = ""
 
     private var photoToolSelectedLambda: (() -> Unit)? = null
 
@@ -157,6 +158,7 @@ class SaveScanFragment: BaseFragment(), BackupCopierInterface {
             // Every file in one save shares one timestamp and is told apart by a 1-based suffix,
             // for example "cropped_<time>-1.jpg", "cropped_<time>-2.jpg".
             val baseFileName = "cropped_" + getFormattedStringForFilename(System.currentTimeMillis())
+            savedBaseFileName = baseFileName
 
             withContext(Dispatchers.IO) {
                 croppedImageFiles.forEachIndexed { index, croppedImageFile ->
@@ -183,14 +185,19 @@ class SaveScanFragment: BaseFragment(), BackupCopierInterface {
         return "Backups/${App.deviceName}/Scanned Photos/${fullFileName}"
     }
 
+    private fun savedScanFileName(): String {
+        return savedBaseFileName + "-" + (selectedPhotoIndex + 1) + ".jpg"
+    }
+
     private fun rotateImage() {
+        val photo = selectedPhoto ?: return
         logMessage(TAG, "rotateImage() started at: " + System.currentTimeMillis())
         // The progress view stays up until the rotated file has been written. It is dismissed on
         // the main thread.
         showProgressView()
 
         lifecycleScope.launch(Dispatchers.IO) {
-            selectedPhoto = rotateBitmap(selectedPhoto!!, 90)
+            selectedPhoto = rotateBitmap(photo, 90)
             // The rotated bitmap replaces the file at the selected index under the same name, so
             // later saves and photo tools use the rotated image.
             croppedImageFiles[selectedPhotoIndex] = ScanTools.createCroppedImageFile(selectedPhoto!!, croppedImageFiles[selectedPhotoIndex].name, 0)
@@ -214,7 +221,7 @@ class SaveScanFragment: BaseFragment(), BackupCopierInterface {
                 // saved to, using the same naming as saveScanResults.
                 val swipeableAsset = SwipeableAsset(
                     Uri.fromFile(croppedImageFiles[selectedPhotoIndex]).toString(),
-                    getRelativePathForScannedFileOnDrive(croppedImageFiles[selectedPhotoIndex].name),
+                    getRelativePathForScannedFileOnDrive(savedScanFileName()),
                     false)
 
                 // The current zoom and scroll are passed along so the tool can open at the same
@@ -243,7 +250,7 @@ class SaveScanFragment: BaseFragment(), BackupCopierInterface {
             lifecycleScope.launch(Dispatchers.IO) {
                 val swipeableAsset = SwipeableAsset(
                     Uri.fromFile(croppedImageFiles[selectedPhotoIndex]).toString(),
-                    getRelativePathForScannedFileOnDrive(croppedImageFiles[selectedPhotoIndex].name),
+                    getRelativePathForScannedFileOnDrive(savedScanFileName()),
                     false)
 
                 val imageZoomState = ImageZoomState(binding.touchImageView.currentZoom, binding.touchImageView.scrollPosition.x, binding.touchImageView.scrollPosition.y)
@@ -268,7 +275,7 @@ class SaveScanFragment: BaseFragment(), BackupCopierInterface {
             lifecycleScope.launch(Dispatchers.IO) {
                 val swipeableAsset = SwipeableAsset(
                     Uri.fromFile(croppedImageFiles[selectedPhotoIndex]).toString(),
-                    getRelativePathForScannedFileOnDrive(croppedImageFiles[selectedPhotoIndex].name),
+                    getRelativePathForScannedFileOnDrive(savedScanFileName()),
                     false)
 
                 val imageZoomState = ImageZoomState(binding.touchImageView.currentZoom, binding.touchImageView.scrollPosition.x, binding.touchImageView.scrollPosition.y)
