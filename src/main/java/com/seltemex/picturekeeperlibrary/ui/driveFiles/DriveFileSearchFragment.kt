@@ -117,7 +117,9 @@ class DriveFileSearchFragment : BaseFragment() {
                 is FindAssetState.Conflict ->
                     null
             }
-            showFileInfo(this, files as List<UsbAsset>)
+            if (files != null) {
+                showFileInfo(this, files as List<UsbAsset>)
+            }
         }
 
         initializeAdapter()
@@ -239,12 +241,13 @@ class DriveFileSearchFragment : BaseFragment() {
     }
 
     private fun enableOrDisableSelectingMode(wasActivatedWithLongPress: Boolean = false) {
-        selectedCount = 0
+        selectedCount =
+            if (wasActivatedWithLongPress) assetsBeingDisplayed.count { it.isSelected } else 0
         // A long press always turns selection on. Every other call flips the current state.
         adapter.isSelecting = wasActivatedWithLongPress || !adapter.isSelecting
 
         if (adapter.isSelecting) {
-            binding.textViewSelectedCount.text = "0 selected"
+            binding.textViewSelectedCount.text = "${selectedCount} selected"
         }
 
         (requireActivity() as MainActivity).setStatusBarColor(
