@@ -152,7 +152,7 @@ class ExploreDriveFragment : BaseFragment()
                     }
                 }
 
-                showFileInfo(this@ExploreDriveFragment, selectedAssets as List<UsbAsset>)
+                selectedAssets?.let { showFileInfo(this@ExploreDriveFragment, it) }
             }
         }
 
