@@ -130,13 +130,13 @@ class MainActivity : BaseActivity() {
             return
         } else if (!prefs.prominentAgreementAccepted) {
             Intent(this, AgreementActivity::class.java).apply {
-                addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NO_ANIMATION)
+                addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NO_ANIMATION)
                 startActivity(this)
             }
             return
         } else if (!prefs.isUserLoggedIn) {
             Intent(this, IntroActivity::class.java).apply {
-                addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NO_ANIMATION)
+                addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NO_ANIMATION)
                 startActivity(this)
             }
             return
@@ -962,17 +962,22 @@ class MainActivity : BaseActivity() {
         }
     }
 
+    private var progressDialogGeneration = 0
+
     /**
      * The task is kept so dismissProgressDialog can cancel it before it fires. With a delay,
      * dialogs dismissed within one second never appear.
      */
     override fun showProgressDialogWithMessage(title: String, withDelay: Boolean) {
+        val generation = progressDialogGeneration
         this.showProgressDialogTimerTask = object : TimerTask() {
             override fun run() {
                 // TimerTask runs on a timer thread, so the view work is posted to the main
                 // dispatcher.
                 lifecycleScope.launch(Dispatchers.Main) {
-                    showProgressDialogWithMessageRun(title)
+                    if (generation == progressDialogGeneration) {
+                        showProgressDialogWithMessageRun(title)
+                    }
                 }
             }
         }
@@ -993,6 +998,7 @@ class MainActivity : BaseActivity() {
 
     override fun dismissProgressDialog() {
         this.showProgressDialogTimerTask?.cancel()
+        progressDialogGeneration++
 
         binding.progressViewWithText.root.visibility = View.GONE
 
