@@ -17,11 +17,12 @@ class GenerateMaskCoroutine(private val doodleBitmap: Bitmap,
 
         val canvas = Canvas(mask)
         for (doodle in fragment.doodleView.allItems) {
-            // Strokes are drawn 5 units wider than the brush so the mask covers the stroke edges,
-            // then reset to the brush width below.
-            doodle.size = (fragment.brushSize + 5) * fragment.doodleView.unitSize
+            // Strokes are drawn 5 units wider than their own width so the mask covers the stroke edges,
+            // then reset to that width below.
+            val originalSize = doodle.size
+            doodle.size = originalSize + 5 * fragment.doodleView.unitSize
             doodle.draw(canvas)
-            doodle.size = fragment.brushSize * fragment.doodleView.unitSize
+            doodle.size = originalSize
         }
 
         val originalBitmap =
