@@ -959,10 +959,14 @@ class CardDesignerFragment : BaseFragment(), BackupCopierInterface,
             // adds an empty first token, which raises the count by one.
             val originalWordCount = originalText.text.split(Regex("\\s+")).size
 
+            val occasionName = when (cardTemplateChosen.occasion) {
+                Occasion.MOTHERS_DAY -> "Mother's Day"
+                Occasion.HOLIDAYS -> "holiday"
+            }
             val command = when (input) {
-                SmartTextRequestType.REWRITE -> "Rewrite the user's Mother's Day message. The new message's length should be approximately the same as the length of the user's original message."
-                SmartTextRequestType.LONGER -> "Extend the length of the user's Mother's Day message so it has about ${1.5 * originalWordCount} words."
-                SmartTextRequestType.SHORTER -> "Shorten the length of the user's Mother's Day message so it has about ${0.7 * originalWordCount} words."
+                SmartTextRequestType.REWRITE -> "Rewrite the user's $occasionName message. The new message's length should be approximately the same as the length of the user's original message."
+                SmartTextRequestType.LONGER -> "Extend the length of the user's $occasionName message so it has about ${1.5 * originalWordCount} words."
+                SmartTextRequestType.SHORTER -> "Shorten the length of the user's $occasionName message so it has about ${0.7 * originalWordCount} words."
             }
 
             val chatCompletionRequest = ChatCompletionRequest(
