@@ -83,7 +83,7 @@ class PhotoPickerAlbumFragment : BaseFragment() {
                 mainViewModel.addFragment(photoPickerAlbumPhotoFragment)
             })
             binding.recyclerViewPhone.adapter = phoneAdapter
-            lifecycleScope.launch {
+            lifecycleScope.launch(Dispatchers.IO) {
                 fetchAlbumsAndPhotosFromPhone()
             }
 
@@ -101,7 +101,7 @@ class PhotoPickerAlbumFragment : BaseFragment() {
                     mainViewModel.addFragment(photoPickerAlbumPhotoFragment)
                 })
                 binding.recyclerViewDrive.adapter = driveAdapter
-                lifecycleScope.launch {
+                lifecycleScope.launch(Dispatchers.IO) {
                     fetchAlbumsAndPhotosFromDrive()
                 }
             }
@@ -232,13 +232,12 @@ class PhotoPickerAlbumFragment : BaseFragment() {
         // Results are gathered in a temporary list and appended in one step, so the adapter's
         // backing list changes only once per fetch. Calling this a second time would add duplicate
         // albums.
-        phoneAlbumsToDisplay.addAll(tempAlbumsToDisplay)
-        if (phoneAlbumsToDisplay.size > 1) {
-            phoneAlbumsToDisplay.sortByDescending { it.newestPhoto.creationTimestamp }
-        }
-
         // Views and the adapter may only be touched on the main thread.
         withContext(Dispatchers.Main) {
+            phoneAlbumsToDisplay.addAll(tempAlbumsToDisplay)
+            if (phoneAlbumsToDisplay.size > 1) {
+                phoneAlbumsToDisplay.sortByDescending { it.newestPhoto.creationTimestamp }
+            }
             if (phoneAlbumsToDisplay.isEmpty()) {
                 binding.textViewPhoneEmptyView.visibility = View.VISIBLE
                 binding.recyclerViewPhone.visibility = View.GONE
@@ -255,7 +254,9 @@ class PhotoPickerAlbumFragment : BaseFragment() {
         // list is left unchanged, so its empty view is not shown.
         val picturesFolder = UsbAsset.getAssetAtRelativePath("Backups", true, true, false)
         if (picturesFolder == null) {
-            Toast.makeText(requireActivity(), "Something went wrong while fetching your photos", Toast.LENGTH_LONG).show()
+            withContext(Dispatchers.Main) {
+                Toast.makeText(requireActivity(), "Something went wrong while fetching your photos", Toast.LENGTH_LONG).show()
+            }
             return
         }
         val allPhotos = picturesFolder.fetchRecursiveUnsortedPhotoAssets()
@@ -286,12 +287,11 @@ class PhotoPickerAlbumFragment : BaseFragment() {
             }
         }
 
-        driveAlbumsToDisplay.addAll(tempAlbumsToDisplay)
-        if (driveAlbumsToDisplay.size > 1) {
-            driveAlbumsToDisplay.sortByDescending { it.newestPhoto.creationTimestamp }
-        }
-
         withContext(Dispatchers.Main) {
+            driveAlbumsToDisplay.addAll(tempAlbumsToDisplay)
+            if (driveAlbumsToDisplay.size > 1) {
+                driveAlbumsToDisplay.sortByDescending { it.newestPhoto.creationTimestamp }
+            }
             if (driveAlbumsToDisplay.isEmpty()) {
                 binding.textViewDriveEmptyView.visibility = View.VISIBLE
                 binding.recyclerViewDrive.visibility = View.GONE
