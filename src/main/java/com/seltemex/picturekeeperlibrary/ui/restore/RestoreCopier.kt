@@ -153,6 +153,7 @@ class RestoreCopier(
         // cancel() only takes effect at the next suspension point, such as a withContext call, so
         // a chunk write already running finishes first.
         coroutineJob?.cancel()
+        PKDrive.instance.removeInterface(this)
         restoreCopierInterface.restoreCopierCancelled(
             assetsToRestoreCount - assetsRestoredCount,
             assetsToRestoreCount,
@@ -268,7 +269,7 @@ class RestoreCopier(
 
             // If a media item with the same name and directory exists, write to that item instead of inserting a new one.
             // The directory is passed with a trailing slash, matching the format of the stored relative path.
-            val existingAssetId = getExistingAssetIdOrNull("$directory${File.separator}", asset.assetName)
+            val existingAssetId = getExistingAssetIdOrNull(collection, "$directory${File.separator}", asset.assetName)
 
             // An existing row is opened for writing as it is, so its IS_PENDING flag is not set by
             // this path. Only a newly inserted row begins as pending.
@@ -277,7 +278,7 @@ class RestoreCopier(
             } ?: App.appContext.contentResolver.insert(collection, values)!!
 
             // Open an output stream using the file URI.
-            outputStream = App.appContext.contentResolver.openOutputStream(pictureUri)!!
+            outputStream = App.appContext.contentResolver.openOutputStream(pictureUri, "wt")!!
             val sizeOfAssetBeingCopiedInBytes: Long = asset.fileSize
             val buffer = ByteArray(fetchBufferSize(asset))
             var totalBytesCopied = 0L
@@ -326,16 +327,16 @@ class RestoreCopier(
 
     /**
      * Returns the _ID of the first row whose RELATIVE_PATH and DISPLAY_NAME both match, or null
-     * when there is no row or the query returns no cursor. The query always runs against the
-     * Images collection, whatever collection the caller writes to.
+     * when there is no row or the query returns no cursor. The query runs against the collection
+     * the caller writes to.
      */
-    private fun getExistingAssetIdOrNull(relativePathWithTrailingSlash: String, assetName: String): Long? {
+    private fun getExistingAssetIdOrNull(collection: Uri, relativePathWithTrailingSlash: String, assetName: String): Long? {
         val projection = arrayOf(MediaStore.MediaColumns._ID)
         val selection = "${MediaStore.MediaColumns.RELATIVE_PATH} = ? AND ${MediaStore.MediaColumns.DISPLAY_NAME} = ?"
         val selectionArgs = arrayOf(relativePathWithTrailingSlash, assetName)
         var existingAssetId: Long? = null
         App.appContext.contentResolver.query(
-            MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+            collection,
             projection,
             selection,
             selectionArgs,
