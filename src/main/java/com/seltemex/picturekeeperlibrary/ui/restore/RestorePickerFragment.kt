@@ -211,7 +211,8 @@ class RestorePickerFragment : BaseFragment(), SelectFilesInterface {
                     View.GONE
                 }
         } catch (ex: Exception) {
-
+            logMessage(TAG, "Could not load assets in ${relativePathList.last()}: ${ex.message}")
+            adapter.notifyDataSetChanged()
         }
     }
 
@@ -287,7 +288,7 @@ class RestorePickerFragment : BaseFragment(), SelectFilesInterface {
         )
         // The button color and count always come from the whole "Backups" tree, not the folder
         // being viewed, so selections in other folders are counted too.
-        val rootDir = PKDrive.instance.rootDirectory!!
+        val rootDir = PKDrive.instance.rootDirectory ?: return
         val findAssetState = rootDir.findAssetInThisDirectory("Backups")
         // A Conflict or a missing asset counts as zero selected, which turns the restore button
         // gray.
