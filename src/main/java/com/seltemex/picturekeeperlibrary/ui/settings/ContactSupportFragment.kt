@@ -51,6 +51,7 @@ import com.seltemex.picturekeeperlibrary.utils.logging.getLogFilesCompressed
 import com.seltemex.picturekeeperlibrary.utils.logging.getLoggingDirectory
 import com.seltemex.picturekeeperlibrary.utils.logging.logMessage
 
+import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -365,7 +366,20 @@ class ContactSupportFragment : BaseFragment() {
         }
 
         // The request is made from the calling dispatcher and does not switch to Dispatchers.IO.
-        val result = apiService.getUploadUrl(GetLogUrlRequest())
+        val result = try {
+
+            apiService.getUploadUrl(GetLogUrlRequest())
+        } catch (ex: IOException) {
+
+            activity ?: return
+            withContext(Dispatchers.Main) {
+
+                dismissProgressView()
+                logMessage(this@ContactSupportFragment.TAG, ex.stackTraceToString())
+                showCafeBar(requireActivity(), binding.root, "Something went wrong. Please try again or contact us via phone.", "DISMISS", 15000, null)
+            }
+            return
+        }
         if (result.isSuccessful) {
 
             // The body is assumed to be non-null on success, so a successful response with an
