@@ -139,11 +139,12 @@ class SettingsFragment : BaseFragment() {
             mainViewModel.addFragment(AdvancedOptionsFragment())
         }
 
-        // Runs on the current value and on every later change, so it overrides the manual-backup
-        // hiding above: when the state is USB_READY, Drive Overview and Restore become visible
-        // even if App.isManualBackup is true. Tied to viewLifecycleOwner, so it stops when the
+        // Runs on the current value and on every later change. In manual-backup mode it leaves
+        // Drive Overview and Restore hidden as set above; otherwise they are visible only when the
+        // state is USB_READY. Tied to viewLifecycleOwner, so it stops when the
         // view is destroyed.
         PKDrive.instance.driveStateMediator.observe(viewLifecycleOwner) { driveState ->
+            if (App.isManualBackup) return@observe
             binding.linearLayoutDriveOverview.visibility = if (driveState == DriveState.USB_READY) View.VISIBLE else View.GONE
             binding.horizontalLineBelowDriveOverview.visibility = if (driveState == DriveState.USB_READY) View.VISIBLE else View.GONE
 
