@@ -183,8 +183,7 @@ class Preferences(context: Context) {
         prefs.edit().remove(Constants.PREFS_LAST_NAME).apply()
         prefs.edit().remove("password").apply()
         prefs.edit().remove("PREFS_TOKEN").apply()
-        // isUserLoggedIn and showBirthdayPrompt both read this "signedIn" key, so this also sets
-        // showBirthdayPrompt to false.
+        // isUserLoggedIn reads this "signedIn" key.
         prefs.edit().putBoolean("signedIn", false).apply()
     }
 
@@ -236,11 +235,12 @@ class Preferences(context: Context) {
         get() = prefs.getInt("PREFS_BIRTHDAY_PROMPTS", 0)
 
     /**
-     * Shares the "signedIn" key with isUserLoggedIn, so setting either property changes the other.
+     * Stored under its own key, apart from the "signedIn" key that isUserLoggedIn uses. Unset, it
+     * reads true, as the shared key did for every signed-in user.
      */
     var showBirthdayPrompt: Boolean
-        set(doSendPush) = prefs.edit().putBoolean("signedIn", doSendPush).apply()
-        get() = prefs.getBoolean("signedIn", false)
+        set(doSendPush) = prefs.edit().putBoolean("PREFS_SHOW_BIRTHDAY_PROMPT", doSendPush).apply()
+        get() = prefs.getBoolean("PREFS_SHOW_BIRTHDAY_PROMPT", true)
 
     var password: String
         set(password) = prefs.edit().putString("password", password).apply()
