@@ -136,8 +136,7 @@ open class PKPhoneAsset: PKAsset() {
 		this.modifiedDate = Date(file.lastModified())
 		this.createdDate = this.modifiedDate
 		this.isDirectory = file.isDirectory
-		// The path is put into the Uri unescaped.
-		uri = Uri.parse("file://$filePath")
+		uri = Uri.fromFile(file)
 	}
 
 	override fun listFiles(): ArrayList<PKAsset>? {
