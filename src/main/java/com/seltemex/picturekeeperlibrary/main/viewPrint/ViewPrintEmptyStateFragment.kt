@@ -84,7 +84,7 @@ class ViewPrintEmptyStateFragment : BaseFragment() {
                 if (writeExternalGranted) {
                     rxPermission?.request(Manifest.permission.READ_EXTERNAL_STORAGE)?.subscribe { readExternalGranted ->
                         if (readExternalGranted) {
-                            (activity as MainActivity).addFragment(BackupSearcherFragment(), "backupSearcherFragment", true)
+                            (activity as? MainActivity)?.addFragment(BackupSearcherFragment(), "backupSearcherFragment", true)
                         }
                     }
                 }

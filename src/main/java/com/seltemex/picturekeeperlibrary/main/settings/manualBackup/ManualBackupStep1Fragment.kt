@@ -111,7 +111,7 @@ class ManualBackupStep1Fragment : BaseFragment() {
         BackupData.getInstance().resetBackupData()
 
         BackupData.getInstance().isManualBackup = true
-        (activity as MainActivity).addFragment(BackupSearcherFragment(), "backupSearcherFragment", true)
+        (activity as? MainActivity)?.addFragment(BackupSearcherFragment(), "backupSearcherFragment", true)
     }
 
     private fun selectFilesClick() {
@@ -151,6 +151,8 @@ class ManualBackupStep1Fragment : BaseFragment() {
     }
 
     fun goToSelectFiles() {
+        // A permission result can reach this fragment after it was destroyed.
+        if (activity == null) return
         // SELECT_FILES is stored before SelectFilesActivity opens, so the activity and the copier
         // that follows see this type.
         BackupData.getInstance().backupType = BackupData.BackupType.SELECT_FILES
