@@ -187,6 +187,8 @@ class SelectFilesActivity : GooglePhotosActivity(), BackupSearcherInterface, PKC
     }
 
     override fun searchIsCanceled() {
+        // A search cancelled by onDestroy has no screen left to exit.
+        if (isDestroyed) return
         exitSelectFiles();
     }
 
@@ -316,6 +318,11 @@ class SelectFilesActivity : GooglePhotosActivity(), BackupSearcherInterface, PKC
     override fun onPause() {
         super.onPause()
         PKC_Drive.getInstance().removeInterface(this);
+    }
+
+    override fun onDestroy() {
+        backupSearcher.cancelSearch();
+        super.onDestroy()
     }
 
     override fun googleLoginDidComplete(token: String) {
