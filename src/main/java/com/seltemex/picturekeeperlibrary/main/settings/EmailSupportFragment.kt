@@ -29,6 +29,7 @@ import com.seltemex.picturekeeperlibrary.prefs
 import com.seltemex.picturekeeperlibrary.utils.LogTools
 import com.seltemex.picturekeeperlibrary.utils.Tools
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.io.File
 import okhttp3.MediaType.Companion.toMediaType
@@ -39,6 +40,7 @@ import okhttp3.ResponseBody
 class EmailSupportFragment : BaseFragment() {
 
     private lateinit var apiService: ApiService
+    private var requestDisposable: Disposable? = null
 
     override fun onCreateView(
             inflater: LayoutInflater, container: ViewGroup?,
@@ -116,7 +118,7 @@ class EmailSupportFragment : BaseFragment() {
     private fun getLogUploadUrl(name: String, email: String, phone: String, purchased: String, description: String){
         showProgressWithMessage("Sending request. Please wait...")
         val getLogUrlRequest = GetLogUrlRequest()
-        apiService.getUploadUrl(getLogUrlRequest)
+        requestDisposable = apiService.getUploadUrl(getLogUrlRequest)
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ response: GetLogUrlResponse? ->
@@ -151,7 +153,7 @@ class EmailSupportFragment : BaseFragment() {
         }
         // The log archive is sent as a zip body read from the file on disk.
         val requestFile: RequestBody = logFile.asRequestBody("application/zip".toMediaType())
-        apiService.uploadLog(url, requestFile)
+        requestDisposable = apiService.uploadLog(url, requestFile)
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ response: ResponseBody? ->
@@ -208,7 +210,7 @@ class EmailSupportFragment : BaseFragment() {
                 purchaseStore = purchased,
                 deviceBackupInfo = deviceBackupInfoMap
         )
-        apiService.uploadLogRequest(uploadLogRequest)
+        requestDisposable = apiService.uploadLogRequest(uploadLogRequest)
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ response: GenericResponse? ->
@@ -229,5 +231,14 @@ class EmailSupportFragment : BaseFragment() {
         // The Long getters exist from JELLY_BEAN_MR2 on; older releases multiply the int values
         // after widening one to Long so the product does not overflow Int.
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) stat.blockSizeLong * stat.availableBlocksLong else stat.blockSize.toLong() * stat.availableBlocks
+    }
+
+    override fun onDestroyView() {
+        // A request still running is dropped, and the progress it showed is hidden with it.
+        if (requestDisposable?.isDisposed == false) {
+            requestDisposable?.dispose()
+            hideProgress()
+        }
+        super.onDestroyView()
     }
 }
