@@ -121,6 +121,7 @@ class BackupCopierAWS(fragment: BaseFragment, activity: BaseActivity, private va
                                     "Error ${it.message}",
                                     Toast.LENGTH_SHORT
                                 ).show()
+                                backupFailed()
                             }
                         }
                     }
