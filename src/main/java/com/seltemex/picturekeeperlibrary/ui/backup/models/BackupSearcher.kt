@@ -543,13 +543,12 @@ class BackupSearcher(
                     // that represents the media file.
                     val relativePath = when {
                         // On Q and later, RELATIVE_PATH plus the name gives a path such as
-                        // "DCIM/Camera/IMG_1.jpg". Below Q, the absolute DATA path is parsed as a
-                        // file URI.
+                        // "DCIM/Camera/IMG_1.jpg". Below Q, it is the absolute DATA path.
                         Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q -> {
                             cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.RELATIVE_PATH)) + name
                         }
                         else -> {
-                            Uri.parse("file://${cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA))}").path
+                            cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA))
                         }
                     } ?: continue
 
