@@ -3,7 +3,6 @@ package com.seltemex.picturekeeperlibrary.ui.photoTools.photoPicker
 import android.Manifest
 import android.content.ContentUris
 import android.content.pm.PackageManager
-import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.provider.MediaStore
@@ -182,9 +181,8 @@ class PhotoPickerAlbumFragment : BaseFragment() {
                 val fullPath = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.RELATIVE_PATH)) + displayName
                 } else {
-                    // Before Q, DATA holds an absolute file path. It is parsed as a file URI to
-                    // get a path, and the row is skipped when no path can be read.
-                    Uri.parse("file://${cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA))}").path ?: continue
+                    // Before Q, DATA holds an absolute file path; the row is skipped when it has none.
+                    cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)) ?: continue
                 }
                 // Keeps only the last two path segments, e.g. "DCIM/Camera/IMG_1.jpg" becomes
                 // "Camera/IMG_1.jpg"; a path with a single segment is kept whole.
