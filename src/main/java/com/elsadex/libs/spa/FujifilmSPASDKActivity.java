@@ -3825,7 +3825,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements Progres
                 Log.d("fujifilm.spa.sdk", String.format("initData: %s", initData));
 
                 // send the initial data to the web app
-                String str = String.format(Locale.US, "fromAppInit2('%s')", initData);
+                String str = String.format(Locale.US, "fromAppInit2('%s')", initData.toString().replace("'", "\\u0027"));
                 evaluateJs(str);
 
                 // This check runs under cartLock, so the images are requested here only if they

@@ -158,6 +158,12 @@ class PrintSdkRulesTest {
         assertTrue(run.checkout(run.photos(1)))
         run.loadPage()
         assertTrue(run.scripts("fromAppInit2").last().contains(""""FujifilmSPAShippingInfo":{"city":"Springfield"}"""))
+
+        // an apostrophe in a saved address stays inside the next session's init string
+        run.bridge.saveData("FujifilmSPABillingInfo", """{"name":"O'Neil"}""")
+        assertTrue(run.checkout(run.photos(1)))
+        run.loadPage()
+        assertTrue(run.scripts("fromAppInit2").last().contains(""""FujifilmSPABillingInfo":{"name":"O\\u0027Neil"}"""))
     }
 
     @Test
