@@ -12,6 +12,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
@@ -321,6 +322,21 @@ class PhotoToolsJobsTest {
         val xs = mask.indices.filter { x -> mask[x].any { it } }
         assertTrue("white x ${xs.firstOrNull()}..${xs.lastOrNull()}", (120..210).all { mask[it][62] })
         assertTrue((0 until 400).none { mask[it][200] } && (0 until 300).none { mask[20][it] })
+    }
+
+    @Test
+    fun aStrokeKeepsItsWidthInTheMaskWhenTheBrushSizeChangesAfterIt() {
+        val (main, _) = mainWithDrive()
+        val fragment = brushOverTheGreenSquare(main)
+        val half = (fragment.brushSize + 5) * fragment.doodleView.unitSize / 2
+        // the brush made its largest after the stroke, before erasing
+        main.click(R.id.button_brush_size)
+        shadowOf(main.application).latestPopupWindow.contentView.findViewById<SeekBar>(R.id.seekBar_size).apply { progress = max }
+        main.click(R.id.button_erase_retry_or_save)
+        waitUntil(60_000) { eraseApi.masks.isNotEmpty() }
+        val column = (0 until 300).filter { eraseApi.masks.single()[165][it] }
+        assertEquals(62f - half, column.first().toFloat(), 3f)
+        assertEquals(62f + half, column.last().toFloat(), 3f)
     }
 
     // ---- photo editor
