@@ -71,8 +71,9 @@ class RestoreTest {
         onDrive("Backups/Tablet/Videos/VID_1.mp4", ByteArray(5000))
         onDrive("Backups/Tablet/Music/song.mp3", ByteArray(1000))
         onDrive("Backups/Tablet/Contacts/Ann Lee.vcf", "BEGIN:VCARD\nVERSION:3.0\nFN:Ann Lee\nEND:VCARD\n".toByteArray())
-        // A photo of that name was restored to this phone before: it is written over, not doubled.
+        // A photo and a video of those names were restored to this phone before: they are written over, not doubled.
         session.phone.addMedia(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "Pictures/Restored/Camera/", "IMG_1.jpg", ByteArray(10))
+        session.phone.addMedia(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "Movies/Restored/Videos/", "VID_1.mp4", ByteArray(10))
         val main = session.signIn()
         session.connectDrive(main)
         openPicker(main)
