@@ -188,6 +188,19 @@ class AccountSettingsJobsTest {
     }
 
     @Test
+    fun emailSupportWithoutAConnectionSaysSo() {
+        val main = settings()
+        main.open(R.id.linearLayoutHelp, HelpFragment::class.java)
+        main.open(R.id.cardViewEmailSupport, ContactSupportFragment::class.java)
+        main.type(R.id.editTextDescription, "The backup stops at 40%")
+        main.type(R.id.editTextPhoneNumber, "(555) 123-4567")
+        backend.stop()
+        main.click(R.id.buttonSubmit)
+        waitUntil { barText(main) != null }
+        assertEquals("Something went wrong. Please try again or contact us via phone.", barText(main))
+    }
+
+    @Test
     fun callSupportDialsAfterUploadingTheDailyLog() {
         val main = settings()
         main.open(R.id.linearLayoutHelp, HelpFragment::class.java)
