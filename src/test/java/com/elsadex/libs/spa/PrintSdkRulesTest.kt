@@ -161,9 +161,14 @@ class PrintSdkRulesTest {
 
         // an apostrophe in a saved address stays inside the next session's init string
         run.bridge.saveData("FujifilmSPABillingInfo", """{"name":"O'Neil"}""")
+        // removing one user's preferred store keeps the others
+        run.bridge.saveData("u1FujifilmSPAPreferredStore", """{"id":1}""")
+        run.bridge.saveData("u2FujifilmSPAPreferredStore", """{"id":2}""")
+        run.bridge.saveData("u1FujifilmSPAPreferredStore", "")
         assertTrue(run.checkout(run.photos(1)))
         run.loadPage()
         assertTrue(run.scripts("fromAppInit2").last().contains(""""FujifilmSPABillingInfo":{"name":"O\\u0027Neil"}"""))
+        assertTrue(run.scripts("fromAppInit2").last().contains(""""FujifilmSPAPreferredStore":{"u2":{"id":2}}"""))
     }
 
     @Test
