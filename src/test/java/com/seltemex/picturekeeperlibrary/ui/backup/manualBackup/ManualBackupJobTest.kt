@@ -136,4 +136,17 @@ class ManualBackupJobTest {
         val second = session.backend.transfers.last()
         assertEquals(listOf("${second.prefix}Photos/Camera/IMG_2.jpg"), cloud.keysUnder(second.prefix))
     }
+
+    @Test
+    fun aPhotoThatCannotBeReadEndsTheBackupIncomplete() {
+        session.phone.addMedia(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "DCIM/Camera/", "IMG_1.jpg", bytes(1000, 3))
+        // The phone still lists a photo whose file is gone.
+        val gone = session.phone.addMedia(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "DCIM/Camera/", "IMG_2.jpg", bytes(1000, 5))
+        with(session.phone) { gone.file().delete() }
+        val main = signInToManualHome()
+
+        assertEquals(ManualBackupIncompleteFragment::class.java, backUp(main).javaClass)
+        val transfer = session.backend.transfers.single()
+        assertEquals(listOf("${transfer.prefix}Photos/Camera/IMG_1.jpg"), cloud.keysUnder(transfer.prefix))
+    }
 }
