@@ -335,15 +335,15 @@ class ExploreDriveFragment : BaseFragment()
     }
 
     /**
-     * A long press always turns selecting mode on, and any other call toggles it. Every call
-     * resets selectedCount to 0.
+     * A long press always turns selecting mode on, and any other call toggles it. A long press
+     * counts the files still selected; any other call resets selectedCount to 0.
      */
     private fun enableOrDisableSelectingMode(wasActivatedWithLongPress: Boolean = false) {
 
-        selectedCount = 0
+        selectedCount = if (wasActivatedWithLongPress) assetsInCurrentDirectory.sumOf { it.selectedAssetsCount } else 0
         fileAdapter.isSelecting = if (wasActivatedWithLongPress) true else !(fileAdapter.isSelecting)
 
-        if (fileAdapter.isSelecting) binding.textViewSelectedCount.text = "0 selected"
+        if (fileAdapter.isSelecting) binding.textViewSelectedCount.text = "$selectedCount selected"
 
         // Tell MainActivity to enable/disable selecting status bar coloring/translucent properties
         if (fileAdapter.isSelecting) {
