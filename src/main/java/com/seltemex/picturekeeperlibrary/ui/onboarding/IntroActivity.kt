@@ -95,13 +95,17 @@ class IntroActivity : BaseActivity() {
         }
     }
 
+    private var progressDialogGeneration = 0
+
     override fun showProgressDialogWithMessage(title: String, withDelay: Boolean) {
+        val generation = progressDialogGeneration
         // Stored so dismissProgressDialog can cancel it before it fires. With the 1000 ms delay, a
         // dismiss within that second means the overlay never appears.
         showProgressDialogTimerTask = object : TimerTask() {
             override fun run() {
                 // TimerTask runs on a Timer thread, and views must be changed on the main thread.
                 lifecycleScope.launch(Dispatchers.Main) {
+                    if (generation != progressDialogGeneration) return@launch
                     binding.progressViewWithText.progressMessageTextView.text = title
                     binding.progressViewWithText.progressMessageTextView.visibility = if (title.trim().isEmpty()) View.GONE else View.VISIBLE
                     binding.progressViewWithText.root.bringToFront()
@@ -121,6 +125,7 @@ class IntroActivity : BaseActivity() {
 
     override fun dismissProgressDialog() {
         showProgressDialogTimerTask?.cancel()
+        progressDialogGeneration++
         binding.progressViewWithText.root.visibility = View.GONE
         window.statusBarColor = resources.getColor(R.color.pk_off_white, null)
         var windowInsetsController = insetsController
