@@ -201,6 +201,11 @@ class DriveFilesJobTest {
         assertEquals(listOf("IMG_1.jpg", "IMG_2.jpg", "IMG_9.jpg"), found())
         main.type(R.id.editTextSearch, "o")
         assertEquals(listOf("notes.txt", "report.pdf"), found())
+        // A document opens in an app that views it, and the wait shown meanwhile goes away.
+        nextStartedIntent()
+        results.clickItem(1)
+        assertEquals(Intent.ACTION_VIEW, nextStartedIntent()!!.action)
+        assertEquals(View.GONE, main.view<View>(R.id.progressViewWithText).visibility)
         // Nothing matches: no results, and the hint stays hidden while text is typed.
         main.type(R.id.editTextSearch, "holiday")
         assertEquals(emptyList<String>(), found())
@@ -218,6 +223,14 @@ class DriveFilesJobTest {
         assertEquals("Video", main.view<TextView>(R.id.textView_file_type).text)
         assertEquals("4.88 KB", main.view<TextView>(R.id.textView_file_size).text)
         assertEquals("Backups/${App.deviceName}/Camera", main.view<TextView>(R.id.textView_file_path).text)
+
+        // Back, the file is still selected: a long press counts it, and clearing it ends selecting.
+        main.click(R.id.buttonBack)
+        waitUntil { topFragment(main) is DriveFileSearchFragment }
+        main.list(R.id.recyclerView).longClickItem(0)
+        assertEquals("1 selected", main.view<TextView>(R.id.textViewSelectedCount).text)
+        main.list(R.id.recyclerView).clickItem(0)
+        assertEquals(View.GONE, main.view<View>(R.id.textViewSelectedCount).visibility)
     }
 
     private fun answer(button: Int) {
