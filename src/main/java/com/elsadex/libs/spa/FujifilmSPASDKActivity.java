@@ -255,7 +255,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements Progres
     private SPALogQueue logQueue;
     private String orderId;
     private String content;
-    private String accessToken;
+    private String filesUrl;
     private NetworkStateReceiver networkStateReceiver;
     private List<FFImage> selectedImages;
     // The list of new images added by the user
@@ -962,11 +962,11 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements Progres
             }
 
             if (environment == FujifilmSPA.SdkEnvironment.Stage) {
-                accessToken = "https://stage.webservices.printkit.example/spa/v3/Files";
+                filesUrl = "https://stage.webservices.printkit.example/spa/v3/Files";
             } else if (environment == FujifilmSPA.SdkEnvironment.Production) {
-                accessToken = "https://webservices.printkit.example/spa/v3/Files";
+                filesUrl = "https://webservices.printkit.example/spa/v3/Files";
             } else {
-                accessToken = "https://preview.webservices.printkit.example/spa/v3/Files";
+                filesUrl = "https://preview.webservices.printkit.example/spa/v3/Files";
             }
 
             if (environment == FujifilmSPA.SdkEnvironment.Stage) {
@@ -2525,7 +2525,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements Progres
                 if (ffImage != null) {
                     braintreeToken = ffImage.getUniqueIdentifier();
                     SPAUploadTask task =
-                            new SPAUploadTask(apiKey, accessToken, ffImage, this, appContext, logQueue);
+                            new SPAUploadTask(apiKey, filesUrl, ffImage, this, appContext, logQueue);
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     uploadTasks.add(task);
                     activeUploaders++;
@@ -2544,7 +2544,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements Progres
                 if (ffImage != null) {
                     braintreeToken = ffImage.getUniqueIdentifier();
                     SPAUploadTask task =
-                            new SPAUploadTask(apiKey, accessToken, ffImage, this, appContext, logQueue);
+                            new SPAUploadTask(apiKey, filesUrl, ffImage, this, appContext, logQueue);
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     uploadTasks.add(task);
                     activeUploaders++;
@@ -2620,7 +2620,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements Progres
                         // This runs on the Timer thread, not the UI thread; the task is still
                         // started on the shared AsyncTask pool.
                         SPAUploadTask task =
-                                new SPAUploadTask(apiKey, accessToken, finalFfImage, FujifilmSPASDKActivity.this, appContext, logQueue);
+                                new SPAUploadTask(apiKey, filesUrl, finalFfImage, FujifilmSPASDKActivity.this, appContext, logQueue);
                         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         uploadTasks.add(task);
                     }
@@ -2630,7 +2630,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements Progres
 
                 /* make a new attempt */
                 SPAUploadTask task =
-                        new SPAUploadTask(apiKey, accessToken, ffImage, this, appContext, logQueue);
+                        new SPAUploadTask(apiKey, filesUrl, ffImage, this, appContext, logQueue);
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 uploadTasks.add(task);
             }
@@ -2688,7 +2688,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements Progres
                                 if (selectedImage.imageUploadStatus
                                         == FFImageUploadStatus.NOT_STARTED) {
                                     braintreeToken = selectedImage.getUniqueIdentifier();
-                                    task = new SPAUploadTask(apiKey, accessToken,
+                                    task = new SPAUploadTask(apiKey, filesUrl,
                                             selectedImage, this, appContext, logQueue);
                                     break;
                                 }
@@ -2700,7 +2700,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements Progres
                                 if (selectedImage.imageUploadStatus
                                         == FFImageUploadStatus.NOT_STARTED) {
                                     braintreeToken = selectedImage.getUniqueIdentifier();
-                                    task = new SPAUploadTask(apiKey, accessToken,
+                                    task = new SPAUploadTask(apiKey, filesUrl,
                                             addedImagesByUid.get(braintreeToken), this, appContext, logQueue);
                                     break;
                                 }
