@@ -309,7 +309,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements Progres
     private Timer timer;
     private Timer locationTimer;
     private int maxHeight;
-    private int maxThumbnails;
+    private int maxWidth;
     private String baseUrl;
     private LocationManager locationManager;
     private boolean locationReceived;
@@ -994,7 +994,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements Progres
             DisplayMetrics metrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-            maxThumbnails = (metrics.widthPixels < 1500) ? 1500 : metrics.widthPixels;
+            maxWidth = (metrics.widthPixels < 1500) ? 1500 : metrics.widthPixels;
             maxHeight = (metrics.heightPixels < 1500) ? 1500 : metrics.heightPixels;
 
             dragListener = new DragEventListener(this);
@@ -3277,7 +3277,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements Progres
             Log.d("fujifilm.spa.sdk", String.format("Image dimensions Before: w x h: %d x %d", width, height));
 
             // The loop always halves at least once, even when the image already fits, and keeps
-            // halving until height is within maxHeight and width is within maxThumbnails. For
+            // halving until height is within maxHeight and width is within maxWidth. For
             // example, 4000 x 3000 with both limits at 1000 becomes 2000 x 1500 and then 1000 x
             // 750.
             do
@@ -3285,7 +3285,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements Progres
                 height /= 2;
                 width /= 2;
             }
-            while (height > maxHeight || width > maxThumbnails);
+            while (height > maxHeight || width > maxWidth);
 
             Log.d("fujifilm.spa.sdk", String.format("Image dimensions After: w x h: %d x %d", width, height));
             ImageSize targetSize = new ImageSize((int) width, (int) height);
