@@ -178,8 +178,8 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements Progres
             stopLocationUpdates();
             // A cancelled Timer cannot be scheduled again, so a new timer must be created for any
             // later location request.
-            locationTimer2.cancel();
-            locationTimer2.purge();
+            locationTimer.cancel();
+            locationTimer.purge();
         }
     }
 
@@ -307,7 +307,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements Progres
     private int imageCount;
     private DisplayImageOptions displayImageOptions;
     private Timer timer;
-    private Timer locationTimer;
+    private Timer serverTimeoutTimer;
     private int maxHeight;
     private int maxWidth;
     private String baseUrl;
@@ -556,8 +556,8 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements Progres
 
             // Cancelling here stops the pending timeout task, so a successful fix does not also
             // trigger the timeout error.
-            locationTimer2.cancel();
-            locationTimer2.purge();
+            locationTimer.cancel();
+            locationTimer.purge();
             stopLocationUpdates();
         }
 
@@ -620,7 +620,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements Progres
     private boolean containerProvided;
     private boolean paused;
 
-    private Timer locationTimer2;
+    private Timer locationTimer;
 
     private boolean loadingDimmed;
     private boolean exitPending = false;
@@ -979,8 +979,8 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements Progres
             configureImageLoader(this);
 
             // Report the server as unavailable if it has not responded within 20 seconds
-            locationTimer = new Timer();
-            locationTimer.schedule(new ServerUnavailableTask(), 20000);
+            serverTimeoutTimer = new Timer();
+            serverTimeoutTimer.schedule(new ServerUnavailableTask(), 20000);
 
             webView.loadUrl(url);
 
@@ -2036,9 +2036,9 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements Progres
         if(webView != null) {
             webView.removeJavascriptInterface("Android");
         }
-        if(locationTimer2 != null) {
-            locationTimer2.cancel();
-            locationTimer2.purge();
+        if(locationTimer != null) {
+            locationTimer.cancel();
+            locationTimer.purge();
         }
 
         if(locationManager != null && locationListener != null) {
@@ -3767,8 +3767,8 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements Progres
             // can fire on every navigation. The timeout timer is cancelled first, so
             // ServerUnavailableTask cannot report SERVER_UNAVAILABLE once the page has loaded.
             if (!serverResponded) {
-                locationTimer.cancel();
-                locationTimer.purge();
+                serverTimeoutTimer.cancel();
+                serverTimeoutTimer.purge();
 
                 serverResponded = true;
 
@@ -4227,9 +4227,9 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements Progres
                         String locationToSend = String.format("fromAppGetGPSCoordinates(%s, %s)", lastKnownLocation.getLatitude(), lastKnownLocation.getLongitude());
                         evaluateJs(locationToSend);
                     } else {
-                        locationTimer2 = new Timer();
+                        locationTimer = new Timer();
                         locationReceived = false;
-                        locationTimer2.schedule(new LocationTimeoutTask(), 5000L);
+                        locationTimer.schedule(new LocationTimeoutTask(), 5000L);
                         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener);
                         locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListener);
                         locationManager.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, 0, 0, locationListener);
