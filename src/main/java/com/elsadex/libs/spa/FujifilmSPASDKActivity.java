@@ -599,7 +599,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements Progres
     private boolean cartFull;
     private boolean closeOnContinueShopping;
     // Images registered from the cart
-    private final ArrayList<FFImage> selectedImages2 = new ArrayList<>();
+    private final ArrayList<FFImage> cartImages = new ArrayList<>();
     private final Object imagesLock = new Object();
     private final Object cartLock2 = new Object();
 
@@ -1575,7 +1575,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements Progres
         // Track the image by its unique identifier.
         addedImagesByUid.put(image.getUniqueIdentifier(), image);
 
-        selectedImages2.add(image);
+        cartImages.add(image);
     }
 
     /**
@@ -1588,7 +1588,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements Progres
                 return image;
             }
         }
-        for (FFImage image : selectedImages2) {
+        for (FFImage image : cartImages) {
             if (image.getUniqueIdentifier().equalsIgnoreCase(imageUID)) {
                 return image;
             }
