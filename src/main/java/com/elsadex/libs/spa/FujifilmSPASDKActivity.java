@@ -193,7 +193,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements Progres
             // Fires only when serverResponded is still false at the time the task runs; a response
             // that arrives afterwards does not undo the error.
             if (!serverResponded)
-                handleError2(ErrorCode.SERVER_UNAVAILABLE);
+                handleErrorCode(ErrorCode.SERVER_UNAVAILABLE);
         }
     }
 
@@ -2587,7 +2587,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements Progres
                     ffImage.uploadTryCount, ffImage.getUniqueIdentifier()));
             ErrorCode status = ErrorCode.FATAL_ERROR;
             // On Stage the failure is only shown as a dialog and the activity stays open; other
-            // environments exit through handleError2 with a status code.
+            // environments exit through handleErrorCode with a status code.
             if(environment == FujifilmSPA.SdkEnvironment.Stage){
 
                 // Status 408 is treated like a lost connection, so a timeout shows the no-internet
@@ -2607,7 +2607,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements Progres
                     status = ErrorCode.NO_INTERNET;
                 }
 
-                handleError2(status);
+                handleErrorCode(status);
             }
         } else {
             /* retry is a one-shot attempt only */
@@ -2869,7 +2869,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements Progres
             } catch (JSONException e) {
                 e.printStackTrace();
                 Log.e(TAG, "unable to format JSON for cart images");
-                handleError2(ErrorCode.FATAL_ERROR);
+                handleErrorCode(ErrorCode.FATAL_ERROR);
             }
         }
         evaluateJs(String.format(Locale.US, "fromAppGetImagesInCart('%s')", json.toString()));
@@ -3095,10 +3095,10 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements Progres
      * INVALID_API_KEY finishes right away without a dialog. Any other code keeps the message at
      * -1, which leaves the busy dialog's current content unchanged.
      */
-    private void handleError2(ErrorCode crashType)
+    private void handleErrorCode(ErrorCode errorCode)
     {
         int message = -1;
-        switch (crashType)
+        switch (errorCode)
         {
             case NO_INTERNET:
                 message = R.string.no_internet_upload_failure;
@@ -3733,7 +3733,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements Progres
                 if (!SPAHelper.IsConnectedToInternet(FujifilmSPASDKActivity.this) || errorCode == 408 || errorCode == ERROR_HOST_LOOKUP || errorCode == ERROR_CONNECT || errorCode == ERROR_TIMEOUT || errorCode == ERROR_UNKNOWN) {
                     code = ErrorCode.NO_INTERNET;
                 }
-                handleError2(code);
+                handleErrorCode(code);
             }
         }
 
@@ -4139,7 +4139,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements Progres
             Log.e("fujifilm.spa.sdk", String.format("handleError\nerrorCode: %d\nmessage: %s\nerrorLevel: %s", errorCode, errorMessage, severityLevel));
             // errorCode indexes ErrorCode by ordinal, so a value outside its range throws
             // ArrayIndexOutOfBoundsException.
-            handleError2(ErrorCode.values()[errorCode]);
+            handleErrorCode(ErrorCode.values()[errorCode]);
         }
 
         @JavascriptInterface
