@@ -593,7 +593,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements Progres
     private boolean cartRequested;
     private boolean selectionUpdating;
     private boolean addressSavingEnabled;
-    private String promoCode2;
+    private String initialPromoCode;
     private boolean sdkReady;
     private boolean brandingEnabled;
     private boolean cartFull;
@@ -601,7 +601,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements Progres
     // Images registered from the cart
     private final ArrayList<FFImage> cartImages = new ArrayList<>();
     private final Object imagesLock = new Object();
-    private final Object cartLock2 = new Object();
+    private final Object selectionLock = new Object();
 
     /** String used when logging to LogCat. */
     private static final String TAG = "fujifilm.spa.sdk";
@@ -834,7 +834,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements Progres
             }
 
             addressSavingEnabled = intent.getBooleanExtra("SHOULD_RETAIN_USER_INFO", true);
-            promoCode2 = intent.getStringExtra("PROMO_CODE");
+            initialPromoCode = intent.getStringExtra("PROMO_CODE");
             initialPage = intent.getStringExtra("EXTRA_INITIAL_PAGE");
             cancelFinishes = intent.getBooleanExtra("EXTRA_SUPPRESS_EXIT_DIALOG_ON_BACK", false);
             cartFull = intent.getBooleanExtra("EXTRA_SUPPRESS_TERMS_AND_PRIVACY_POLICY", false);
@@ -881,7 +881,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements Progres
                 return;
             }
 
-            if (promoCode2 != null && promoCode2.replaceAll(" ", "").matches("^.*[^a-zA-Z0-9].*$")) {
+            if (initialPromoCode != null && initialPromoCode.replaceAll(" ", "").matches("^.*[^a-zA-Z0-9].*$")) {
                 finishWithStatus(ErrorCode.PROMOCODE_INVALID_FORMAT);
                 return;
             }
@@ -1272,7 +1272,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements Progres
 
         evaluateJs(String.format(Locale.US, "fromAppImagesAddedToCart(%s)", toJsStringLiteral(addingFromInternal)));
 
-        synchronized (cartLock2) {
+        synchronized (selectionLock) {
             addingToSelection = true;
         }
 
@@ -2485,7 +2485,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements Progres
     }
 
     private void startUpload() {
-        synchronized (cartLock2) {
+        synchronized (selectionLock) {
             // Uploads start only when addingToSelection was set by the caller; otherwise the
             // request is remembered in cartRequested and the method returns without starting
             // anything. The flag is consumed here, so each grant starts at most one pass.
@@ -3777,7 +3777,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements Progres
                 initData.add("apiKey", new JsonPrimitive(apiKey));
                 initData.add("imageCount", new JsonPrimitive(imageCount));
                 initData.add("originatorUserID", new JsonPrimitive(baseUrl));
-                initData.add("promoCode", new JsonPrimitive(promoCode2));
+                initData.add("promoCode", new JsonPrimitive(initialPromoCode));
                 initData.add("initialPage", new JsonPrimitive(initialPage));
                 initData.add("shouldShowAddMorePhotosButton", new JsonPrimitive(addMorePhotosEnabled));
                 initData.add("sdkVersion", new JsonPrimitive("1.11.0"));
