@@ -394,7 +394,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements Progres
                     // Only high-resolution image requests are answered here
                     switch (imageRequest.getRequestType()) {
                         // Other request types reach this point and are ignored.
-                        case 3:
+                        case ImageRequest.ImageRequestType.PREVIEW:
                             // This cast assumes the request was sent with PersistedState metadata;
                             // other metadata throws ClassCastException, and null metadata fails on
                             // the first getter below.
@@ -4123,7 +4123,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements Progres
                 // to them.
                 if (hasOrderReceiver) {
                     PersistedState persistedState = new PersistedState(imageIdentifier, isUniqueIdentifier, indexInOrder, requestOptions);
-                    ImageRequest<PersistedState> request = new ImageRequest<>(image, 3, persistedState);
+                    ImageRequest<PersistedState> request = new ImageRequest<>(image, ImageRequest.ImageRequestType.PREVIEW, persistedState);
                     Intent intent = new Intent("ACTION_GET_IMAGE");
                     intent.putExtra("EXTRA_IMAGE_REQUEST", request);
                     LocalBroadcastManager.getInstance(FujifilmSPASDKActivity.this).sendBroadcast(intent);
