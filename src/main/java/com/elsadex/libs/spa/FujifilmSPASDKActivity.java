@@ -925,7 +925,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements Progres
             thumbnailQueue = new ThumbnailGenerationQueue((brandingEnabled ? 3 : 1), brandingEnabled, this);
             thumbnailQueue.pause();
 
-            webView = (WebView) findViewById(R.id.webView);
+            webView = findViewById(R.id.webView);
             webView.clearCache(true);
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setDomStorageEnabled(true);
