@@ -856,9 +856,9 @@ fun showFileInfo(fragment: BaseFragment, usbAssets: List<UsbAsset>) {
                 PKAssetType.OTHER -> "Other"
             }
             val size = when (asset.fileSize) {
-                in Long.MIN_VALUE..1024 -> "${asset.fileSize} B"
-                in 1024..1048576 -> "${bytesToKiBWithTwoDecimalPlaces(asset.fileSize)} KB"
-                in 1048576..1073741824 -> "${bytesToMiBWithTwoDecimalPlaces(asset.fileSize)} MB"
+                in Long.MIN_VALUE..BYTES_PER_KIB -> "${asset.fileSize} B"
+                in BYTES_PER_KIB..BYTES_PER_MIB -> "${bytesToKiBWithTwoDecimalPlaces(asset.fileSize)} KB"
+                in BYTES_PER_MIB..BYTES_PER_GIB -> "${bytesToMiBWithTwoDecimalPlaces(asset.fileSize)} MB"
                 else -> "${bytesToGiBWithTwoDecimalPlaces(asset.fileSize)} GB"
             }
 
@@ -876,9 +876,9 @@ fun showFileInfo(fragment: BaseFragment, usbAssets: List<UsbAsset>) {
             // Totals can exceed a single file's range, and so land in the GB branch.
             val totalSize = usbAssets.sumOf { it.fileSize }
             val size = when (totalSize) {
-                in Long.MIN_VALUE..1024 -> "$totalSize B"
-                in 1024..1048576 -> "${bytesToKiBWithTwoDecimalPlaces(totalSize)} KB"
-                in 1048576..1073741824 -> "${bytesToMiBWithTwoDecimalPlaces(totalSize)} MB"
+                in Long.MIN_VALUE..BYTES_PER_KIB -> "$totalSize B"
+                in BYTES_PER_KIB..BYTES_PER_MIB -> "${bytesToKiBWithTwoDecimalPlaces(totalSize)} KB"
+                in BYTES_PER_MIB..BYTES_PER_GIB -> "${bytesToMiBWithTwoDecimalPlaces(totalSize)} MB"
                 else -> "${bytesToGiBWithTwoDecimalPlaces(totalSize)} GB"
             }
 
@@ -1340,14 +1340,14 @@ fun displayBothDeletePrompts(fragment: BaseFragment, selectedCount: Int, userCon
 
 fun isFileLargeEnoughToShowProgress(asset: PKAsset): Boolean {
     return if (App.isManualBackup()) {
-        asset.fileSize > 1048576 // File size is > 1 mebibyte
+        asset.fileSize > MANUAL_BACKUP_FILE_SIZE_TO_SHOW_PROGRESS_IN_BYTES
     } else {
         when (BackupData.instance.backupType) {
             BackupData.BackupType.GOOGLE_PHOTOS -> {
-                asset.fileSize > 6291456 // File size is > 6 mebibytes
+                asset.fileSize > GOOGLE_PHOTOS_BACKUP_FILE_SIZE_TO_SHOW_PROGRESS_IN_BYTES
             }
             else -> {
-                asset.fileSize > 14680064 // File size is > 14 mebibytes
+                asset.fileSize > LOCAL_FILE_SIZE_TO_SHOW_PROGRESS_IN_BYTES
             }
         }
     }
