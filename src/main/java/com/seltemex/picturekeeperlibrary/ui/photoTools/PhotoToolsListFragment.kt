@@ -21,6 +21,7 @@ import com.seltemex.picturekeeperlibrary.ui.mainActivity.MainActivity
 import com.seltemex.picturekeeperlibrary.ui.mainActivity.MainViewModel
 import com.seltemex.picturekeeperlibrary.ui.photoTools.greetingCard.CardTemplateFragment
 import com.seltemex.picturekeeperlibrary.ui.photoTools.photoPicker.PhotoPickerAlbumFragment
+import com.seltemex.picturekeeperlibrary.utils.REQUEST_CODE_PHOTO_TOOLS_PHOTO_PICKER
 import com.seltemex.picturekeeperlibrary.utils.dpToPx
 import com.seltemex.picturekeeperlibrary.utils.setAlertDialogWidthToFull
 import com.seltemex.picturekeeperlibrary.utils.setMargins
@@ -132,7 +133,7 @@ class PhotoToolsListFragment : BaseFragment() {
 
         // The fragment's own requestPermissions is used so the result is delivered to this
         // fragment's onRequestPermissionsResult, not only to the activity.
-        requestPermissions(permissions.toTypedArray(), 413)
+        requestPermissions(permissions.toTypedArray(), REQUEST_CODE_PHOTO_TOOLS_PHOTO_PICKER)
     }
 
     /**
@@ -154,7 +155,7 @@ class PhotoToolsListFragment : BaseFragment() {
         }
 
         when (requestCode) {
-            413 -> {
+            REQUEST_CODE_PHOTO_TOOLS_PHOTO_PICKER -> {
                 showPhotoToolInfoAlertDialog()
             }
             else -> throw RuntimeException("Invalid requestCode")

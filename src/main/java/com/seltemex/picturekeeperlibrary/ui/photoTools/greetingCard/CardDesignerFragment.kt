@@ -70,6 +70,7 @@ import com.seltemex.picturekeeperlibrary.ui.photoTools.doodle.core.IDoodleShape
 import com.seltemex.picturekeeperlibrary.ui.photoTools.doodle.core.IDoodleTouchDetector
 import com.seltemex.picturekeeperlibrary.ui.photoTools.photoPicker.PhotoPickerAlbumFragment
 import com.seltemex.picturekeeperlibrary.ui.prefs
+import com.seltemex.picturekeeperlibrary.utils.REQUEST_CODE_PHOTO_TOOLS_PHOTO_PICKER
 import com.seltemex.picturekeeperlibrary.utils.TAG
 import com.seltemex.picturekeeperlibrary.utils.appIsInTestMode
 import com.seltemex.picturekeeperlibrary.utils.containsPoint
@@ -573,7 +574,7 @@ class CardDesignerFragment : BaseFragment(), BackupCopierInterface,
         }
 
         // Request code 413 must match the branch in `onRequestPermissionsResult`.
-        requestPermissions(permissionsToRequest.toTypedArray(), 413)
+        requestPermissions(permissionsToRequest.toTypedArray(), REQUEST_CODE_PHOTO_TOOLS_PHOTO_PICKER)
     }
 
     override fun onRequestPermissionsResult(
@@ -588,7 +589,7 @@ class CardDesignerFragment : BaseFragment(), BackupCopierInterface,
         if (grantResults.any { it != PackageManager.PERMISSION_GRANTED }) return
 
         when (requestCode) {
-            413 -> {
+            REQUEST_CODE_PHOTO_TOOLS_PHOTO_PICKER -> {
                 //storage permission granted, open the photo picker
                 setFragmentResult(
                     "dateForPhotoPickerAlbumFragment",
