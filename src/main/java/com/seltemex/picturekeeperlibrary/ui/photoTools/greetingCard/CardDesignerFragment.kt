@@ -64,10 +64,7 @@ import com.seltemex.picturekeeperlibrary.ui.photoTools.doodle.DoodleTouchDetecto
 import com.seltemex.picturekeeperlibrary.ui.photoTools.doodle.DoodleView
 import com.seltemex.picturekeeperlibrary.ui.photoTools.doodle.IDoodleListener
 import com.seltemex.picturekeeperlibrary.ui.photoTools.doodle.core.IDoodle
-import com.seltemex.picturekeeperlibrary.ui.photoTools.doodle.core.IDoodleItem
 import com.seltemex.picturekeeperlibrary.ui.photoTools.doodle.core.IDoodleSelectableItem
-import com.seltemex.picturekeeperlibrary.ui.photoTools.doodle.core.IDoodleShape
-import com.seltemex.picturekeeperlibrary.ui.photoTools.doodle.core.IDoodleTouchDetector
 import com.seltemex.picturekeeperlibrary.ui.photoTools.photoPicker.PhotoPickerAlbumFragment
 import com.seltemex.picturekeeperlibrary.ui.prefs
 import com.seltemex.picturekeeperlibrary.utils.REQUEST_CODE_PHOTO_TOOLS_PHOTO_PICKER
@@ -437,7 +434,7 @@ class CardDesignerFragment : BaseFragment(), BackupCopierInterface,
                     if (isSelected && selectableItem != null && !selectableItem.isLocked) {
                         //the selected item might be overlapped by other items
                         //to move it to above other items, need to remove it and add it again
-                        doodleView.removeItem(selectableItem as IDoodleItem?)
+                        doodleView.removeItem(selectableItem)
                         doodleView.addItem(selectableItem)
                     }
 
@@ -473,13 +470,13 @@ class CardDesignerFragment : BaseFragment(), BackupCopierInterface,
         }
 
         doodleView.apply {
-            setDefaultTouchDetector(DoodleTouchDetector(requireActivity(), touchGestureListener) as IDoodleTouchDetector)
+            setDefaultTouchDetector(DoodleTouchDetector(requireActivity(), touchGestureListener))
             setEditAndPanEnabled(true)
             setDrawDropShadow(true)
             // Page indices are 0 for the front and 1 for the inside. `addPlaceholders` and the
             // file naming in `onSaved` both rely on only these two values.
             setIndexOfLastPage(if (cardTemplateChosen.isSinglePageTemplate) 0 else 1)
-            setShape(DoodleShape.HAND_WRITE as IDoodleShape)
+            setShape(DoodleShape.HAND_WRITE)
         }
 
         with(binding.doodleContainer) {
@@ -1123,7 +1120,7 @@ class CardDesignerFragment : BaseFragment(), BackupCopierInterface,
         val document = PdfDocument()
         // The PDF page is 2000 by 3090 units and holds only the front page PNG, drawn at the
         // origin without scaling.
-        val pageInfo = PdfDocument.PageInfo.Builder(2000, 3090, 1).create()
+        val pageInfo = PdfDocument.PageInfo.Builder(PAGE_WIDTH.toInt(), PAGE_HEIGHT.toInt(), 1).create()
         val page = document.startPage(pageInfo)
         page.canvas.drawBitmap(originalBitmap, 0f, 0f, null)
         document.finishPage(page)
