@@ -23,6 +23,7 @@ import com.seltemex.picturekeeperlibrary.ui.BaseActivity
 import com.seltemex.picturekeeperlibrary.ui.BaseFragment
 import com.seltemex.picturekeeperlibrary.ui.mainActivity.MainActivity
 import com.seltemex.picturekeeperlibrary.ui.prefs
+import com.seltemex.picturekeeperlibrary.utils.FOUR_GIBIBYTES_IN_BYTES
 import com.seltemex.picturekeeperlibrary.utils.TAG
 import com.seltemex.picturekeeperlibrary.utils.bytesToGiBWithRoundingForGoogleAnalytics
 import com.seltemex.picturekeeperlibrary.utils.fetchUserFormattedFileSize
@@ -629,7 +630,7 @@ class BackupSearcher(
                     )
 
                     // Skip directories and files of 4 GiB or more
-                    if (phoneAsset.fileSize < 4294967296L && !phoneAsset.isDirectory) {
+                    if (phoneAsset.fileSize < FOUR_GIBIBYTES_IN_BYTES && !phoneAsset.isDirectory) {
                         checkAssetNeedsBackup(phoneAsset)
                     }
                 }
