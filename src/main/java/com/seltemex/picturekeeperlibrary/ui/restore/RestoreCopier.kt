@@ -368,8 +368,7 @@ class RestoreCopier(
         }
         val file = File("${Environment.getExternalStoragePublicDirectory(sdkv11AndHigherDirectoryPath).absolutePath}${File.separator}$folderName")
         file.mkdirs()
-        val copyPath = "$file${File.separator}${asset.assetName}"
-        return copyPath
+        return "$file${File.separator}${asset.assetName}"
     }
 
     // region alert dialog
