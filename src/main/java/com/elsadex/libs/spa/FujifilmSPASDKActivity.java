@@ -310,7 +310,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements Progres
     private Timer serverTimeoutTimer;
     private int maxHeight;
     private int maxWidth;
-    private String baseUrl;
+    private String userId;
     private LocationManager locationManager;
     private boolean locationReceived;
     private boolean stopLocationUpdatesPending;
@@ -318,7 +318,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements Progres
     private ImageTrayAdapter imageTrayAdapter;
     // The layout manager for the image tray
     private RecyclerView.LayoutManager imageTrayLayoutManager;
-    private String braintreeToken;
+    private String uploadingImageUid;
     private boolean paymentPending;
     private JsonObject bootstrapJson;
     private BraintreeCheckoutHandler braintreeHandler;
@@ -596,7 +596,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements Progres
     private String initialPromoCode;
     private boolean sdkReady;
     private boolean brandingEnabled;
-    private boolean cartFull;
+    private boolean suppressTermsAndPrivacyPolicy;
     private boolean closeOnContinueShopping;
     // Images registered from the cart
     private final ArrayList<FFImage> cartImages = new ArrayList<>();
@@ -773,7 +773,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements Progres
             addingToCart = false;
             selectionUpdating = false;
             locationReceived = false;
-            braintreeToken = "";
+            uploadingImageUid = "";
             loadCompletePending = false;
             imagesLoaded = true;
             cartRequested = false;
@@ -827,17 +827,17 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements Progres
 
             apiKey = intent.getStringExtra("APIKEY");
             environment = (FujifilmSPA.SdkEnvironment) intent.getSerializableExtra("ENVIRONMENT");
-            baseUrl = intent.getStringExtra("USER_ID");
+            userId = intent.getStringExtra("USER_ID");
 
-            if (baseUrl == null) {
-                baseUrl = "";
+            if (userId == null) {
+                userId = "";
             }
 
             addressSavingEnabled = intent.getBooleanExtra("SHOULD_RETAIN_USER_INFO", true);
             initialPromoCode = intent.getStringExtra("PROMO_CODE");
             initialPage = intent.getStringExtra("EXTRA_INITIAL_PAGE");
             cancelFinishes = intent.getBooleanExtra("EXTRA_SUPPRESS_EXIT_DIALOG_ON_BACK", false);
-            cartFull = intent.getBooleanExtra("EXTRA_SUPPRESS_TERMS_AND_PRIVACY_POLICY", false);
+            suppressTermsAndPrivacyPolicy = intent.getBooleanExtra("EXTRA_SUPPRESS_TERMS_AND_PRIVACY_POLICY", false);
             cartFlow = intent.getBooleanExtra("EXTRA_SHOPPING_CART_BACK_BUTTON_CLOSE_SDK", false);
             closeOnContinueShopping = intent.getBooleanExtra("EXTRA_CONTINIUE_SHOPPING_CLOSE_SDK", false);
 
@@ -873,9 +873,9 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements Progres
                 launchLink = "";
             }
 
-            if (baseUrl != null &&
-                    (baseUrl.matches("^.*[^a-zA-Z0-9_].*$")
-                            || baseUrl.contains(" ") ||  baseUrl.length() > 50))
+            if (userId != null &&
+                    (userId.matches("^.*[^a-zA-Z0-9_].*$")
+                            || userId.contains(" ") ||  userId.length() > 50))
             {
                 finishWithStatus(ErrorCode.USERID_INVALID_FORMAT);
                 return;
@@ -901,7 +901,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements Progres
 
             buildBootstrapJson(addressSavingEnabled, intent);
 
-            sdkReady = shouldShowWelcomePopup(cartFull, pref);
+            sdkReady = shouldShowWelcomePopup(suppressTermsAndPrivacyPolicy, pref);
             brandingEnabled = intent.getBooleanExtra("EXTRA_SEND_BROADCAST_FOR_THUMBNAIL", false);
             hasOrderReceiver = intent.getBooleanExtra("EXTRA_SEND_BROADCAST_FOR_PREVIEW", false);
 
@@ -916,8 +916,8 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements Progres
             LocalBroadcastManager.getInstance(this)
                     .registerReceiver(dataReceiver, filter);
 
-            if (!baseUrl.isEmpty()) {
-                hasCartItems = (pref.getInt(baseUrl + "cartCount", 0) > 0);
+            if (!userId.isEmpty()) {
+                hasCartItems = (pref.getInt(userId + "cartCount", 0) > 0);
             } else {
                 hasCartItems = false;
             }
@@ -1117,11 +1117,11 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements Progres
         }
     }
 
-    private boolean shouldShowWelcomePopup(boolean cartFull, SharedPreferences pref) {
+    private boolean shouldShowWelcomePopup(boolean suppressTermsAndPrivacyPolicy, SharedPreferences pref) {
         PreferenceCrypto crypto = new PreferenceCrypto(getApplicationContext());
         boolean shouldShowWelcomePopup = false;
 
-        if (cartFull) {
+        if (suppressTermsAndPrivacyPolicy) {
             SharedPreferences.Editor edit = pref.edit();
             edit.putString("FujifilmSPASeenWelcomePopup", crypto.encrypt("true"));
             edit.apply();
@@ -1223,7 +1223,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements Progres
             });
 
             SPALogRequest logRequest = null;
-            String cartFailMessage = String.format("Failed to retrieve share from ExampleCloud. User ID: %s. Device: %s.", baseUrl, android.os.Build.MODEL);
+            String cartFailMessage = String.format("Failed to retrieve share from ExampleCloud. User ID: %s. Device: %s.", userId, android.os.Build.MODEL);
 
             if (heldImages != null) {
                 try {
@@ -2523,7 +2523,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements Progres
                         break;
                 }
                 if (ffImage != null) {
-                    braintreeToken = ffImage.getUniqueIdentifier();
+                    uploadingImageUid = ffImage.getUniqueIdentifier();
                     SPAUploadTask task =
                             new SPAUploadTask(apiKey, filesUrl, ffImage, this, appContext, logQueue);
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -2542,7 +2542,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements Progres
                     return;
                 }
                 if (ffImage != null) {
-                    braintreeToken = ffImage.getUniqueIdentifier();
+                    uploadingImageUid = ffImage.getUniqueIdentifier();
                     SPAUploadTask task =
                             new SPAUploadTask(apiKey, filesUrl, ffImage, this, appContext, logQueue);
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -2687,7 +2687,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements Progres
                                 FFImage selectedImage = selectedImages.get(index);
                                 if (selectedImage.imageUploadStatus
                                         == FFImageUploadStatus.NOT_STARTED) {
-                                    braintreeToken = selectedImage.getUniqueIdentifier();
+                                    uploadingImageUid = selectedImage.getUniqueIdentifier();
                                     task = new SPAUploadTask(apiKey, filesUrl,
                                             selectedImage, this, appContext, logQueue);
                                     break;
@@ -2699,9 +2699,9 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements Progres
                                 FFImage selectedImage = addedImage.getValue();
                                 if (selectedImage.imageUploadStatus
                                         == FFImageUploadStatus.NOT_STARTED) {
-                                    braintreeToken = selectedImage.getUniqueIdentifier();
+                                    uploadingImageUid = selectedImage.getUniqueIdentifier();
                                     task = new SPAUploadTask(apiKey, filesUrl,
-                                            addedImagesByUid.get(braintreeToken), this, appContext, logQueue);
+                                            addedImagesByUid.get(uploadingImageUid), this, appContext, logQueue);
                                     break;
                                 }
                             }
@@ -3776,7 +3776,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements Progres
                 JsonObject initData = new JsonObject();
                 initData.add("apiKey", new JsonPrimitive(apiKey));
                 initData.add("imageCount", new JsonPrimitive(imageCount));
-                initData.add("originatorUserID", new JsonPrimitive(baseUrl));
+                initData.add("originatorUserID", new JsonPrimitive(userId));
                 initData.add("promoCode", new JsonPrimitive(initialPromoCode));
                 initData.add("initialPage", new JsonPrimitive(initialPage));
                 initData.add("shouldShowAddMorePhotosButton", new JsonPrimitive(addMorePhotosEnabled));
@@ -3786,7 +3786,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements Progres
                 initData.add("areBase64sRotated", new JsonPrimitive(areBase64sRotated));
                 initData.add("hasCartItems", new JsonPrimitive(hasCartItems));
                 initData.add("retainUserInfo", new JsonPrimitive(addressSavingEnabled));
-                initData.add("suppressTermsAndPrivacyPolicy", new JsonPrimitive(cartFull));
+                initData.add("suppressTermsAndPrivacyPolicy", new JsonPrimitive(suppressTermsAndPrivacyPolicy));
                 initData.add("shoppingCartBackButtonClosesSDK", new JsonPrimitive(cartFlow));
                 initData.add("continueShoppingClosesSDK", new JsonPrimitive(closeOnContinueShopping));
                 // userGroup is sent only when it is non-empty. If encoding fails, the key is still
