@@ -12,6 +12,7 @@ import com.orhanobut.logger.Logger
 import com.seltemex.picturekeeperlibrary.drive.PKDrive
 import com.seltemex.picturekeeperlibrary.ui.App
 import com.seltemex.picturekeeperlibrary.ui.prefs
+import com.seltemex.picturekeeperlibrary.utils.PREMATURE_DRIVE_DISCONNECT_TIME_IN_MILLIS
 import com.seltemex.picturekeeperlibrary.utils.appIsInTestMode
 import com.seltemex.picturekeeperlibrary.utils.isOutOfSpaceException
 import com.seltemex.picturekeeperlibrary.utils.vibrateForSpecifiedTime
@@ -286,18 +287,16 @@ fun logPrematureDriveDisconnectEventToFirebase(connectionTimestamp: Long, mountT
 	// Only disconnects within 120000 ms (2 minutes) of connection count as premature. For example,
 	// connecting at t=0 and disconnecting at t=90,000 ms gives 90 seconds connected and is
 	// reported. Seconds are truncated by integer division.
-	if (disconnectTimestamp - connectionTimestamp <= 120000) {
-		// This is connection to mount, even though the name reads the other way round. For
-		// example, a mount at 5,000 ms after connection gives 5.
-		val secondsMountToConnect = (mountTimestamp - connectionTimestamp) / 1000
-		val secondsDisconnectToMount = (disconnectTimestamp - mountTimestamp) / 1000
+	if (disconnectTimestamp - connectionTimestamp <= PREMATURE_DRIVE_DISCONNECT_TIME_IN_MILLIS) {
+		val secondsConnectToMount = (mountTimestamp - connectionTimestamp) / 1000
+		val secondsMountToDisconnect = (disconnectTimestamp - mountTimestamp) / 1000
 		var message = "Drive disconnected prematurely: $secondsConnected seconds from connection to disconnection. "
 
 		message += if (mountTimestamp == -1L) {
 			"Drive failed to mount before disconnecting."
 		} else {
-			"$secondsMountToConnect seconds from connection to mount. " +
-				"$secondsDisconnectToMount seconds from mount to disconnect."
+			"$secondsConnectToMount seconds from connection to mount. " +
+				"$secondsMountToDisconnect seconds from mount to disconnect."
 		}
 
 		prefs.prematureDriveDisconnectCount += 1
