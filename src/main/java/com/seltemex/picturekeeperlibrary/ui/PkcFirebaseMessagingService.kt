@@ -20,9 +20,8 @@ class PkcFirebaseMessagingService : FirebaseMessagingService() {
                 return@addOnCompleteListener
             }
 
-            // Despite the name, this holds the FCM registration token, not a message id.
-            val message_id = task.result
-            logMessage(TAG, "Token retrieved: $message_id")
+            val token = task.result
+            logMessage(TAG, "Token retrieved: $token")
 
         }
     }
