@@ -135,12 +135,12 @@ class CardPreviewFragment : BaseFragment(), BackupCopierInterface, CardSendingOp
         // How far the fold lines reach past the top and bottom of a page
         val foldLineOverhang = 156.0F
         // The second row starts below the first page plus padding: 3090 + 240 * 4 = 4050.
-        val insidePagesTop = PAGE_WIDTH + pagePadding * 4
+        val insidePagesTop = PAGE_HEIGHT + pagePadding * 4
 
         // Width is 20 + 4000 + 20 = 4040 and height is 3090 * 2 + 240 * 5.5 = 7500, which leaves
         // room for both rows, their captions and the fold line overhang.
         val width = (cardPadding + CARD_WIDTH + cardPadding).toInt()
-        val height = (PAGE_WIDTH * 2 + pagePadding * 5.5).toInt()
+        val height = (PAGE_HEIGHT * 2 + pagePadding * 5.5).toInt()
         val overallBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(overallBitmap)
 
@@ -153,11 +153,11 @@ class CardPreviewFragment : BaseFragment(), BackupCopierInterface, CardSendingOp
         binding.touchImageViewPreview.setLayerType(View.LAYER_TYPE_SOFTWARE, pageOutlinePaint)
         canvas.drawRect(
                 cardPadding, pagePadding,
-                overallBitmap.width - cardPadding, pagePadding + PAGE_WIDTH,
+                overallBitmap.width - cardPadding, pagePadding + PAGE_HEIGHT,
                 pageOutlinePaint)
         canvas.drawRect(
                 cardPadding, insidePagesTop,
-                overallBitmap.width - cardPadding, insidePagesTop + PAGE_WIDTH,
+                overallBitmap.width - cardPadding, insidePagesTop + PAGE_HEIGHT,
                 pageOutlinePaint)
 
         // Draw our back page background
@@ -167,34 +167,34 @@ class CardPreviewFragment : BaseFragment(), BackupCopierInterface, CardSendingOp
         canvas.drawRect(cardPadding,
                 pagePadding,
                 CARD_WIDTH / 2,
-                pagePadding + PAGE_WIDTH, backPageBackgroundPaint)
+                pagePadding + PAGE_HEIGHT, backPageBackgroundPaint)
 
         // Draw our back page text
         val currentYear: String = SimpleDateFormat("yyyy", Locale.US).format(System.currentTimeMillis())
         val backPageText = "Designed with ❤ by ${prefs.user.first_name} ${prefs.user.last_name}, $currentYear"
         // The text is centred at x = 20 + 1000 = 1020, the middle of the left half, with its
         // baseline at 240 + 3090 - 195 = 3135.
-        canvas.drawText(backPageText, cardPadding + (CARD_WIDTH / 4), pagePadding + PAGE_WIDTH - bottomMarginForBackPageText.toFloat(), backPageTextPaint)
+        canvas.drawText(backPageText, cardPadding + (CARD_WIDTH / 4), pagePadding + PAGE_HEIGHT - bottomMarginForBackPageText.toFloat(), backPageTextPaint)
         // The caption baseline sits below the page: 240 + 3090 + 48 + 160 = 3538.
-        canvas.drawText("Back Page", cardPadding + (CARD_WIDTH / 4), pagePadding + PAGE_WIDTH + footerTextOffset + footerTextPaint.textSize, footerTextPaint)
+        canvas.drawText("Back Page", cardPadding + (CARD_WIDTH / 4), pagePadding + PAGE_HEIGHT + footerTextOffset + footerTextPaint.textSize, footerTextPaint)
 
         // Draw our front page card
         canvas.drawBitmap(frontCardBitmap, cardPadding + (CARD_WIDTH / 2), pagePadding, null)
-        canvas.drawText("Front Page", cardPadding + (CARD_WIDTH / 2) + (CARD_WIDTH / 4), pagePadding + PAGE_WIDTH + footerTextOffset + footerTextPaint.textSize, footerTextPaint)
+        canvas.drawText("Front Page", cardPadding + (CARD_WIDTH / 2) + (CARD_WIDTH / 4), pagePadding + PAGE_HEIGHT + footerTextOffset + footerTextPaint.textSize, footerTextPaint)
 
         // Draw our left card inside page background image
         canvas.drawBitmap(insideLeftCardBitmap, cardPadding, insidePagesTop, null)
-        canvas.drawText("Inside Left Page", cardPadding + (CARD_WIDTH / 4), insidePagesTop + PAGE_WIDTH + footerTextOffset + footerTextPaint.textSize, footerTextPaint)
+        canvas.drawText("Inside Left Page", cardPadding + (CARD_WIDTH / 4), insidePagesTop + PAGE_HEIGHT + footerTextOffset + footerTextPaint.textSize, footerTextPaint)
 
         // Draw our right card inside page card
         canvas.drawBitmap(insideRightCardBitmap, cardPadding + (CARD_WIDTH / 2), insidePagesTop, null)
-        canvas.drawText("Inside Right Page", cardPadding + (CARD_WIDTH / 2) + (CARD_WIDTH / 4), insidePagesTop + PAGE_WIDTH + footerTextOffset + footerTextPaint.textSize, footerTextPaint)
+        canvas.drawText("Inside Right Page", cardPadding + (CARD_WIDTH / 2) + (CARD_WIDTH / 4), insidePagesTop + PAGE_HEIGHT + footerTextOffset + footerTextPaint.textSize, footerTextPaint)
 
         // Draw our fold lines
         canvas.drawRect(CARD_WIDTH / 2, pagePadding - foldLineOverhang, (CARD_WIDTH / 2) + cardPadding * 2,
-                pagePadding + PAGE_WIDTH + foldLineOverhang, footerTextPaint)
+                pagePadding + PAGE_HEIGHT + foldLineOverhang, footerTextPaint)
         canvas.drawRect(CARD_WIDTH / 2, insidePagesTop - foldLineOverhang, (CARD_WIDTH / 2) + cardPadding * 2,
-                insidePagesTop + PAGE_WIDTH + foldLineOverhang, footerTextPaint)
+                insidePagesTop + PAGE_HEIGHT + foldLineOverhang, footerTextPaint)
 
         return overallBitmap
     }
@@ -215,20 +215,20 @@ class CardPreviewFragment : BaseFragment(), BackupCopierInterface, CardSendingOp
         // Create a PdfDocument with a page of the specified width and height
         val pdf = PdfDocument()
         // Start a page
-        val backPageInfo = PdfDocument.PageInfo.Builder((CARD_WIDTH).toInt(), (PAGE_WIDTH).toInt(), 1 /* page number */).create()
+        val backPageInfo = PdfDocument.PageInfo.Builder((CARD_WIDTH).toInt(), (PAGE_HEIGHT).toInt(), 1 /* page number */).create()
         val backPage = pdf.startPage(backPageInfo)
 
-        backPage.canvas.drawRect(0F, 0F, CARD_WIDTH / 2, PAGE_WIDTH, Paint().apply { color = cardTemplateChosen.backPageBackgroundColor })
+        backPage.canvas.drawRect(0F, 0F, CARD_WIDTH / 2, PAGE_HEIGHT, Paint().apply { color = cardTemplateChosen.backPageBackgroundColor })
         val currentYear: String = SimpleDateFormat("yyyy", Locale.US).format(System.currentTimeMillis())
         val backPageText = "Designed with ❤ by ${prefs.user.first_name} ${prefs.user.last_name}, $currentYear"
         // Same credit line as the preview, with the padding offsets removed: x = 1000 and baseline
         // = 2895.
-        backPage.canvas.drawText(backPageText, (CARD_WIDTH) / 4, PAGE_WIDTH - bottomMarginForBackPageText.toFloat(), backPageTextPaint)
+        backPage.canvas.drawText(backPageText, (CARD_WIDTH) / 4, PAGE_HEIGHT - bottomMarginForBackPageText.toFloat(), backPageTextPaint)
 
         backPage.canvas.drawBitmap(frontCardBitmap, CARD_WIDTH / 2, 0.0F, null)
         pdf.finishPage(backPage)
 
-        val insidePageInfo = PdfDocument.PageInfo.Builder((CARD_WIDTH).toInt(), (PAGE_WIDTH).toInt(), 2 /* page number */).create()
+        val insidePageInfo = PdfDocument.PageInfo.Builder((CARD_WIDTH).toInt(), (PAGE_HEIGHT).toInt(), 2 /* page number */).create()
         val insidePage = pdf.startPage(insidePageInfo)
         insidePage.canvas.drawBitmap(insideLeftCardBitmap, 0F, 0F, null)
         insidePage.canvas.drawBitmap(insideRightCardBitmap, (CARD_WIDTH / 2), 0F, null)
@@ -252,15 +252,15 @@ class CardPreviewFragment : BaseFragment(), BackupCopierInterface, CardSendingOp
     fun fetchFinalImageFiles(outputFileType: OutputFileType): List<File> {
         val ctx: Activity = requireActivity()
 
-        val backPageBitmap = Bitmap.createBitmap((CARD_WIDTH / 2).toInt(), PAGE_WIDTH.toInt(), Bitmap.Config.ARGB_8888)
+        val backPageBitmap = Bitmap.createBitmap((CARD_WIDTH / 2).toInt(), PAGE_HEIGHT.toInt(), Bitmap.Config.ARGB_8888)
         val backCanvas = Canvas(backPageBitmap)
         backCanvas.drawRect(0F,
                 0F,
                 CARD_WIDTH / 2,
-                PAGE_WIDTH, Paint().apply { color = cardTemplateChosen.backPageBackgroundColor })
+                PAGE_HEIGHT, Paint().apply { color = cardTemplateChosen.backPageBackgroundColor })
         val currentYear: String = SimpleDateFormat("yyyy", Locale.US).format(System.currentTimeMillis())
         val backPageText = "Designed with ❤ by ${prefs.user.first_name} ${prefs.user.last_name}, $currentYear"
-        backCanvas.drawText( backPageText, (CARD_WIDTH) / 4, PAGE_WIDTH - bottomMarginForBackPageText.toFloat(), backPageTextPaint)
+        backCanvas.drawText( backPageText, (CARD_WIDTH) / 4, PAGE_HEIGHT - bottomMarginForBackPageText.toFloat(), backPageTextPaint)
 
         val insideLeftCardBitmap = fetchAndScaleBitmapFromResource(ctx, cardTemplateChosen.insideLeftPageBackgroundImage!!)
         // Writing this bitmap creates the card_inside_left_page.png that is referenced by path
@@ -433,14 +433,11 @@ class CardPreviewFragment : BaseFragment(), BackupCopierInterface, CardSendingOp
     }
 
     /**
-     * PAGE_WIDTH is used as the page height throughout; a single page is CARD_WIDTH / 2 = 2000
-     * wide and 3090 tall.
+     * A single page is CARD_WIDTH / 2 = 2000 wide and PAGE_HEIGHT = 3090 tall.
      */
     companion object {
         // Full width of an opened card (two pages side by side)
         private const val CARD_WIDTH = 4000.0F
-        // Height of a card page
-        private const val PAGE_WIDTH = 3090.0F
 
         fun newInstance(cardTemplateChosen: CardTemplate) = CardPreviewFragment().apply { this.cardTemplateChosen = cardTemplateChosen }
     }
