@@ -145,14 +145,14 @@ class DriveData {
 
     private fun writeJsonSyncFile(fileJsonObjectString: String, messageForLog: String) {
         // delete old one if exists
-        val syncFileWrapped =
+        val oldSyncFile =
             UsbAsset.getAssetAtRelativePath(driveSyncFilePath, false, false, false)
-        syncFileWrapped?.deleteThisAsset()
+        oldSyncFile?.deleteThisAsset()
 
-        val syncFileWrapped2 =
+        val newSyncFile =
             UsbAsset.getAssetAtRelativePath(driveSyncFilePath, true, false, false)
-        if (syncFileWrapped2 != null) {
-            writeTextToFile(syncFileWrapped2.uri, fileJsonObjectString)
+        if (newSyncFile != null) {
+            writeTextToFile(newSyncFile.uri, fileJsonObjectString)
             logMessage(TAG, messageForLog)
         }
     }
