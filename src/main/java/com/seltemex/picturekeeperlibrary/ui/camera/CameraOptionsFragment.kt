@@ -17,6 +17,8 @@ import com.seltemex.picturekeeperlibrary.ui.BottomNavigationViewVisibility
 import com.seltemex.picturekeeperlibrary.ui.camera.scanner.ui.CameraScanFragment
 import com.seltemex.picturekeeperlibrary.ui.mainActivity.MainActivity
 import com.seltemex.picturekeeperlibrary.ui.mainActivity.MainViewModel
+import com.seltemex.picturekeeperlibrary.utils.REQUEST_CODE_SCAN_PHOTO
+import com.seltemex.picturekeeperlibrary.utils.REQUEST_CODE_SNAP_TO_DRIVE
 import com.seltemex.picturekeeperlibrary.utils.isChromeOS
 import com.seltemex.picturekeeperlibrary.utils.logging.logAnalyticsEvent
 import com.seltemex.picturekeeperlibrary.utils.navigateToAppSettingsScreen
@@ -49,9 +51,9 @@ class CameraOptionsFragment : BaseFragment() {
 
         binding.cardViewPhotoScanner.setOnClickListener {
             logAnalyticsEvent("photo_scanner_clicked")
-            // Request code 412 routes the granted result to the scanner screen in
+            // REQUEST_CODE_SCAN_PHOTO routes the granted result to the scanner screen in
             // onRequestPermissionsResult.
-            requestPermissions(arrayOf(Manifest.permission.CAMERA), 412)
+            requestPermissions(arrayOf(Manifest.permission.CAMERA), REQUEST_CODE_SCAN_PHOTO)
         }
 
         binding.cardViewSnapToDrive.setOnClickListener {
@@ -63,7 +65,7 @@ class CameraOptionsFragment : BaseFragment() {
                     arrayOf(
                         Manifest.permission.CAMERA,
                         Manifest.permission.RECORD_AUDIO
-                    ), 411
+                    ), REQUEST_CODE_SNAP_TO_DRIVE
                 )
             } else {
                 requestPermissions(
@@ -71,7 +73,7 @@ class CameraOptionsFragment : BaseFragment() {
                         Manifest.permission.CAMERA,
                         Manifest.permission.RECORD_AUDIO,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
-                    ), 411
+                    ), REQUEST_CODE_SNAP_TO_DRIVE
                 )
             }
         }
@@ -137,10 +139,9 @@ class CameraOptionsFragment : BaseFragment() {
 
         // All requested permissions have been granted at this point
         when (requestCode) {
-            // 411 must match the snap-to-drive request codes above; 412 matches the scanner
-            // request. Any other code throws.
-            411 -> mainViewModel.addFragment(SnapToDriveFragment(), false)
-            412 -> mainViewModel.addFragment(CameraScanFragment())
+            // Any other code throws.
+            REQUEST_CODE_SNAP_TO_DRIVE -> mainViewModel.addFragment(SnapToDriveFragment(), false)
+            REQUEST_CODE_SCAN_PHOTO -> mainViewModel.addFragment(CameraScanFragment())
             else -> throw RuntimeException("Invalid requestCode")
         }
     }

@@ -10,6 +10,7 @@ import androidx.fragment.app.activityViewModels
 
 import com.seltemex.picturekeeperlibrary.databinding.FragmentSafPermissionAndroid10Binding
 import com.seltemex.picturekeeperlibrary.ui.BaseFragment
+import com.seltemex.picturekeeperlibrary.ui.mainActivity.MainActivity
 import com.seltemex.picturekeeperlibrary.ui.mainActivity.MainViewModel
 import com.seltemex.picturekeeperlibrary.ui.prefs
 import com.seltemex.picturekeeperlibrary.ui.settings.HelpFragment
@@ -54,9 +55,9 @@ class SafPermissionAndroid10Fragment : BaseFragment() {
         // chosen tree across restarts.
         intent.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION)
 
-        // Launched on the activity rather than the fragment, so the result with request code 405
-        // is delivered to the activity's onActivityResult, not to this fragment.
-        requireActivity().startActivityForResult(intent, 405)
+        // Launched on the activity rather than the fragment, so the result is delivered to the
+        // activity's onActivityResult, not to this fragment.
+        requireActivity().startActivityForResult(intent, MainActivity.SAF_USER_PICKED_MOUNTED_FOLDER_REQUEST_CODE)
 
         // Written right after launching; if a folder is picked, the result handler is expected to
         // replace this message.

@@ -20,6 +20,7 @@ import androidx.fragment.app.activityViewModels
 import com.seltemex.picturekeeperlibrary.R
 import com.seltemex.picturekeeperlibrary.databinding.FragmentSafPermissionAndroid11Binding
 import com.seltemex.picturekeeperlibrary.ui.BaseFragment
+import com.seltemex.picturekeeperlibrary.ui.mainActivity.MainActivity
 import com.seltemex.picturekeeperlibrary.ui.mainActivity.MainViewModel
 import com.seltemex.picturekeeperlibrary.ui.prefs
 import com.seltemex.picturekeeperlibrary.ui.settings.HelpFragment
@@ -125,9 +126,9 @@ class SafPermissionAndroid11Fragment: BaseFragment() {
             Intent(Intent.ACTION_OPEN_DOCUMENT_TREE)
         }
         intent.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION)
-        // Uses the same request code 405 as the Android 10 screen, so both paths share a single
+        // Uses the same request code as the Android 10 screen, so both paths share a single
         // result handler.
-        requireActivity().startActivityForResult(intent, 405)
+        requireActivity().startActivityForResult(intent, MainActivity.SAF_USER_PICKED_MOUNTED_FOLDER_REQUEST_CODE)
 
         prefs.lastSafPermissionPromptResult = "User clicked the \"Open Drive Picker\" button but didn't select a folder."
     }

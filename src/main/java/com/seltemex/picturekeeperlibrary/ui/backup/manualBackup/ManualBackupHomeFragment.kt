@@ -42,11 +42,11 @@ import kotlinx.coroutines.withContext
  * permissions are granted.
  */
 private fun navigateToBackupSearcherFragment(activity: BaseActivity) {
-    (activity as MainActivity).requestPermissionsAndMaybeNavigate(407)
+    (activity as MainActivity).requestPermissionsAndMaybeNavigate(MainActivity.START_BACKUP_REQUEST_CODE)
 }
 
 private fun navigateToSelectFilesActivity(activity: BaseActivity) {
-    (activity as MainActivity).requestPermissionsAndMaybeNavigate(408)
+    (activity as MainActivity).requestPermissionsAndMaybeNavigate(MainActivity.PICK_FILES_REQUEST_CODE)
 }
 
 private fun showInstructionsOrSkip(activity: BaseActivity, isBackupSearcher: Boolean) {
