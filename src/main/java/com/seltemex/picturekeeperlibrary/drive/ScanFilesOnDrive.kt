@@ -11,6 +11,9 @@ import com.seltemex.picturekeeperlibrary.assets.PKAssetType
 import com.seltemex.picturekeeperlibrary.assets.UsbAsset
 import com.seltemex.picturekeeperlibrary.ui.App
 import com.seltemex.picturekeeperlibrary.ui.prefs
+import com.seltemex.picturekeeperlibrary.utils.DUMMY_FILE_FOR_DESKTOP_APP
+import com.seltemex.picturekeeperlibrary.utils.DUMMY_FILE_SIZE_IN_BYTES
+import com.seltemex.picturekeeperlibrary.utils.NO_MEDIA_FILE_NAME
 import com.seltemex.picturekeeperlibrary.utils.TAG
 import com.seltemex.picturekeeperlibrary.utils.bytesToGiB
 import com.seltemex.picturekeeperlibrary.utils.fetchUserFormattedFileSize
@@ -147,8 +150,8 @@ class ScanFilesOnDrive {
             rootDocumentFile.listFiles()
                 .filter { directory -> directory.isDirectory && foldersToIgnoreOnUsbDrive.contains(directory.name) }
                 .forEach { directory ->
-                    val hasNoMediaFile = directory.listFiles().any { it.name == ".nomedia" }
-                    if (!hasNoMediaFile) directory.createFile("application/octet-stream", ".nomedia")
+                    val hasNoMediaFile = directory.listFiles().any { it.name == NO_MEDIA_FILE_NAME }
+                    if (!hasNoMediaFile) directory.createFile("application/octet-stream", NO_MEDIA_FILE_NAME)
                 }
         }
     }
@@ -157,11 +160,11 @@ class ScanFilesOnDrive {
         withContext(Dispatchers.IO) {
             val pkDirPath = App.appContext.getString(R.string.pk_dir)
             val dataDirPath = App.appContext.getString(R.string.data_dir)
-            val dummyFilePath = "$pkDirPath${File.separator}$dataDirPath${File.separator}.ReservedForDesktopApp"
+            val dummyFilePath = "$pkDirPath${File.separator}$dataDirPath${File.separator}$DUMMY_FILE_FOR_DESKTOP_APP"
             val dummyAsset = UsbAsset.getAssetAtRelativePath(dummyFilePath, true, false, false)
 
             if (dummyAsset != null) {
-                val writeSize = 104857600 // 100 MiB
+                val writeSize = DUMMY_FILE_SIZE_IN_BYTES
                 // Only an exact size match skips the write; a shorter or longer file left by an
                 // interrupted run is written again from the start.
                 if (dummyAsset.fileSize == writeSize.toLong()) {
@@ -337,8 +340,7 @@ class ScanFilesOnDrive {
                     // Reached only when the colon format fails; a failure here is reported as a
                     // parse event rather than thrown.
                     try {
-                        val parsedTimestamp = SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US).parse(dtg)?.time
-                        return parsedTimestamp
+                        return SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US).parse(dtg)?.time
                     } catch (t: Throwable) {
                         logExifParseFailedEvent("Error reading EXIF creation date from file at path: ${asset.relativeOrFullPath} and exception: ${t.stackTraceToString()}")
                     }
