@@ -1,7 +1,6 @@
 package com.seltemex.picturekeeperlibrary.assets
 
 import android.net.Uri
-import android.os.Bundle
 import android.provider.DocumentsContract
 import com.seltemex.picturekeeperlibrary.drive.DriveData
 import com.seltemex.picturekeeperlibrary.drive.PKDrive
@@ -81,7 +80,7 @@ class UsbAsset(
     private fun queryChildrenOnDrive(): List<UsbAsset> {
         val children = mutableListOf<UsbAsset>()
         val childrenUri = DocumentsContract.buildChildDocumentsUriUsingTree(uri, documentId)
-        App.appContext.contentResolver.query(childrenUri, CHILD_PROJECTION, null as Bundle?, null)?.use { cursor ->
+        App.appContext.contentResolver.query(childrenUri, CHILD_PROJECTION, null, null)?.use { cursor ->
             while (cursor.moveToNext()) {
                 val name = cursor.getString(1) ?: continue
                 children.add(
@@ -138,7 +137,7 @@ class UsbAsset(
         return try {
             val documentUri = DocumentsContract.createDocument(App.appContext.contentResolver, uri, mimeType, name) ?: return null
             // The provider may change the name (for example to keep it unique), so it is read back.
-            val createdName = App.appContext.contentResolver.query(documentUri, arrayOf(DocumentsContract.Document.COLUMN_DISPLAY_NAME), null as Bundle?, null)
+            val createdName = App.appContext.contentResolver.query(documentUri, arrayOf(DocumentsContract.Document.COLUMN_DISPLAY_NAME), null, null)
                 ?.use { if (it.moveToFirst()) it.getString(0) else null } ?: name
             val isDirectory = mimeType == DocumentsContract.Document.MIME_TYPE_DIR
             val created = childAsset(DocumentsContract.getDocumentId(documentUri), createdName, isDirectory, 0L, System.currentTimeMillis())

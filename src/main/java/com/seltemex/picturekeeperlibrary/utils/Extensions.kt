@@ -125,7 +125,7 @@ fun View.addSystemWindowInsetToMargin(
     val bottomMargin = margin?.bottomMargin ?: 0
 
     ViewCompat.setOnApplyWindowInsetsListener(this) { v, windowInsets ->
-        val lp = v.layoutParams as ViewGroup.LayoutParams
+        val lp = v.layoutParams
         val insets = windowInsets.getInsets(
             WindowInsetsCompat.Type.systemBars()
         )
@@ -166,7 +166,7 @@ fun View.setSystemWindowInsets(
     bottom: Boolean = false,
 ) {
     ViewCompat.setOnApplyWindowInsetsListener(this) { v, windowInsets ->
-        val lp = v.layoutParams as ViewGroup.LayoutParams
+        val lp = v.layoutParams
         val insets = windowInsets.getInsets(
             WindowInsetsCompat.Type.systemBars()
         )

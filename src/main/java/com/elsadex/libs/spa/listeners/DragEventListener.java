@@ -39,7 +39,7 @@ public class DragEventListener implements View.OnDragListener {
                 break;
             case (DragEvent.ACTION_DROP) :
                 if (draggedView != null) {
-                    ImageView iv = (ImageView) draggedView.findViewById(R.id.image_item);
+                    ImageView iv = draggedView.findViewById(R.id.image_item);
                     // Stays -1 when the tag is not an integer, so listeners must handle a -1
                     // position.
                     int position = -1;

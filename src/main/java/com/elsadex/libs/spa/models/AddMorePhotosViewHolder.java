@@ -17,7 +17,7 @@ public class AddMorePhotosViewHolder extends RecyclerView.ViewHolder implements 
 
     public AddMorePhotosViewHolder(View view, AddMorePhotosListener listener, int colorFilter) {
         super(view);
-        ImageView addPhotoItem = (ImageView) view.findViewById(R.id.add_photo_item);
+        ImageView addPhotoItem = view.findViewById(R.id.add_photo_item);
         addPhotoItem.setScaleType(ImageView.ScaleType.CENTER);
         this.listener = listener;
         addPhotoItem.setImageResource(R.drawable.add_more_photos_compose);

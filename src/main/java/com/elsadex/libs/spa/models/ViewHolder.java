@@ -24,7 +24,7 @@ public class ViewHolder extends RecyclerView.ViewHolder implements View.OnTouchL
 
     public ViewHolder(View itemView) {
         super(itemView);
-        image = (ImageView)itemView.findViewById(R.id.image_item);
+        image = itemView.findViewById(R.id.image_item);
         itemView.setOnTouchListener(this);
     }
 
