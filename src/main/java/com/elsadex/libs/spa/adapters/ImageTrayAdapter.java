@@ -109,8 +109,7 @@ public class ImageTrayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             addMoreLayoutParams.width = itemWidth;
             addMoreView.setLayoutParams(addMoreLayoutParams);
             // Requires a non-null branding info whenever the add-more tile is shown.
-            AddMorePhotosViewHolder addMorePhotosViewHolder = new AddMorePhotosViewHolder(addMoreView, addMoreListener, brandingInfo.getPrimaryBackgroundColor());
-            return addMorePhotosViewHolder;
+            return new AddMorePhotosViewHolder(addMoreView, addMoreListener, brandingInfo.getPrimaryBackgroundColor());
         }
         else
         {
@@ -168,8 +167,8 @@ public class ImageTrayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // Needs recyclerView set, so binding is only valid while the adapter is attached.
                 viewHolder.image.setImageDrawable(this.recyclerView.getContext().getResources().getDrawable(R.drawable.placeholder));
 
-                // Request type 2 is the only type the response receiver accepts.
-                ImageRequest<FFImage> imageRequest = new ImageRequest<>(image, 2, null);
+                // IMAGE_TRAY_THUMBNAIL is the only type the response receiver accepts.
+                ImageRequest<FFImage> imageRequest = new ImageRequest<>(image, ImageRequest.ImageRequestType.IMAGE_TRAY_THUMBNAIL, null);
                 Intent intent = new Intent("ACTION_GET_IMAGE");
                 intent.putExtra("EXTRA_IMAGE_REQUEST", imageRequest);
                 LocalBroadcastManager.getInstance(this.recyclerView.getContext()).sendBroadcast(intent);
@@ -282,7 +281,7 @@ public class ImageTrayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             final ImageRequest<FFImage> imageRequest = (ImageRequest<FFImage>) intent.getSerializableExtra("EXTRA_IMAGE_REQUEST");
             // Responses for other request types share this action and are skipped here.
-            if (imageRequest.getRequestType() != 2) return;
+            if (imageRequest.getRequestType() != ImageRequest.ImageRequestType.IMAGE_TRAY_THUMBNAIL) return;
 
             // Views are touched on the main thread, and the holder lookup takes the same lock as
             // binding so it sees the latest registration.

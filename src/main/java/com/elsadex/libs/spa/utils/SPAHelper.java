@@ -106,8 +106,7 @@ public class SPAHelper {
         // This can return an empty extension, which gives a null MIME type. The type is taken from
         // the name alone, not from the content.
         String extension = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
-        String mimeType = mime.getMimeTypeFromExtension(extension.toLowerCase());
-        return mimeType;
+        return mime.getMimeTypeFromExtension(extension.toLowerCase());
     }
 
     /**
@@ -150,7 +149,6 @@ public class SPAHelper {
     }
 
     public static String FormatToReadableFileSize (long size) {
-        String hrSize = "";
         if (size <= 0) return "0";
         String[] units = new String[] { "B", "kB", "MB", "GB", "TB" };
         // The unit index is floor(log1024(size)). For 1536, that index is 1, and 1536/1024 formats
@@ -159,8 +157,7 @@ public class SPAHelper {
         int digitGroups = (int) (Math.log10(size)/Math.log10(1024));
         DecimalFormat df = new DecimalFormat("#,##0.#");
         double ksize = size/Math.pow(1024, digitGroups);
-        hrSize =  df.format(ksize) + " " + units[digitGroups];
-        return hrSize;
+        return df.format(ksize) + " " + units[digitGroups];
     }
 
     public static Bitmap DecodeSampledBitmapFromPath(String filePath, int reqWidth, int reqHeight) {
