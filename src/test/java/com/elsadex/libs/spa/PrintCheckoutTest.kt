@@ -16,7 +16,7 @@ import printserver.PrintServer
 import java.io.File
 import java.nio.file.Path
 
-/** Job 32: order prints through the SDK, as the old caller starts it, against the print server stand-in. */
+/** Order prints through the SDK, as the old caller starts it, against the print server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = Application::class, shadows = [RecordingWebView::class], instrumentedPackages = ["io.card.payment"])
