@@ -2823,18 +2823,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements Progres
     private void evaluateJs(String script) {
         // Backslashes are doubled before the script runs, so escape sequences inside the embedded
         // strings reach the page literally.
-        final String escaped = script.replace("\\", "\\\\");
-        runOnUiThread(new Runnable() {
-            @Override public void run() {
-                // evaluateJavascript exists from KitKat; older releases run the script through a
-                // javascript: URL instead.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                    webView.evaluateJavascript(escaped, null);
-                } else {
-                    webView.loadUrl(String.format("javascript: %s", escaped));
-                }
-            }
-        });
+        evaluateJsUnescaped(script.replace("\\", "\\\\"));
     }
 
     /**
@@ -2843,6 +2832,8 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements Progres
     private void evaluateJsUnescaped(final String script) {
         runOnUiThread(new Runnable() {
             @Override public void run() {
+                // evaluateJavascript exists from KitKat; older releases run the script through a
+                // javascript: URL instead.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     webView.evaluateJavascript(script, null);
                 } else {
