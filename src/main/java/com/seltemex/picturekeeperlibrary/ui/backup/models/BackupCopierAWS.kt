@@ -316,9 +316,7 @@ class BackupCopierAWS(fragment: BaseFragment, activity: BaseActivity, private va
                         // Completion is decided by the shared BackupData counters, not by the
                         // local queue. If those counters never add up to assetsToCopy,
                         // completeBackup is never reached from here.
-                        if ((BackupData.instance.assetsCopied.get() + BackupData.instance.assetsFailed.get()) == BackupData.instance.assetsToCopy.get()) {
-                            completeBackup()
-                        }
+                        completeBackupIfEveryAssetIsDone()
                     }
 
                     override fun onError(id: Int, ex: Exception) {
@@ -473,9 +471,13 @@ class BackupCopierAWS(fragment: BaseFragment, activity: BaseActivity, private va
         withContext(Dispatchers.Main) {
             assetCopyFailed(phoneAsset)
             uploadNextAsset()
-            if ((BackupData.instance.assetsCopied.get() + BackupData.instance.assetsFailed.get()) == BackupData.instance.assetsToCopy.get()) {
-                completeBackup()
-            }
+            completeBackupIfEveryAssetIsDone()
+        }
+    }
+
+    private fun completeBackupIfEveryAssetIsDone() {
+        if ((BackupData.instance.assetsCopied.get() + BackupData.instance.assetsFailed.get()) == BackupData.instance.assetsToCopy.get()) {
+            completeBackup()
         }
     }
 }
