@@ -157,12 +157,11 @@ class SaveScanFragment: BaseFragment(), BackupCopierInterface {
 
             // Every file in one save shares one timestamp and is told apart by a 1-based suffix,
             // for example "cropped_<time>-1.jpg", "cropped_<time>-2.jpg".
-            val baseFileName = "cropped_" + getFormattedStringForFilename(System.currentTimeMillis())
-            savedBaseFileName = baseFileName
+            savedBaseFileName = "cropped_" + getFormattedStringForFilename(System.currentTimeMillis())
 
             withContext(Dispatchers.IO) {
                 croppedImageFiles.forEachIndexed { index, croppedImageFile ->
-                    val fullFileName = baseFileName + "-" + (index + 1) + ".jpg"
+                    val fullFileName = savedScanFileName(index)
                     // Each scan is placed under the device's "Scanned Photos" folder, using the
                     // path built by getRelativePathForScannedFileOnDrive.
                     BackupData.instance.addAssetToBackupFromFile(croppedImageFile, getRelativePathForScannedFileOnDrive(fullFileName), fullFileName, "Scanned Photos")
@@ -185,8 +184,8 @@ class SaveScanFragment: BaseFragment(), BackupCopierInterface {
         return "Backups/${App.deviceName}/Scanned Photos/${fullFileName}"
     }
 
-    private fun savedScanFileName(): String {
-        return savedBaseFileName + "-" + (selectedPhotoIndex + 1) + ".jpg"
+    private fun savedScanFileName(index: Int = selectedPhotoIndex): String {
+        return savedBaseFileName + "-" + (index + 1) + ".jpg"
     }
 
     private fun rotateImage() {
