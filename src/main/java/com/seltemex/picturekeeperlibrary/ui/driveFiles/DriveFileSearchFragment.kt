@@ -117,9 +117,7 @@ class DriveFileSearchFragment : BaseFragment() {
                 is FindAssetState.Conflict ->
                     null
             }
-            if (files != null) {
-                showFileInfo(this, files as List<UsbAsset>)
-            }
+            files?.let { showFileInfo(this, it) }
         }
 
         initializeAdapter()
