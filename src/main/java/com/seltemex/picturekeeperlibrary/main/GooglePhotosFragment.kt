@@ -19,9 +19,13 @@ open class GooglePhotosFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // The receiver is registered in onCreate and unregistered in both onStop and onDestroy, so
-        // login results arrive only between creation and the next stop.
+        // The receiver is registered in onStart and unregistered in both onStop and onDestroy, so
+        // login results arrive while the fragment is started, also after the sign-in screen closes.
         localBroadcastManager = LocalBroadcastManager.getInstance(context!!)
+    }
+
+    override fun onStart() {
+        super.onStart()
         localBroadcastManager.registerReceiver(receiver, IntentFilter("BROADCAST_GOOGLE_LOGIN"))
     }
 
