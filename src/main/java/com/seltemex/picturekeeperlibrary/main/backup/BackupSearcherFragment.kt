@@ -168,7 +168,7 @@ class BackupSearcherFragment : GooglePhotosFragment(), BackupSearcherInterface {
 
     override fun googleLoginDidComplete(token: String) {
         super.googleLoginDidComplete(token)
-        backupSearcher.setGoogleAccessToken(token)
+        backupSearcher.googleAccessToken = token
         backupSearcher.startSearch()
     }
 }

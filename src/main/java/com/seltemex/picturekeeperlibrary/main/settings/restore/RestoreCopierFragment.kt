@@ -217,7 +217,7 @@ class RestoreCopierFragment : GooglePhotosFragment(), RestoreCopierInterface
 
         // The token must reach the copier before startRestore, since the restore started here
         // depends on it.
-        restoreCopier.setGoogleAccessToken(token)
+        restoreCopier.googleAccessToken = token
         restoreCopier.startRestore()
     }
 }
